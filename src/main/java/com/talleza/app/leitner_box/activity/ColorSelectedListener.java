@@ -1,0 +1,26 @@
+package com.talleza.app.leitner_box.activity;
+
+import f.a.a.b_2;
+
+/**
+ * Receives the picked colour. It always stores the colour but applies it to the canvas only in
+ * brush mode, so the eraser colour is kept.
+ */
+class ColorSelectedListener implements b_2.e_2 {
+    final OpenColorPickerListener listener;
+
+    ColorSelectedListener(OpenColorPickerListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(int placeHolder, int color) {
+        listener.activity.brushColor = color;
+        if(listener.activity.eraseModeEnabled){
+            listener.activity.inkView.setColor(listener.activity.brushColor);
+            // colorImageView here is the erase/brush toggle icon, which is what
+            // OpenColorPickerListener is given.
+            listener.colorImageView.setColorFilter(listener.activity.brushColor);
+        }
+    }
+}

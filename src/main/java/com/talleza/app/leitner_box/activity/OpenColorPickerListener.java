@@ -1,0 +1,30 @@
+package com.talleza.app.leitner_box.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import f.a.a.b_2;
+
+/**
+ * Opens the colour picker. The ImageView it holds is the erase/brush toggle, which gets tinted
+ * with the chosen colour.
+ */
+class OpenColorPickerListener implements View.OnClickListener {
+    final DrawCardActivity activity;
+    final ImageView colorImageView;
+
+    OpenColorPickerListener(DrawCardActivity activity, ImageView colorImageView) {
+        this.activity = activity;
+        this.colorImageView = colorImageView;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        new b_2(activity)
+                .l(new ColorSelectedListener(this))
+                .k(5)
+                .m(true)
+                .n();
+    }
+}

@@ -1,0 +1,64 @@
+package com.talleza.app.leitner_box.core;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.talleza.app.leitner_box.R;
+import com.talleza.app.leitner_box.schedule.PackageStore;
+import com.talleza.app.leitner_box.schedule.SettingsStore;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The progress dialog is static, so it is shared by all instances. onPreExecute must run before
+ * doInBackground and onPostExecute use it.
+ */
+public class AdaptCardsTask extends AsyncTask<String, Void, Void> {
+
+    private final Callback2 callback;
+    private final WeakReference<Activity> activityRef;
+    private static ProgressDialog progressDialog;
+
+    public AdaptCardsTask(Activity activity, Callback2 callback) {
+        activityRef = new WeakReference<>(activity);
+        this.callback = callback;
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        // A collected activity passes null here.
+        PackageStore.translatePackages(activityRef.get(), progressDialog);
+        // Sync version 2 is stored after the packages are translated.
+        SettingsStore.setSyncVersion(2);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void param) {
+        progressDialog.dismiss();
+        if (this.callback != null) {
+            this.callback.onComplete();
+        }
+    }
+
+    //When start notify user Progress bar starting
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(activityRef.get());
+        // Throws if the activity has already been collected.
+        progressDialog.setMessage(activityRef.get().getResources().getString(R.string.adapting_cards));
+        progressDialog.setIndeterminate(false);
+        int count = PackageStore.countPackages();
+        // The bar maximum is the package count.
+        progressDialog.setMax(count);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    public interface Callback2 {
+        void onComplete();
+    }
+}

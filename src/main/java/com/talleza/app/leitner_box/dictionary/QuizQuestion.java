@@ -1,0 +1,146 @@
+package com.talleza.app.leitner_box.dictionary;
+
+import android.content.Context;
+
+import com.talleza.app.leitner_box.database.LeitnerDatabase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * One multiple-choice question: the card's back is the correct answer, mixed in among three backs
+ * taken from other cards.
+ */
+public class QuizQuestion {
+
+    private int wordId;
+    private String question;
+    private String reading;
+    private String note;
+    private List<Choice> choices = new ArrayList();
+    private List<Integer> results = new ArrayList<>();
+    private int correctIndex;
+
+    public class Choice {
+        String word;
+        String meaning;
+        String example;
+
+        Choice(String word, String meaning, String example) {
+            this.word = word;
+            this.meaning = meaning;
+            this.example = example;
+        } 
+
+        public String getMeaning() {
+            return meaning;
+        }
+
+        public String getWord() {
+            return word;
+        }
+    }
+
+    /**
+     * Opens its own database handle and closes it after recording whether the choice was correct;
+     * selected is 1-based.
+     */
+    public void saveAnswer(Context context, int selected) {
+        LeitnerDatabase lbd = new LeitnerDatabase(context);
+        lbd.recordCardQuizAnswer(wordId, (selected == correctIndex)); 
+        lbd.close();
+    }
+
+
+    /**
+     * Shuffles the caller's ids list in place. It needs at least three ids that differ from wordId
+     * and from each other, or the loop runs past the end.
+     */
+    public QuizQuestion(LeitnerDatabase db, List<Integer> ids, int wordId) {
+        this.wordId = wordId;
+        WordCard currentCard = db.getCard(wordId);
+
+        question = currentCard.front;
+        reading = currentCard.frontPhonetic;
+        note = currentCard.frontNote;
+        choices.add(new Choice(currentCard.back, currentCard.backPhonetic, currentCard.backNote));
+
+        List<Integer> done = new ArrayList();
+        done.add(wordId);
+        Collections.shuffle(ids);
+        // i steps through the shuffled ids and skips ids already used; j counts the three
+        // distractors to add.
+        for (int i = 0, j = 1; j < 4; i++, j++) {
+            while (done.indexOf(ids.get(i)) != -1)
+                i++;
+            done.add(ids.get(i));
+            WordCard temp = db.getCard(ids.get(i));
+            choices.add(new Choice(temp.back, temp.backPhonetic, temp.backNote));
+        }
+		for(int i=0;i<7;i++)
+       		Collections.shuffle(choices);
+        // The correct position is found again by matching the back text, so a distractor with the
+        // same back as the answer can take the match.
+        String x = db.getCardBack(wordId);
+        for (int i = 0; i < choices.size(); i++) {
+            if (choices.get(i).word.equals(x)) {
+                // correctIndex is 1-based, so it runs from 1 to 4.
+                correctIndex = i + 1;
+                break;
+            }
+        }
+        // Four zeros make one neutral slot per choice until an answer is given.
+        results.add(0);
+        results.add(0);
+        results.add(0);
+        results.add(0);
+    }
+
+    // 1 marks the correct choice, -1 a wrong selection, 0 any other choice
+    public void updateResults(int selectedIndex) {
+        results.clear();
+        for (int i = 1; i <= 4; i++) {
+            if (selectedIndex == i) {
+                if (correctIndex == i) {
+                    results.add(1);
+                } else {
+                    results.add(-1);
+                }
+            } else
+            if (correctIndex == i) {
+                results.add(1);
+            } else {
+                results.add(0);
+            }
+        }
+    }
+
+    public int getCorrectIndex() {
+        return correctIndex;
+    }
+
+    public List<Choice> getChoices() {
+        return choices;
+    }
+
+    public List<Integer> getResults() {
+        return results;
+    }
+
+    public String getReading() {
+        return reading;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+
+    /**
+     * Uses 2 to mark the correct slot, which is not a value that updateResults uses.
+     */
+    public void markCorrectResult() {
+        results.set(correctIndex - 1, 2);
+    }
+}

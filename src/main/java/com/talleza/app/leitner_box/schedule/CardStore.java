@@ -1,0 +1,281 @@
+package com.talleza.app.leitner_box.schedule;
+
+import b.g.a.a.e.e.p;
+
+import com.talleza.app.leitner_box.anki.MediaRecord;
+import com.talleza.app.leitner_box.anki.MediaUtils;
+import com.talleza.app.leitner_box.core.AppConstants;
+import com.talleza.app.leitner_box.core.FileUtils;
+import com.talleza.app.leitner_box.database2.AnkiCardExtra;
+import com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter;
+import com.talleza.app.leitner_box.dictionary.sync.ExtraEntry;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+// Extra entry types: 1 = media file, 2 = media name, 11 = card-to-file link, 22 = card-to-media link.
+// Action 1 marks an entry still waiting to be synced, 0 marks a synced one.
+public class CardStore {
+
+    /**
+     * A (uid, type) pair that is already stored is skipped, so repeating a sync does not create
+     * duplicates. A type 11 link is kept only when its package exists here.
+     */
+    public static void saveRemoteAction(JSONObject data) {
+
+        try{
+
+            boolean exists = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.UID.h(data.getLong("uid"))).w(AnkiCardExtraAdapter.TYPE.h(data.getInt("type"))).h();
+
+            if(exists) return;
+
+            if(data.getInt("type") == 11) {
+                int packageId = PackageStore.getPackageIdByUid(data.getLong("uid"));
+                if(packageId <= 0) return;
+            }
+
+            AnkiCardExtra newAction = new AnkiCardExtra();
+            newAction.setUid(data.getLong("uid"));
+            newAction.setType(data.getInt("type"));
+            newAction.setMediaId(data.getLong("media_id"));
+            if(data.getString("data") != null)
+                newAction.setData(data.getString("data"));
+            // Rows from the server are stored as already synced (action 0) so they are not sent
+            // back.
+            newAction.setAction(0);
+            newAction.setVersion(0);
+            newAction.e();
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each card and media pair is linked at most once. The media-name entry (type 2) is shared by
+     * all cards that use that file.
+     */
+    public static void addCardMedia(long remoteCardId, String filename) {
+        long mediaId = findOrInsertMedia(filename);
+
+        AnkiCardExtra extra = new AnkiCardExtra();
+        extra.setUid(remoteCardId);
+        extra.setType(22);
+        extra.setMediaId(mediaId);
+
+        // The query repeats the same type, uid and mediaId values that were set on extra above.
+        AnkiCardExtra foundExtra = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(22)).w(AnkiCardExtraAdapter.UID.h(remoteCardId)).w(AnkiCardExtraAdapter.MEDIA_ID.h(mediaId)).v();
+
+        if(foundExtra == null) {
+            extra.e();
+        }
+    }
+
+    public static void addCardFile(MediaRecord mediaRecord, String filename, String sourceDir) {
+        addMediaFile(mediaRecord.getCreated(), filename, sourceDir);
+
+        AnkiCardExtra extra = new AnkiCardExtra();
+        extra.setUid(mediaRecord.getUpdated());
+        extra.setType(11);
+        extra.setMediaId(mediaRecord.getCreated());
+        extra.setAction(1);
+        extra.setVersion(SettingsStore.getSyncVersion() + 1);
+        extra.e();
+    }
+
+    private static long insertMediaAction(String filename) {
+
+        AnkiCardExtra extra = new AnkiCardExtra();
+        extra.setType(2);
+        extra.setData(filename);
+
+        // The returned value is used as the media id that type 22 links point to.
+        return extra.e();
+    }
+
+    private static long findOrInsertMedia(String filename) {
+        long id = findMediaId(filename);
+        if(id == -1) id = insertMediaAction(filename);
+        return id;
+    }
+
+    private static void addMediaFile(long remoteCardId, String fileName, String mediaDir) {
+
+        if(hasCardFile(remoteCardId)) return;
+
+        AnkiCardExtra extra = new AnkiCardExtra();
+        extra.setUid(remoteCardId);
+        extra.setType(1);
+        extra.setData(fileName);
+        extra.setAction(1);
+        extra.setVersion(SettingsStore.getSyncVersion() + 1);
+        extra.e();
+
+        copyMediaFiles(fileName, mediaDir);
+    }
+
+    /**
+     * A name is copied only when it resolves inside both folders. Existing files are never
+     * overwritten.
+     */
+    public static void copyMediaFiles(String html, String mediaDir) {
+        List<String> mediaFiles = MediaUtils.extractCssResources(html);
+
+        for(String fileName : mediaFiles){
+            if(!isInsideFolder(AppConstants.mediaPath, fileName) || !isInsideFolder(mediaDir, fileName))
+                continue;
+            File sourceFile = new File(AppConstants.mediaPath + fileName);
+            if(!sourceFile.exists()){
+                File dataFile = new File(mediaDir + fileName);
+                if(dataFile.exists()){
+                    FileUtils.copyFile(mediaDir + fileName, AppConstants.mediaPath, fileName);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Pending type 11 links for the given packages are restamped with the next version. Every
+     * other pending entry is marked as synced.
+     */
+    public static void refreshPendingActions(ArrayList<Integer> packagesIds){
+
+        List<AnkiCardExtra> actionList = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.ACTION.h(1)).u();
+
+        for(AnkiCardExtra action: actionList) {
+            if(action.getType() == 11) {
+                int packageId = PackageStore.getPackageIdByUid(action.getUid());
+                if (packagesIds.contains(packageId))
+                    action.setVersion(SettingsStore.getSyncVersion() + 1);
+                else
+                    action.setAction(0);
+            }
+            else
+                action.setAction(0);
+
+            action.a();
+        }
+
+    }
+
+    private static boolean hasCardAction(long mediaId) {
+        return p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(11)).w(AnkiCardExtraAdapter.MEDIA_ID.h(mediaId)).h();
+    }
+
+    /**
+     * Media files are deleted only when no other card still links to them.
+     */
+    public static void removeCardActions(long cardId) {
+
+        List<AnkiCardExtra> mediaList = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(22)).w(AnkiCardExtraAdapter.UID.h(cardId)).u();
+
+        for(AnkiCardExtra extra: mediaList){
+            long mediaId = extra.getMediaId();
+            extra.c();
+            if(!hasMediaAction(mediaId))
+                deleteMediaFile(mediaId);
+        }
+
+        AnkiCardExtra extra = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(11)).w(AnkiCardExtraAdapter.UID.h(cardId)).v();
+        if(extra != null) {
+            long mediaId = extra.getMediaId();
+            extra.c();
+            if(!hasCardAction(mediaId)) deleteAction(mediaId);
+        }
+    }
+
+    private static void deleteAction(long remoteCardId) {
+        p.a().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.UID.h(remoteCardId)).g();
+    }
+
+    private static void deleteMediaFile(long mediaId) {
+
+        AnkiCardExtra extra = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.ID.h((int) mediaId)).v();
+
+        if(extra != null) {
+            String filename = extra.getData();
+            if (isInsideFolder(AppConstants.mediaPath, filename)) {
+                File mediaFile = new File(AppConstants.mediaPath + filename);
+                if (mediaFile.exists()) mediaFile.delete();
+            }
+            extra.c();
+        }
+    }
+
+    /**
+     * This compares canonical paths so that names with ".." cannot escape baseDir. A null name and
+     * I/O errors both count as outside.
+     */
+    private static boolean isInsideFolder(String baseDir, String fileName) {
+        if(fileName == null) return false;
+        try {
+            File base = new File(baseDir == null || baseDir.isEmpty() ? "." : baseDir).getCanonicalFile();
+            File target = new File(baseDir + fileName).getCanonicalFile();
+            String basePath = base.getPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return target.getPath().startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Null media ids and null data become 0 and "" for the outgoing entries.
+     */
+    public static List<ExtraEntry> getPendingActions() {
+
+        List<ExtraEntry> actions = new ArrayList<>();
+
+        List<AnkiCardExtra> actionList = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.ACTION.h(1)).u();
+
+        for(AnkiCardExtra extra: actionList){
+            ExtraEntry action = new ExtraEntry();
+            action.setExtraId(extra.getId());
+            action.setUserId(extra.getUid());
+            action.setType(extra.getType());
+            action.setMediaId(extra.getMediaId() != null ? extra.getMediaId() : 0);
+            action.setData(extra.getData() != null ? extra.getData() : "");
+            action.setAction(extra.getAction());
+            action.setVersion(extra.getVersion());
+            actions.add(action);
+        }
+
+        return actions;
+    }
+
+    public static String getCardFilename(long cardId) {
+        AnkiCardExtra extra = p.b(AnkiCardExtraAdapter.MEDIA_ID).a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(11)).w(AnkiCardExtraAdapter.UID.h(cardId)).v();
+
+        if(extra == null)
+            return "";
+
+        AnkiCardExtra mediaFile = p.b(AnkiCardExtraAdapter.DATA).a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.UID.h(extra.getMediaId())).w(AnkiCardExtraAdapter.TYPE.h(1)).v();
+
+        return mediaFile != null ? mediaFile.getData() : "";
+    }
+
+    private static long findMediaId(String filename) {
+        AnkiCardExtra extra = p.b(AnkiCardExtraAdapter.ID).a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(2)).w(AnkiCardExtraAdapter.DATA.h(filename)).v();
+        return extra == null ? -1 : extra.getId();
+    }
+
+    private static boolean hasMediaAction(long mediaId) {
+        return p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(22)).w(AnkiCardExtraAdapter.MEDIA_ID.h(mediaId)).h();
+    }
+
+    private static boolean hasCardFile(long remoteCardId) {
+        return p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(1)).w(AnkiCardExtraAdapter.UID.h(remoteCardId)).v() != null;
+    }
+
+    public static void clearByDeck(int deck) {
+
+        // This deletes pending entries whose version compares with the deck value through e.
+        p.d(AnkiCardExtra.class).a(AnkiCardExtraAdapter.VERSION.e(deck)).y(AnkiCardExtraAdapter.ACTION.h(1)).g();
+
+    }
+}

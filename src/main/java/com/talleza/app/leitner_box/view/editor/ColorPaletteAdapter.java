@@ -1,0 +1,95 @@
+package com.talleza.app.leitner_box.view.editor;
+
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talleza.app.leitner_box.R;
+
+import java.util.ArrayList;
+
+import f.a.a.a_2;
+
+/**
+ * Shows one round swatch per palette color and reports taps with both the position and the color
+ * value.
+ */
+public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapter.ColorViewHolder> {
+    private ArrayList<a_2> colors;
+    private OnColorSelectedListener listener;
+
+    public interface OnColorSelectedListener {
+        void onColorSelected(int position, int color);
+    }
+
+    public class ColorViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+        private Button colorButton;
+
+        public ColorViewHolder(View itemView) {
+            super(itemView);
+            colorButton = (Button)itemView.findViewById(R.id.color);
+            // Each holder gets its own background drawable from the resource. onBindViewHolder
+            // tints that drawable per item.
+            colorButton.setBackgroundResource(itemBackgroundRes);
+            colorButton.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Deselect the previously chosen swatch before selecting the clicked one
+            if (selectedPosition != -1 && selectedPosition != m()) {
+                colors.get(selectedPosition).c(false);
+                ColorPaletteAdapter.this.i(selectedPosition);
+            }
+
+            selectedPosition = m();
+            // The tag is set in onBindViewHolder to the item's color, so a click on a swatch that
+            // has not been bound would fail the int cast.
+            selectedColor = (int) view.getTag();
+            colors.get(m()).c(true);
+            ColorPaletteAdapter.this.i(selectedPosition);
+
+            if (listener != null) {
+                listener.onColorSelected(selectedPosition, selectedColor);
+            }
+        }
+    }
+
+    /**
+     * -1 means no swatch has been chosen yet.
+     */
+    private int selectedPosition = -1;
+    private int selectedColor;
+    private int itemBackgroundRes = R.drawable.colorpicker_round_button;
+
+    public ColorPaletteAdapter(ArrayList<a_2> colors,
+                               OnColorSelectedListener listener) {
+        this.colors = colors;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
+        holder.colorButton.getBackground()
+                .setColorFilter(this.colors.get(position).a(), PorterDuff.Mode.SRC_IN);
+        holder.colorButton.setTag(this.colors.get(position).a());
+    }
+
+    @Override
+    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View itemView = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.editor_bar_palette_item, viewGroup, false);
+        return new ColorViewHolder(itemView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return colors.size();
+    }
+
+}
