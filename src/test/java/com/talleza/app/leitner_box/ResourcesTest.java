@@ -1,0 +1,17 @@
+package com.talleza.app.leitner_box;
+
+import static org.junit.Assert.assertEquals;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+    @Test
+    public void appResourceResolvesThroughR() {
+        assertEquals("Leitner Box", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
