@@ -39,8 +39,8 @@ public class AddsFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AddsFragment extends Fragment {
             dateLabels.add(formatDateLabel(dailyDays[i]));
         }
 
-        LineDataSet set1 = new LineDataSet(adds, D().getString(R.string.adds_desc)); // add entries to dataset
+        LineDataSet set1 = new LineDataSet(adds, getResources().getString(R.string.adds_desc)); // add entries to dataset
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1); // add the datasets
@@ -141,7 +141,7 @@ public class AddsFragment extends Fragment {
      */
     public String formatDateLabel(int dateValue) {
         int[] fa_date_args = PersianCalendar.gregorianToPersian(2016, dateValue);
-        String[] fa_months = D().getStringArray(R.array.persian_months);
+        String[] fa_months = getResources().getStringArray(R.array.persian_months);
         // The month index is shifted by one to turn 1-based months into array positions.
         String fa_month = fa_months[fa_date_args[1] - 1];
         return StringUtils.toPersianDigits("" + fa_date_args[2]) + " " + fa_month;

@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.talleza.app.leitner_box.core.ScreenshotUtil.FileUtils;
-import com.talleza.app.leitner_box.core.ScreenshotUtil.ByteArrayDataSource;
+import com.talleza.app.leitner_box.core.FileUtils;
+import com.talleza.app.leitner_box.core.ByteArrayDataSource;
 
 import java.io.File;
 import java.io.FileInputStream;

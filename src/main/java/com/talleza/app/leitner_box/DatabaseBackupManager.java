@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 
 import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.core.PersianCalendar;
-import com.talleza.app.leitner_box.core.ScreenshotUtil.ArchiveUtils;
+import com.talleza.app.leitner_box.core.ArchiveUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,11 +73,11 @@ public class DatabaseBackupManager {
             String dbFileName = "appDB_backup";
             String completePath = backupFolder + dbFileName;
             String extractTo = backupFolder;
-            boolean fileExtracted = ArchiveUtils.extract(backupArchiveName, extractTo);
+            boolean fileExtracted = ArchiveUtils.unzip(backupArchiveName, extractTo);
             // Extract
             if (fileExtracted) {
                 int cardCount = countCards(completePath);
-                if (cardCount > LeitnerBoxApp.getLevelLimit())
+                if (cardCount > G.getLevelLimit())
                     return cardCount;
                 else if (copyToAppDb(completePath)) {
                     new File(completePath).delete();
@@ -101,7 +101,7 @@ public class DatabaseBackupManager {
                 backupDb = new File(backupFolder + backupFileName);
             } else {
                 int[] todayParts = PersianCalendar.getTodayPersianParts();
-                Resources res = LeitnerBoxApp.appContext.getResources();
+                Resources res = G.appContext.getResources();
                 String[] engMonNames = res.getStringArray(R.array.eng_months);
                 int count = 0;
                 do {
@@ -138,7 +138,7 @@ public class DatabaseBackupManager {
                 backupTargets[2] = backupFolder + "media";
             backupTargets[backupTargets.length - 1] = backupFolder + backupFileName;
             int[] today = PersianCalendar.getTodayPersianParts();
-            String[] engMonNames = LeitnerBoxApp.appContext.getResources()
+            String[] engMonNames = G.appContext.getResources()
                     .getStringArray(R.array.eng_months);
             String monName = engMonNames[today[1] - 1];
             fullBackupName = "liteman_full_backup_" + today[2] + monName;

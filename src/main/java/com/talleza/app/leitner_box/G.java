@@ -84,27 +84,27 @@ public class G extends MultiDexApplication {
         // amount actually fit.
         if (canAddCards(1)) {
             LitfFilesDatabase filesDb = new LitfFilesDatabase(appContext);
-            List<WordEntry> all = filesDb.getEntries();
+            List<WordEntry> all = filesDb.getAutoAddFiles();
             if (all.size() > 0) {
                 for (WordEntry wordEntry : all) {
-                    CollectionDatabase cdb = new CollectionDatabase(appContext, wordEntry.getFileName());
-                    String packName = leitnerDatabase.getPackName(wordEntry.getPackId());
+                    CollectionDatabase cdb = new CollectionDatabase(appContext, wordEntry.getNormalized());
+                    String packName = leitnerDatabase.getPackageName(wordEntry.getAttempts());
 
                     // An empty name is treated as a pack that no longer exists, and that entry is
                     // skipped.
                     if (!packName.isEmpty()) {
-                        int numberOfCards = cdb.addCardsToPack(appContext, wordEntry.getAmount(), wordEntry.getPackId());
+                        int numberOfCards = cdb.importMediaCards(appContext, wordEntry.getScore(), wordEntry.getAttempts());
                         if (numberOfCards > 0) {
 
-                            Toaster.show(appContext,
+                            Toaster.showLongToast(appContext,
                                     StringUtils.format(appContext.getResources().getString(R.string.cards, numberOfCards)
                                             + " " + appContext.getResources().getString(R.string.added_from_coll_to_pack,
-                                            cdb.getName(),
+                                            cdb.getCollectionName(),
                                             packName)));
                         } else {
                             // Turns off a collection that yielded no cards, so later days stop
                             // trying it.
-                            filesDb.setActive(cdb.getFileName(), false);
+                            filesDb.setAutoAdd(cdb.getUniqueId(), false);
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public class G extends MultiDexApplication {
             // The day is recorded before cards are refreshed, so the next call on the same day
             // skips this block.
             leitnerDatabase.addDay(currentYear, today);
-            leitnerDatabase.refreshCards();
+            leitnerDatabase.renumberDeckParts();
 
             addCardsFromCollections(leitnerDatabase);
 
@@ -239,7 +239,7 @@ public class G extends MultiDexApplication {
     private static void fixDictionaryColors() {
         if (!prefs.getBoolean("FIXED_DICT_COLORS", false)) {
             LeitnerDatabase db = new LeitnerDatabase(appContext);
-            db.fixDictionaryColors();
+            db.convertColorTags();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("FIXED_DICT_COLORS", true);
             editor.apply();
@@ -271,11 +271,11 @@ public class G extends MultiDexApplication {
         LeitnerDatabase l = new LeitnerDatabase(appContext);
         // The sync version is added before the cards are cleared. Once it exists, the startup
         // check in onCreate no longer triggers another reset.
-        l.addSyncVersion();
-        l.clearCards();
-        l.cleanUp();
-        l.clearPacks();
-        l.clearStats();
+        l.resetSyncVersion();
+        l.queueAllCardsForSync();
+        l.deleteOrphanActions();
+        l.queuePackagesForSync();
+        l.queueDaysForSync();
     }
 
     public static boolean canAddCards(int numberOfCards) {
@@ -405,7 +405,7 @@ public class G extends MultiDexApplication {
         if (AccountManager.isLoggedIn()) {
             // Track with SENTRY
             User user = new User();
-            user.setUsername(AccountManager.getUsername());
+            user.setUsername(AccountManager.getUserName());
             Sentry.setUser(user);
         }
 
@@ -445,7 +445,7 @@ public class G extends MultiDexApplication {
         Intent intentRemind = new Intent(appContext, AlarmReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Scheduling again
         // replaces the earlier alarm, and cancelReminder cancels it.
-        reminderIntent = PendingIntent.getBroadcast(appContext, 0, intentRemind, PendingIntent.FLAG_UPDATE_CURRENT);
+        reminderIntent = PendingIntent.getBroadcast(appContext, 0, intentRemind, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Needs alarmManager and reminderIntent to be set first. Both calls depend on them.
         checkNewDay(); // Checks if day has been changed and do the required stuff
@@ -481,7 +481,7 @@ public class G extends MultiDexApplication {
         }
 
         // App storage upgrade
-        if (!CardSync.hasSyncVersion(new LeitnerDatabase(appContext))) {
+        if (!CardSync.canSync(new LeitnerDatabase(appContext))) {
             Logger.info("____ Sync Version Isnt added YET!");
             resetData();
         } else if (!prefs.getBoolean("INIT_915", false) && AccountManager.isLoggedIn()) {
@@ -489,16 +489,16 @@ public class G extends MultiDexApplication {
             // Preparing a large collection for sync can take noticeable time, so the user is told
             // to wait.
             if (lc.getCardCount() > 500)
-                Toaster.showResource(appContext, R.string.please_wait_a_little);
+                Toaster.showLongToast(appContext, R.string.please_wait_a_little);
 
-            CardSync.prepareForSync(lc);
-            lc.cleanUp();
+            CardSync.fetchUnsyncedCardIds(lc);
+            lc.deleteOrphanActions();
             prefs.edit().putBoolean("INIT_915", true).apply();
         }
 
         if (!prefs.getBoolean("INIT_940", false)) {
             LeitnerDatabase dbc = new LeitnerDatabase(appContext);
-            dbc.fixDataOrigin();
+            dbc.queueQuizzesForSync();
 
             prefs.edit().putBoolean("INIT_940", true).apply();
         }

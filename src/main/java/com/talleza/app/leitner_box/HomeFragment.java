@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         // 999 stands for "all packages", the same id used for the summary entries added below.
         readyCount = cardsDatabase.countDueCards(999);
         String txt = StringUtils.localizeDigits(readyCount + " ");
-        txt += h().getResources().getString(R.string.card);
+        txt += getActivity().getResources().getString(R.string.card);
         readyCardsText.setText(txt);
 
         readyAdapter.clear();
@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         //show "all packages" if there is more than 1 package
         if (packages.length > 1)
         {
-            PackageItem itm = new PackageItem(h().getResources().getString(R.string.all_packages), 999, readyCount);
+            PackageItem itm = new PackageItem(getActivity().getResources().getString(R.string.all_packages), 999, readyCount);
             readyAdapter.add(itm);
         }
 
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
             // 171 is the request code that onRequestPermissionsResult hands on to PermissionUtils.
             requestPermissions(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 171);
             Toast.makeText(G.appContext,
-                    h().getResources().getString(R.string.permission_ask_read_ext),
+                    getActivity().getResources().getString(R.string.permission_ask_read_ext),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -183,8 +183,8 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         // Index 0 is always the synthetic "all packages" entry with id 999; the long-click handler
         // relies on that position.
         packages.add(0, new PackageInfo( 999,
-                h().getResources().getString(R.string.all_packages), database.getCardCount(),
-                ContextCompat.getColor(h(), R.color.colorPrimaryDark)));
+                getActivity().getResources().getString(R.string.all_packages), database.getCardCount(),
+                ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark)));
         packageAdapter.setPackages(packages);
     }
 
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         database.reassignPackageCards(sourcePkgId, targetId);
         refreshPackages();
         Toast.makeText(G.appContext,
-                h().getResources().getString(R.string.transfer_done),
+                getActivity().getResources().getString(R.string.transfer_done),
                 Toast.LENGTH_LONG).show();
     }
 
@@ -211,10 +211,10 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
      */
     private void confirmDeletePackage(final LeitnerDatabase database, final int packageId)
     {
-        DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(h());
+        DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getActivity());
         dialogBuilder
-                .setTitle(h().getResources().getString(R.string.delete_package))
-                .setMessage(h().getResources().getString(R.string.package_delete_alert))
+                .setTitle(getActivity().getResources().getString(R.string.delete_package))
+                .setMessage(getActivity().getResources().getString(R.string.package_delete_alert))
                 .addButton(R.string.delete, (dialog, which) ->
                         deletePackageConfirmed(database, packageId, dialog, which))
                 .addButton(R.string.cancel, (dialog, which) -> dialog.cancel());
@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     {
 
         final LeitnerDatabase database = new LeitnerDatabase(G.appContext);
-        ItemPickerDialog dialog = new ItemPickerDialog(h());
-        dialog.setTitle(h().getResources().getString(R.string.new_package));
+        ItemPickerDialog dialog = new ItemPickerDialog(getActivity());
+        dialog.setTitle(getActivity().getResources().getString(R.string.new_package));
         dialog.setOnConfirmListener((value, color) ->
                 createPackage(database, value, color));
         // Shows the dialog with an empty name and the default header color.
@@ -241,9 +241,9 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
      */
     private void showOnlyPackageExists()
     {
-        DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(h());
+        DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getActivity());
         dialogBuilder
-                .setMessage(h().getResources().getString(R.string.only_package_exists))
+                .setMessage(getActivity().getResources().getString(R.string.only_package_exists))
                 .addButton(R.string.ok, (dialog, which) -> dialog.dismiss());
         dialogBuilder.show();
     }
@@ -254,8 +254,8 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
      */
     private void showEditPackageDialog(final LeitnerDatabase database, final int packageId)
     {
-        ItemPickerDialog dialog = new ItemPickerDialog(h());
-        dialog.setTitle(h().getResources().getString(R.string.change_name_or_color));
+        ItemPickerDialog dialog = new ItemPickerDialog(getActivity());
+        dialog.setTitle(getActivity().getResources().getString(R.string.change_name_or_color));
         dialog.setOnConfirmListener((value, color) ->
                 updatePackage(database, packageId, value, color));
         int color = database.getPackageColor(packageId);
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
      */
     private void showTransferDialog(final LeitnerDatabase database, final int packageId)
     {
-        ItemPickerDialog dialog = new ItemPickerDialog(h());
+        ItemPickerDialog dialog = new ItemPickerDialog(getActivity());
         // In this listener the picker's second argument is the target package id, not a color.
         dialog.setOnConfirmListener((value, targetPackageId) ->
                 transferCards(database, packageId, value, targetPackageId));
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
      */
     private void showReadyReviewDialog()
     {
-        LayoutInflater inflater = LayoutInflater.from(h());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated without a parent because the dialog builder takes over the view.
         View view = inflater.inflate(R.layout.layout_ready_review_list, null);
         ListView listview = (ListView) view.findViewById(R.id.listView_ready_review);
@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         listview.setOnItemClickListener((adapterView, view1, i, l) ->
                 onReviewItemClicked(adapterView, view1, i, l));
         
-        DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(h());
+        DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(getActivity());
         builder
                 .setTitleRes(R.string.review_cards)
                 .setView(view)
@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         // readyCount comes from the last loadReadyCounts call, so the value may be stale until the
         // next resume.
         if(readyCount == 0)
-            Toaster.showShortToast(h(), R.string.no_question);
+            Toaster.showShortToast(getActivity(), R.string.no_question);
         else
             showReadyReviewDialog();
     }
@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         database.deletePackage(pkgId);
         refreshPackages();
         Toast.makeText(G.appContext,
-                h().getResources().getString(R.string.package_deleted),
+                getActivity().getResources().getString(R.string.package_deleted),
                 Toast.LENGTH_LONG).show();
     }
 
@@ -330,16 +330,16 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         if(database.insertPackage(title, color))
         {
             Toast.makeText(G.appContext,
-                    h().getResources().getString(R.string.package_) + " " +
+                    getActivity().getResources().getString(R.string.package_) + " " +
                             title + " " +
-                            h().getResources().getString(R.string.created),
+                            getActivity().getResources().getString(R.string.created),
                     Toast.LENGTH_LONG).show();
             refreshPackages();
         }
         else
         {
             Toast.makeText(G.appContext,
-                    h().getResources().getString(R.string.package_name_invalid),
+                    getActivity().getResources().getString(R.string.package_name_invalid),
                     Toast.LENGTH_LONG).show();
         }
 
@@ -353,13 +353,13 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         {
             refreshPackages();
             Toast.makeText(G.appContext,
-                    h().getResources().getString(R.string.changes_applied),
+                    getActivity().getResources().getString(R.string.changes_applied),
                     Toast.LENGTH_LONG).show();
         }
         else
         {
             Toast.makeText(G.appContext,
-                    h().getResources().getString(R.string.package_name_invalid),
+                    getActivity().getResources().getString(R.string.package_name_invalid),
                     Toast.LENGTH_LONG).show();
         }
 
@@ -390,9 +390,9 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     }
 
     @Override
-    public void d0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -402,9 +402,9 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout_root);
 
         // The map is built in code and put at index 0 so it sits above the layout's own children.
-        reviewMap = new ReviewMap(q());
+        reviewMap = new ReviewMap(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin = (int) h().getResources().getDimension(R.dimen.map_view_margin);
+        int margin = (int) getActivity().getResources().getDimension(R.dimen.map_view_margin);
         layoutParams.setMargins(margin, margin, margin, margin);
         reviewMap.setLayoutParams(layoutParams);
         // May be null if no heatmap has been loaded yet; onResume-time y0 supplies it later.
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         G.checkNewDay();
 
         ArrayList<PackageItem> readyItems = new ArrayList<>();
-        readyAdapter = new ReviewAdapter(h(), readyItems);
+        readyAdapter = new ReviewAdapter(getActivity(), readyItems);
 
         // widget to show number of ready cards
         CardView cardReviewCards = (CardView) view.findViewById(R.id.cv_ready_cards);
@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
             }
         });
 
-        Typeface typeface = Typeface.createFromAsset(q().getAssets(), "IRANYekanMobileMedium.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "IRANYekanMobileMedium.ttf");
         ((TextView) view.findViewById(R.id.txt_packages)).setTypeface(typeface);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_package);
@@ -520,8 +520,8 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         LeitnerDatabase database = new LeitnerDatabase(G.appContext);
         packages = database.getPackageSummaries();
         packages.add(0, new PackageInfo(999,
-                h().getResources().getString(R.string.all_packages), database.getCardCount(),
-                ContextCompat.getColor(h(), R.color.colorPrimaryDark)));
+                getActivity().getResources().getString(R.string.all_packages), database.getCardCount(),
+                ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark)));
         packageAdapter = new PackageGridAdapter(G.appContext, packages);
         recyclerView.setAdapter(packageAdapter);
         packageAdapter.setOnItemListener(new PackageGridAdapter.PackageClickListener()
@@ -545,7 +545,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
                 {
                     final int pkgId = packages.get(position).id;
 
-                    DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(h());
+                    DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getActivity());
                     dialogBuilder
                             .setTitle(packages.get(position).name)
                             .setItems(new String[]{
@@ -582,9 +582,9 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     }
 
     @Override
-    public void t0()
+    public void onPause()
     {
-        super.t0();
+        super.onPause();
         // Collapses the menu when the fragment goes away, so it does not come back open.
         fabMenu.m();
     }
@@ -594,14 +594,14 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.handleRequestResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void y0()
+    public void onResume()
     {
-        super.y0();
-        LeitnerDatabase database = new LeitnerDatabase(q());
+        super.onResume();
+        LeitnerDatabase database = new LeitnerDatabase(getContext());
         // The heatmap is reloaded before the due counts on every resume.
         setPastWeeksReviews(database.getReviewHeatmap());
         Log.i("logger", "--------------------------------");

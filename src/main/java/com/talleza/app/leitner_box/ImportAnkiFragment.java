@@ -26,7 +26,7 @@ import com.talleza.app.leitner_box.core.Toaster;
 import com.talleza.app.leitner_box.anki.AnkiFile;
 import com.talleza.app.leitner_box.anki.AnkiImportDatabase;
 import com.talleza.app.leitner_box.anki.ExtractionProgressHelper;
-import com.talleza.app.leitner_box.core.FileUtils;
+import com.talleza.app.leitner_box.core.io.FolderUtils;
 import com.talleza.app.leitner_box.dialog.DialogHelper;
 import com.talleza.app.leitner_box.view.adapter.AnkiFileListAdapter;
 
@@ -45,7 +45,7 @@ public class ImportAnkiFragment extends Fragment {
     private AnkiImportDatabase deckStore;
 
     @Override
-    public void d0(Bundle savedInstanceState) { super.d0(savedInstanceState); }
+    public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,14 +78,14 @@ public class ImportAnkiFragment extends Fragment {
 
             new FilePicker()
                 .withFragment(this)
-                .withTitle(D().getString(R.string.select_apkg_file))
+                .withTitle(getResources().getString(R.string.select_apkg_file))
                 .withPath(defaultDir)
                 .withFilter(Pattern.compile(".*\\.apkg$"))
                 .withRequestCode(1)
                 .start();
         } else {
             PermissionUtils.requestPermission(getSafeContext(), "android.permission.WRITE_EXTERNAL_STORAGE", 171,
-                    D().getString(R.string.permission_ask_read_ext));
+                    getResources().getString(R.string.permission_ask_read_ext));
         }
     }
 
@@ -93,7 +93,7 @@ public class ImportAnkiFragment extends Fragment {
         Intent intent = new Intent(getSafeContext(), AnkiCardsActivity.class);
         intent.putExtra("ANKI_ID", cards.get(position).getId());
         intent.putExtra("KEY_NAME", cards.get(position).getKeyName());
-        s1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -104,14 +104,14 @@ public class ImportAnkiFragment extends Fragment {
         AnkiFile file_obj = cards.get(position);
         deckStore.deleteFile(file_obj.getId());
         File file_dbs = new File(AppConstants.ankiDbPath + file_obj.getKeyName());
-        FileUtils.deleteRecursively(file_dbs);
+        FolderUtils.deleteDir(file_dbs);
         reloadCards();
     }
 
     private void confirmDelete(int position) {
         DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(getSafeContext());
-        builder.setTitle(D().getString(R.string.alert))
-                .setMessage(D().getString(R.string._delete_file_no_card_delete))
+        builder.setTitle(getResources().getString(R.string.alert))
+                .setMessage(getResources().getString(R.string._delete_file_no_card_delete))
                 .addButton(R.string.yes, (dialog, which) -> deleteDeck(position, dialog, which))
                 .addButton(R.string.no, (dialog, which) -> dialog.cancel());
 
@@ -119,7 +119,7 @@ public class ImportAnkiFragment extends Fragment {
     }
 
     private Context getSafeContext() {
-        return P() && h() != null ? h() : G.appContext;
+        return isAdded() && getActivity() != null ? getActivity() : G.appContext;
     }
 
     /**
@@ -149,12 +149,12 @@ public class ImportAnkiFragment extends Fragment {
                 // also refused.
                 if (isAlreadyImported(fileName)) {
                     Toaster.showLongToast(getSafeContext(),
-                            D().getString(R.string.anki_file_is_added, fileName));
+                            getResources().getString(R.string.anki_file_is_added, fileName));
                     return;
                 }
                 importDeck(filePath);
             } else {
-                Toaster.showToast(getSafeContext(), R.string.not_apkg_file);
+                Toaster.showShortToast(getSafeContext(), R.string.not_apkg_file);
             }
         }
 
@@ -162,8 +162,8 @@ public class ImportAnkiFragment extends Fragment {
     }
 
     @Override
-    public void r1(boolean isVisibleToUser) {
-        super.r1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The adapter is null until the view exists, so refreshing is skipped when visibility
         // changes before then.
         if (isVisibleToUser && adapter != null)
@@ -174,7 +174,7 @@ public class ImportAnkiFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.handlePermissionResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public boolean isAlreadyImported(String fileName) {
@@ -183,8 +183,8 @@ public class ImportAnkiFragment extends Fragment {
 
     public void importDeck(String filePath) {
         // Import needs a live activity for the progress UI; when detached the request is dropped.
-        if (h() == null) return;
-        ExtractionProgressHelper helper = new ExtractionProgressHelper(h());
+        if (getActivity() == null) return;
+        ExtractionProgressHelper helper = new ExtractionProgressHelper(getActivity());
         helper.setCallback(new ExtractionProgressHelper.ImportCallback() {
             // On failure the list is left as it was; only success reloads it.
             @Override public void onFailed() { }

@@ -75,9 +75,9 @@ public class ImportWordsFragment extends Fragment {
                 tableName = filename.substring(0, filename.lastIndexOf("."));
             }
             if (wordDatabase.tableExists(tableName)) {
-                String fileString = D().getString(R.string.file);
-                String addedversionString = D().getString(R.string.is_added_before);
-                Toast.makeText(LeitnerBoxApp.appContext,
+                String fileString = getResources().getString(R.string.file);
+                String addedversionString = getResources().getString(R.string.is_added_before);
+                Toast.makeText(G.appContext,
                         fileString + " " + tableName + " " + addedversionString,
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -99,9 +99,9 @@ public class ImportWordsFragment extends Fragment {
                                             tableName, keyCell.toString(), valueCell.toString());
                                 }
                         }
-                        String importSuccessString = D().getString(R.string.imported_successfully);
-                        String fileString = D().getString(R.string.file);
-                        Toast.makeText(LeitnerBoxApp.appContext,
+                        String importSuccessString = getResources().getString(R.string.imported_successfully);
+                        String fileString = getResources().getString(R.string.file);
+                        Toast.makeText(G.appContext,
                                 fileString + " " + tableName + " " + importSuccessString,
                                 Toast.LENGTH_SHORT).show();
                         wb.close();
@@ -109,8 +109,8 @@ public class ImportWordsFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(LeitnerBoxApp.appContext,
-                            LeitnerBoxApp.appContext.getResources().getString(R.string.error_rename_file), Toast.LENGTH_LONG)
+                    Toast.makeText(G.appContext,
+                            G.appContext.getResources().getString(R.string.error_rename_file), Toast.LENGTH_LONG)
                             .show();
                     showRenameHelp();
                 }
@@ -157,12 +157,12 @@ public class ImportWordsFragment extends Fragment {
     private void onSelectFileClick(View v) {
         if(PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new a_2().h(this)
-                    .i(D().getString(R.string.select_file))
+                    .i(getResources().getString(R.string.select_file))
                     .g(1)
                     .c();
         }
         else PermissionUtils.requestPermission(getMyContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                171, D().getString(R.string.permission_ask_read_ext));
+                171, getResources().getString(R.string.permission_ask_read_ext));
     }
 
     private void onDeleteRequested(int index) {
@@ -180,8 +180,8 @@ public class ImportWordsFragment extends Fragment {
     private void showDeleteConfirm(final int index) {
         DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(getMyContext());
         builder
-                .setTitle(D().getString(R.string.alert))
-                .setMessage(D().getString(R.string.are_you_sure_delete_file))
+                .setTitle(getResources().getString(R.string.alert))
+                .setMessage(getResources().getString(R.string.are_you_sure_delete_file))
                 .addButton(R.string.yes, (dialog, which) -> deleteFileAt(index, dialog, which))
                 .addButton(R.string.no, (dialog, which) -> dialog.cancel())
                 .show();
@@ -192,7 +192,7 @@ public class ImportWordsFragment extends Fragment {
         View rlDialogView = LayoutInflater.from(getMyContext())
                 .inflate(R.layout.layout_rename_help_dialog, null);
         builder
-                .setTitle(D().getString(R.string.help))
+                .setTitle(getResources().getString(R.string.help))
                 .setView(rlDialogView)
                 .addButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
@@ -202,17 +202,17 @@ public class ImportWordsFragment extends Fragment {
     //region Utilities
     private Context getMyContext() {
         Context context;
-        if (P() && h() != null) {
-            context = h();
-        } else context = LeitnerBoxApp.appContext;
+        if (isAdded() && getActivity() != null) {
+            context = getActivity();
+        } else context = G.appContext;
         return context;
     }
     //endregion
 
     //region Overridden methods
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

@@ -78,8 +78,8 @@ public class LitfImportFragment extends Fragment
     private void showDeleteDialog(final int position)
     {
         DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getSafeContext());
-        dialogBuilder.setTitle(D().getString(R.string.alert))
-                .setMessage(D().getString(R.string.are_you_sure_delete_file))
+        dialogBuilder.setTitle(getResources().getString(R.string.alert))
+                .setMessage(getResources().getString(R.string.are_you_sure_delete_file))
                 .addButton(R.string.yes, (dialog, which) ->
                         deleteFileAt(position, dialog, which))
                 .addButton(R.string.no, (dialog, which) -> dialog.cancel());
@@ -108,9 +108,9 @@ public class LitfImportFragment extends Fragment
     private Context getSafeContext()
     {
         // Falls back to the application context when the fragment is detached or has no host.
-        return (!P() || h() == null)
+        return (!isAdded() || getActivity() == null)
                 ? G.appContext
-                : h();
+                : getActivity();
     }
 
     private void pickLitfFile(View view)
@@ -121,7 +121,7 @@ public class LitfImportFragment extends Fragment
             String lastDir = G.prefs.getString("LAST_LITF_DIR", AppConstants.externalRootPath);
             new a_2()
                     .h(this)
-                    .i(D().getString(R.string.select_litf_file))
+                    .i(getResources().getString(R.string.select_litf_file))
                     .f(lastDir)
                     .e(Pattern.compile(".*\\.litf$"))
                     .g(1)
@@ -130,7 +130,7 @@ public class LitfImportFragment extends Fragment
         else
         {
             PermissionUtils.requestPermission(getSafeContext(), "android.permission.WRITE_EXTERNAL_STORAGE",
-                    171, D().getString(R.string.permission_ask_read_ext));
+                    171, getResources().getString(R.string.permission_ask_read_ext));
         }
     }
 
@@ -177,14 +177,14 @@ public class LitfImportFragment extends Fragment
                             filesDatabase.insertFile(entry);
 
                             Toaster.showLongToast(getSafeContext(),
-                                    D().getString(R.string.litf_file_added_successfully, db.getCollectionName()));
+                                    getResources().getString(R.string.litf_file_added_successfully, db.getCollectionName()));
                             db.close();
                         }
                         else
                         {
                             CollectionDatabase db = new CollectionDatabase(G.appContext, uuid);
                             Toaster.showLongToast(getSafeContext(),
-                                    D().getString(R.string.litf_file_is_added, db.getCollectionName()));
+                                    getResources().getString(R.string.litf_file_is_added, db.getCollectionName()));
                         }
 
                         // Only saved for valid files, so a bad pick does not change the next start
@@ -212,9 +212,9 @@ public class LitfImportFragment extends Fragment
     }
 
     @Override
-    public void d0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class LitfImportFragment extends Fragment
     }
 
     @Override
-    public void r1(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.r1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser)
         {
             // fragment is visible and have been created
@@ -260,6 +260,6 @@ public class LitfImportFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.handleRequestResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

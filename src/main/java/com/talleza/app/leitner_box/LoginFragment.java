@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment {
                 if(errorCode == -1){
 
                     DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getSafeContext());
-                    dialogBuilder.setMessage(D().getString(R.string.reset_pass_email_send, email))
+                    dialogBuilder.setMessage(getResources().getString(R.string.reset_pass_email_send, email))
                             .setPositiveButton(R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                             });
@@ -132,15 +132,15 @@ public class LoginFragment extends Fragment {
      * toasts from late callbacks still have a context.
      */
     private Context getSafeContext() {
-        if (P() && h() != null)
-            return h();
+        if (isAdded() && getActivity() != null)
+            return getActivity();
         else return G.context;
 
     }
 
     private void openRegister(View view) {
 
-        ((AuthenticationActivity) h()).showRegisterFragment();
+        ((AuthenticationActivity) getActivity()).showRegisterFragment();
     }
 
 
@@ -160,12 +160,12 @@ public class LoginFragment extends Fragment {
 
         if (username.isEmpty()) {
             error = true;
-            usernameInputLayout.setError(D().getString(R.string.username_email_not_entered));
+            usernameInputLayout.setError(getResources().getString(R.string.username_email_not_entered));
         }
 
         if (password.isEmpty()) {
             error = true;
-            passwowrdInputLayout.setError(D().getString(R.string.password_not_entered));
+            passwowrdInputLayout.setError(getResources().getString(R.string.password_not_entered));
         }
 
         if (error)
@@ -307,7 +307,7 @@ public class LoginFragment extends Fragment {
                         // A new device token replaces APP_ID so the next attempt sends a different
                         // app id; this request is not retried automatically.
                         SharedPreferences.Editor appPrefEditor = G.preferences.edit();
-                        appPrefEditor.putString("APP_ID", AccountManager.buildDeviceToken());
+                        appPrefEditor.putString("APP_ID", AccountManager.generateAppId());
                         appPrefEditor.apply();
                         Toaster.showShortToast(getSafeContext(), R.string.please_try_again);
                     }
@@ -353,11 +353,11 @@ public class LoginFragment extends Fragment {
                         // hcp 0 is the free tier with 30 cards, and 100 or more is the full
                         // version. Any other value allows hcp*100+30 cards, e.g. hcp 2 gives 230.
                         if (hcp == 0)
-                            message = D().getString(R.string.app_free_ver) + " - " + StringUtils.toPersianDigits(D().getString(R.string.n_cards, 30));
+                            message = getResources().getString(R.string.app_free_ver) + " - " + StringUtils.toPersianDigits(getResources().getString(R.string.n_cards, 30));
                         else if (hcp >= 100)
-                            message = D().getString(R.string.app_full_ver);
+                            message = getResources().getString(R.string.app_full_ver);
                         else
-                            message = StringUtils.toPersianDigits(D().getString(R.string.n_cards_version, hcp * 100 + 30));
+                            message = StringUtils.toPersianDigits(getResources().getString(R.string.n_cards_version, hcp * 100 + 30));
 
                         Toaster.showLongToast(getSafeContext(), message);
 
@@ -413,14 +413,14 @@ public class LoginFragment extends Fragment {
         String device2 = info2.getString("device_id");
         String time2 = info2.getString("login_time");
 
-        txtDeviceNo1.setText(D().getString(R.string.device_id_, device1));
-        txtDeviceNo2.setText(D().getString(R.string.device_id_, device2));
-        txtLoginTime1.setText(D().getString(R.string.login_time_, PersianCalendar.formatPersianDateTime(time1)));
-        txtLoginTime2.setText(D().getString(R.string.login_time_, PersianCalendar.formatPersianDateTime(time2)));
+        txtDeviceNo1.setText(getResources().getString(R.string.device_id_, device1));
+        txtDeviceNo2.setText(getResources().getString(R.string.device_id_, device2));
+        txtLoginTime1.setText(getResources().getString(R.string.login_time_, PersianCalendar.formatPersianDateTime(time1)));
+        txtLoginTime2.setText(getResources().getString(R.string.login_time_, PersianCalendar.formatPersianDateTime(time2)));
 
         dialogBuilder.setTitle(R.string.alert)
                 .setView(dialogView)
-                .setMessage(D().getString(R.string.user_logged_another_2_devices))
+                .setMessage(getResources().getString(R.string.user_logged_another_2_devices))
                 .setNotCancelable()
                 .setPositiveButton(R.string.login_another_account, (dialog, which) -> clearFields(dialog, which));
 
@@ -439,8 +439,8 @@ public class LoginFragment extends Fragment {
 
     private void showDeviceLogOutInDialog(String time) {
         DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getSafeContext());
-        dialogBuilder.setTitleText(D().getString(R.string.alert))
-                .setMessage(D().getString(R.string.user_logged_out_device, PersianCalendar.formatPersianDateTime(time)))
+        dialogBuilder.setTitleText(getResources().getString(R.string.alert))
+                .setMessage(getResources().getString(R.string.user_logged_out_device, PersianCalendar.formatPersianDateTime(time)))
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
                 });
@@ -467,8 +467,8 @@ public class LoginFragment extends Fragment {
      * reference.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (disposable != null)
             disposable.dispose();
@@ -488,8 +488,8 @@ public class LoginFragment extends Fragment {
 
             Intent data = new Intent();
 
-            h().setResult(-1, data);
-            h().finish();
+            getActivity().setResult(-1, data);
+            getActivity().finish();
         }
     };
 

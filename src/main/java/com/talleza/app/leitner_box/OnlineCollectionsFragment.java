@@ -50,9 +50,9 @@ public class OnlineCollectionsFragment extends Fragment
 
     private Context getMyContext() {
         Context context;
-        if (P() && h() != null) {
-            context = h();
-        } else context = LeitnerBoxApp.appContext;
+        if (isAdded() && getActivity() != null) {
+            context = getActivity();
+        } else context = G.appContext;
         return context;
     }
 
@@ -163,8 +163,8 @@ public class OnlineCollectionsFragment extends Fragment
 
     //region Overridden methods
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -219,9 +219,9 @@ public class OnlineCollectionsFragment extends Fragment
 
     // Fetches the collection lists when the flag is set and nothing is listed yet
     @Override
-    public void r1(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.r1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser && collectionAdapter != null && collectionAdapter.getCount() == 0)
             fetchCollections();

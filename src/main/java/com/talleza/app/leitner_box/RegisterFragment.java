@@ -81,7 +81,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void openLogin(View view) {
-        ((AuthenticationActivity) h()).showLoginFragment();
+        ((AuthenticationActivity) getActivity()).showLoginFragment();
     }
 
     private void submitRegistration(EditText edtUsername, EditText edtEmail, EditText edtPassword, EditText edtPasswordConfirm, TextInputLayout layoutUsername,
@@ -105,29 +105,29 @@ public class RegisterFragment extends Fragment {
         // example "ab_1" gets the minimum-length error.
         if (username.length() < 5) {
             proceed = false;
-            layoutUsername.setError(D().getString(R.string.username_min_characters));
+            layoutUsername.setError(getResources().getString(R.string.username_min_characters));
         } else {
             if (!username.matches("^[A-Za-z0-9_\\-]+$")) {
                 proceed = false;
-                layoutUsername.setError(D().getString(R.string.username_is_invalid));
+                layoutUsername.setError(getResources().getString(R.string.username_is_invalid));
             }
         }
 
         if (!email.matches("^([A-Za-z0-9_\\-.+%])+@([A-Za-z0-9_\\-.])+\\.([A-Za-z]{2,})$")) {
             proceed = false;
-            layoutEmail.setError(D().getString(R.string.email_is_invalid));
+            layoutEmail.setError(getResources().getString(R.string.email_is_invalid));
         }
 
         if (password.length() < 5) {
             proceed = false;
-            layoutPassword.setError(D().getString(R.string.password_min_characters));
+            layoutPassword.setError(getResources().getString(R.string.password_min_characters));
         }
 
         // The confirm field is compared even if the password is too short, so both errors can show
         // together.
         if (!password.equals(passwordConfirm)) {
             proceed = false;
-            layoutPasswordConfirm.setError(D().getString(R.string.passwords_not_match));
+            layoutPasswordConfirm.setError(getResources().getString(R.string.passwords_not_match));
         }
 
         if (proceed) {
@@ -154,12 +154,12 @@ public class RegisterFragment extends Fragment {
                     // -1 means success; 110 and 120 mark a taken username or email and are shown
                     // on that field, not as a toast.
                     if (resultCode == -1) { // if OK
-                        Toaster.showShortToast(getSafeContext(), D().getString(R.string.user_registered_successfully, username));
-                        ((AuthenticationActivity) h()).showLoginFragment();
+                        Toaster.showShortToast(getSafeContext(), getResources().getString(R.string.user_registered_successfully, username));
+                        ((AuthenticationActivity) getActivity()).showLoginFragment();
                     } else if (resultCode == 110) {
-                        layoutUsername.setError(D().getString(R.string.user_registered_before, username));
+                        layoutUsername.setError(getResources().getString(R.string.user_registered_before, username));
                     } else if (resultCode == 120) {
-                        layoutEmail.setError(D().getString(R.string.email_registered_before, email));
+                        layoutEmail.setError(getResources().getString(R.string.email_registered_before, email));
                     } else {
                         Toaster.showShortToast(getSafeContext(), ErrorMessages.getResponseErrorMessage(resultCode));
                     }
@@ -183,9 +183,9 @@ public class RegisterFragment extends Fragment {
      * after the user has left the screen.
      */
     private Context getSafeContext() {
-        if (!(P()) || h() == null)
+        if (!(isAdded()) || getActivity() == null)
             return G.appContext;
         else
-            return h();
+            return getActivity();
     }
 }

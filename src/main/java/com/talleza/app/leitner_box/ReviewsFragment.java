@@ -39,8 +39,8 @@ public class ReviewsFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ReviewsFragment extends Fragment {
 
         // The left axis dependency is set only on the reviews set; the corrects set keeps the
         // chart's default axis.
-        LineDataSet rev_set = new LineDataSet(reviews, D().getString(R.string.reviews_desc)); // add entries to dataset
-        LineDataSet cor_set = new LineDataSet(corrects, D().getString(R.string.corrects_desc));
+        LineDataSet rev_set = new LineDataSet(reviews, getResources().getString(R.string.reviews_desc)); // add entries to dataset
+        LineDataSet cor_set = new LineDataSet(corrects, getResources().getString(R.string.corrects_desc));
         rev_set.setAxisDependency(YAxis.AxisDependency.LEFT);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -169,7 +169,7 @@ public class ReviewsFragment extends Fragment {
      */
     public String formatDateLabel(int dateValue) {
         int[] fa_date_args = PersianCalendar.gregorianToPersian(2016, dateValue);
-        String[] fa_months = D().getStringArray(R.array.persian_months);
+        String[] fa_months = getResources().getStringArray(R.array.persian_months);
         // The converter's month is 1-based and the string array is 0-based, hence the -1.
         String fa_month = fa_months[fa_date_args[1] - 1];
         return StringUtils.toPersianDigits("" + fa_date_args[2]) + " " + fa_month;

@@ -18,6 +18,7 @@ import com.talleza.app.leitner_box.activity.AnkiSharedCollectionActivity;
 import com.talleza.app.leitner_box.core.PermissionUtils;
 import com.talleza.app.leitner_box.core.Toaster;
 import com.talleza.app.leitner_box.anki.Card;
+import com.talleza.app.leitner_box.util.web.ApiClient;
 import com.talleza.app.leitner_box.util.web.HtmlFetchTask;
 import com.talleza.app.leitner_box.view.adapter.SharedCollectionAdapter;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -44,9 +45,9 @@ public class SharedDecksFragment extends Fragment {
 
     private Context getMyContext() {
         Context context;
-        if (P() && h() != null) {
-            context = h();
-        } else context = LeitnerBoxApp.appContext;
+        if (isAdded() && getActivity() != null) {
+            context = getActivity();
+        } else context = G.appContext;
         return context;
     }
 
@@ -83,7 +84,7 @@ public class SharedDecksFragment extends Fragment {
                 Toaster.showLongToast(getMyContext(), R.string.response_error);
             }
         });
-        fetchTask.execute("https://ankiweb.net/shared/decks/" + deckId);
+        fetchTask.execute(ApiClient.getDecksUrl() + "shared/decks/" + deckId);
     }
 
     private void populateDecks(String jsonArray) {
@@ -115,8 +116,8 @@ public class SharedDecksFragment extends Fragment {
 
     //region Overridden methods
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

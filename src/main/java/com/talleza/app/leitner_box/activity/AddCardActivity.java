@@ -72,7 +72,6 @@ import com.talleza.app.leitner_box.core.HtmlFormatter;
 import com.talleza.app.leitner_box.view.editor.RichTextEditor;
 import com.talleza.app.leitner_box.view.editor.EditorToolbar;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -1079,14 +1078,14 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
     private void handleCropResult(Intent result, boolean m) {
         // The crop result's path replaces the side's image path, so the cropped file is the one
         // copied on save.
-        CropImageView.b_2 r = CropImage.b(result);
-        Bitmap myCroppedPic = BitmapUtils.decodeSampledBitmap(r.f().getPath(), imageMaxWidth, imageMaxHeight);
+        CropImage.ActivityResult r = CropImage.getActivityResult(result);
+        Bitmap myCroppedPic = BitmapUtils.decodeSampledBitmap(r.getUri().getPath(), imageMaxWidth, imageMaxHeight);
         if (m) {
             frontImagePreview.setImageBitmap(myCroppedPic);
-            frontImagePath = r.f().getPath();
+            frontImagePath = r.getUri().getPath();
         } else {
             backImagePreview.setImageBitmap(myCroppedPic);
-            backImagePath = r.f().getPath();
+            backImagePath = r.getUri().getPath();
         }
     }
 
@@ -1110,7 +1109,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
                 return;
             }
             DictionaryDbHelper helper = new DictionaryDbHelper(AddCardActivity.this);
-            WordDatabase wordDatabase = new WordDatabase(helper.getDictionary(defaultDictionaryId).getFilePath());
+            WordDatabase wordDatabase = new WordDatabase(helper.getDictionary(defaultDictionaryId).getCode());
             String frontText = useRichEditor ? FormatUtils.stripHtmlTags(frontRichEditor.getHtml()).trim() : frontTextInput.getText().toString().trim();
             String definition = wordDatabase.lookupWord(frontText);
             setBackText(FormatUtils.applyThemeColors(this, definition));
@@ -1307,7 +1306,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionUtils.handlePermissionResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 171: //if permission granted, create directories
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

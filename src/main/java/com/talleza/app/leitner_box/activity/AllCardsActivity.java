@@ -459,7 +459,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
 
     private void showTransferDialog() {
         ItemPickerDialog itemPickerDialog = new ItemPickerDialog(this);
-        itemPickerDialog.setOnPickListener(this::transferSelected);
+        itemPickerDialog.setOnConfirmListener(this::transferSelected);
         itemPickerDialog.show();
     }
 

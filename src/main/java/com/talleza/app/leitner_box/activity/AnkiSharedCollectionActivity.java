@@ -20,6 +20,7 @@ import com.talleza.app.leitner_box.core.Toaster;
 import com.talleza.app.leitner_box.anki.AnkiFile;
 import com.talleza.app.leitner_box.anki.AnkiImportDatabase;
 import com.talleza.app.leitner_box.anki.ExtractionProgressHelper;
+import com.talleza.app.leitner_box.util.web.ApiClient;
 import com.talleza.app.leitner_box.util.web.CollectionDownloader;
 import com.talleza.app.leitner_box.util.web.ErrorMessages;
 import com.talleza.app.leitner_box.util.web.HtmlFetchTask;
@@ -113,7 +114,7 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
         String encoding = "UTF-8";
         // Using the site as base URL lets relative links and resources in the fetched HTML resolve
         // against AnkiWeb.
-        String baseUrl = "https://ankiweb.net/";
+        String baseUrl = ApiClient.getDecksUrl();
         webView.loadDataWithBaseURL(baseUrl, html, mime, encoding, null);
     }
 
@@ -256,7 +257,7 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
             @Override
             public void onStart() {
             }
-        }).execute("https://ankiweb.net/shared/info/" + collectionUid);
+        }).execute(ApiClient.getDecksUrl() + "shared/info/" + collectionUid);
 
         // register listeners
         downloadButton.setOnClickListener(v -> onDownloadClicked(ankiDb, collectionUid, v));

@@ -24,7 +24,7 @@ import com.talleza.app.leitner_box.core.BillingManager;
 import com.talleza.app.leitner_box.core.StringUtils;
 import com.talleza.app.leitner_box.core.Toaster;
 import com.talleza.app.leitner_box.dictionary.sync.PurchaseData;
-import com.talleza.app.leitner_box.ui.DialogHelper;
+import com.talleza.app.leitner_box.dialog.DialogHelper;
 import com.talleza.app.leitner_box.util.web.ApiClient;
 import com.talleza.app.leitner_box.util.web.ConnectivityInterceptor;
 import com.talleza.app.leitner_box.util.web.ErrorMessages;
@@ -190,7 +190,7 @@ public class AppPaymentActivity extends MAppActivity {
 
     private void showPurchaseSuccess(String sku) {
         DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(this);
-        Map<String, Integer> titles = AppConstants.skuTitles;
+        Map<String, Integer> titles = AppConstants.SKU_TITLES;
         // A sku missing from the title map falls back to the generic card pack title.
         builder.setTitle(titles.containsKey(sku) ? titles.get(sku) : R.string.add_cards_pack)
                 .setMessage(getResources().getString(R.string.purchase_successfully_done) + "\n" + buildCardLimitText())

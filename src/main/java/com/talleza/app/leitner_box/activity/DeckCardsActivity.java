@@ -184,7 +184,7 @@ public class DeckCardsActivity extends MAppActivity {
 
     private void showTransferDialog() {
         ItemPickerDialog dialog = new ItemPickerDialog(this);
-        dialog.setOnItemSelectedListener((packageName, packageId) -> transferCards(packageName, packageId));
+        dialog.setOnConfirmListener((packageName, packageId) -> transferCards(packageName, packageId));
         dialog.show();
     }
 

@@ -22,7 +22,7 @@ import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.core.StringUtils;
 import com.talleza.app.leitner_box.dialog.DialogHelper;
 import com.simplify.ink.InkView;
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +66,7 @@ public class DrawCardActivity extends AppCompatActivity {
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
     /**
      * The seek bar runs 0..19 and maps to brush sizes 1..20. A stored size outside 1..20 gets

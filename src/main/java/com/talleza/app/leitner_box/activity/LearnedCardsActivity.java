@@ -51,7 +51,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
         ItemPickerDialog packPickerDialog = new ItemPickerDialog(this);
         // The lambda's packId parameter shadows the field, so the chosen target pack is passed on
         // and the pack this screen lists is left unchanged.
-        packPickerDialog.setOnItemPickedListener((packName, packId) -> transferCards(packName, packId));
+        packPickerDialog.setOnConfirmListener((packName, packId) -> transferCards(packName, packId));
         packPickerDialog.show();
     }
 

@@ -1,5 +1,6 @@
 package com.talleza.app.leitner_box.activity;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private SearchView searchView;
@@ -112,11 +113,11 @@ public class MainActivity extends AppCompatActivity
 
         if (AccountManager.isLoggedIn())
         {
-            FirebaseCrashlytics.getInstance().f(AccountManager.getUserName());
+            FirebaseCrashlytics.getInstance().setUserId(AccountManager.getUserName());
         }
         else
         {
-            FirebaseCrashlytics.getInstance().f("no_user");
+            FirebaseCrashlytics.getInstance().setUserId("no_user");
         }
 
         //observe token verification work
@@ -629,7 +630,7 @@ public class MainActivity extends AppCompatActivity
                                            String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public boolean isMyketInstalled()

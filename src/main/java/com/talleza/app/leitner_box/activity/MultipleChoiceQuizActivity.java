@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.talleza.app.leitner_box.LeitnerBoxApp;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.FormatUtils;
 import com.talleza.app.leitner_box.core.StringUtils;
@@ -323,7 +323,7 @@ public class MultipleChoiceQuizActivity extends MAppActivity implements LoaderMa
         // zero.
         float percentage = allScore == 0 ? 0 : (corScore - wrongScore / 3f) * 100f / allScore;
 
-        percentageText.setTypeface(LeitnerBoxApp.appTypeface);
+        percentageText.setTypeface(G.appTypeface);
         percentageText.setText(StringUtils.formatDigits(String.format("%.2f", percentage) + " %"));
 
         int[] statPairs = db.getQuizStats(quizId, packId);

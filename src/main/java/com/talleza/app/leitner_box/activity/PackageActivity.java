@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.talleza.app.leitner_box.LeitnerBoxApp;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.AppSettings;
 import com.talleza.app.leitner_box.core.PermissionUtils;
@@ -58,11 +58,11 @@ public class PackageActivity extends MAppActivity {
         } else {
             if (db.countDueCards(packId) == 0) {
                 Toast.makeText(PackageActivity.this, R.string.no_question, Toast.LENGTH_LONG).show();
-            } else if (!PermissionUtils.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (!PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 androidx.core.app.ActivityCompat.requestPermissions(PackageActivity.this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         171);
-                Toast.makeText(LeitnerBoxApp.appContext,
+                Toast.makeText(G.appContext,
                         PackageActivity.this.getResources().getString(R.string.permission_ask_read_ext),
                         Toast.LENGTH_LONG).show();
             } else {
@@ -75,11 +75,11 @@ public class PackageActivity extends MAppActivity {
         // Free review is gated on the total card count, not the due count.
         if (db.countCardsInPackage(packId) == 0) {
             Toast.makeText(PackageActivity.this, R.string.no_question, Toast.LENGTH_LONG).show();
-        } else if (!PermissionUtils.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (!PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             androidx.core.app.ActivityCompat.requestPermissions(PackageActivity.this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     171);
-            Toast.makeText(LeitnerBoxApp.appContext,
+            Toast.makeText(G.appContext,
                     PackageActivity.this.getResources().getString(R.string.permission_ask_read_ext),
                     Toast.LENGTH_LONG).show();
         } else {
@@ -133,7 +133,7 @@ public class PackageActivity extends MAppActivity {
         int questionNumber = numberPicker.getValue();
         // The package is saved as the last one quizzed before the card-count check, even if the
         // quiz is then refused.
-        LeitnerBoxApp.prefs.edit().putInt("LAST_PACKAGE_QUIZ", packId).apply();
+        G.prefs.edit().putInt("LAST_PACKAGE_QUIZ", packId).apply();
         // The dialog closes whether or not the quiz starts.
         dialogInterface.dismiss();
 
@@ -246,9 +246,9 @@ public class PackageActivity extends MAppActivity {
 
         // Decks fill row 1 first, then the rest go to row 2. Up to 6 decks are split 3 and 3; more
         // decks use 4 in the first row. With 8 decks, decks 1–4 go in row 1 and 5–8 in row 2.
-        int numberPerRow = LeitnerBoxApp.numberOfDecks <= 6 ?
+        int numberPerRow = G.numberOfDecks <= 6 ?
                 3 : 4;
-        for (int deckNumber = 1; deckNumber <= LeitnerBoxApp.numberOfDecks; deckNumber++) {
+        for (int deckNumber = 1; deckNumber <= G.numberOfDecks; deckNumber++) {
             // For 999, a deck's count covers the whole box; otherwise it is limited to this
             // package.
             int deckCounter = packId == 999 ?

@@ -1,5 +1,6 @@
 package com.talleza.app.leitner_box.activity;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public class SettingsActivity extends MAppActivity {
 	protected void attachBaseContext(Context base) {
 		// The base context is wrapped before attachment so the wrapper applies to everything the
 		// activity inflates.
-		super.attachBaseContext(g.a.a.a.b_2.a(base));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class SettingsActivity extends MAppActivity {
 					editor.putInt("DEFAULT_DICTIONARY_ID", dictionayId);
 					editor.apply();
 					final DictionaryDbHelper helper = new DictionaryDbHelper(G.appContext);
-					dictionaryPref.setSummary(helper.getDictionary(dictionayId).getName());
+					dictionaryPref.setSummary(helper.getDictionary(dictionayId).getTitle());
 					return true;
 				}
 			});
@@ -249,7 +250,7 @@ public class SettingsActivity extends MAppActivity {
 				dictionaryPref.setSummary(getResources().getString(R.string.no_dictionary_));
 				dictionaryPref.setEnabled(false);
 			} else
-				dictionaryPref.setSummary(helper.getDictionary(dictionaryId).getName());
+				dictionaryPref.setSummary(helper.getDictionary(dictionaryId).getTitle());
 			// This call overrides the disabled state set above when auto-completion is on, even
 			// with no dictionary stored.
 			dictionaryPref.setEnabled(AppSettings.isAutoCompleteBack());

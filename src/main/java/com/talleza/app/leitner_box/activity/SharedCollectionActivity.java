@@ -26,7 +26,7 @@ import com.talleza.app.leitner_box.core.BitmapUtils;
 import com.talleza.app.leitner_box.core.FormatUtils;
 import com.talleza.app.leitner_box.core.HtmlFormatter;
 import com.talleza.app.leitner_box.core.PersianCalendar;
-import com.talleza.app.leitner_box.core.ScreenshotUtil;
+import com.talleza.app.leitner_box.core.FileUtils;
 import com.talleza.app.leitner_box.core.StringUtils;
 import com.talleza.app.leitner_box.core.Strings;
 import com.talleza.app.leitner_box.core.Toaster;
@@ -312,7 +312,7 @@ public class SharedCollectionActivity extends MAppActivity {
     }
 
     private void showFrontImage(CardView sampleCard, AVLoadingIndicatorView imageLoader, byte[] imageData) {
-        Bitmap bitmap = ScreenshotUtil.FileUtils.decodeBitmap(imageData);
+        Bitmap bitmap = FileUtils.decodeBitmap(imageData);
         bitmap = BitmapUtils.scaleBitmap(bitmap, imageSize, imageSize);
         ImageView imageView = (ImageView) sampleCard.findViewById(R.id.img_sample_image_front);
         imageView.setImageBitmap(bitmap);
@@ -321,7 +321,7 @@ public class SharedCollectionActivity extends MAppActivity {
     }
 
     private void showBackImage(CardView sampleCard, AVLoadingIndicatorView imageLoader, byte[] imageData) {
-        Bitmap bitmap = ScreenshotUtil.FileUtils.decodeBitmap(imageData);
+        Bitmap bitmap = FileUtils.decodeBitmap(imageData);
         bitmap = BitmapUtils.scaleBitmap(bitmap, imageSize, imageSize);
         ImageView imageView = (ImageView) sampleCard.findViewById(R.id.img_sample_image_back);
         imageView.setImageBitmap(bitmap);
@@ -378,7 +378,7 @@ public class SharedCollectionActivity extends MAppActivity {
             FileOutputStream stream = new FileOutputStream(file);
             // The downloaded bytes are unpacked before they are written, so the file on disk holds
             // the unpacked audio.
-            byte[] unpacked = ScreenshotUtil.FileUtils.unpack(audioData);
+            byte[] unpacked = FileUtils.unpack(audioData);
             stream.write(unpacked);
             stream.close();
         } catch (IOException e) {
@@ -398,7 +398,7 @@ public class SharedCollectionActivity extends MAppActivity {
             file = File.createTempFile("smp_audB_" + (sampleCards.indexOf(sampleCard) + 1), null, G.appContext.getCacheDir());
             file.deleteOnExit();
             FileOutputStream stream = new FileOutputStream(file);
-            byte[] unpacked = ScreenshotUtil.FileUtils.unpack(audioData);
+            byte[] unpacked = FileUtils.unpack(audioData);
             stream.write(unpacked);
             stream.close();
         } catch (IOException e) {

@@ -66,12 +66,12 @@ class ApkgImportTask extends AsyncTask<String, Void, Void> {
         targetFolder.mkdir();
         ObjectMapper mapper = new ObjectMapper()
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        try (JsonParser jp = mapper.d().e(sourceJsonFile)) {
+        try (JsonParser jp = mapper.getFactory().createParser(sourceJsonFile)) {
             if (jp.nextToken() != JsonToken.START_OBJECT)
                 throw new IllegalStateException("Expected content to be an object");
             while (jp.nextToken() != JsonToken.END_OBJECT) {
-                String key = jp.b();
-                String val = jp.y();
+                String key = jp.getCurrentName();
+                String val = jp.nextTextValue();
                 File file = new File(AnkiUtils.unzipDir, key);
                 File target = new File(targetFolder, val);
                 if (!isInside(new File(AnkiUtils.unzipDir), file) || !isInside(targetFolder, target))

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.talleza.app.leitner_box.R;
-import com.talleza.app.leitner_box.ui.DialogHelper;
+import com.talleza.app.leitner_box.dialog.DialogHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.lang.ref.WeakReference;
@@ -123,6 +123,7 @@ public class ExtractionProgressHelper {
                         showSuccess(dialog, zipName));
             }
         };
+        dialog.show();
         new ApkgImportTask(deckId, deleteSource, listener).execute(path);
     }
 

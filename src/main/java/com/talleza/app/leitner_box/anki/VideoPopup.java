@@ -90,7 +90,7 @@ public class VideoPopup implements SurfaceHolder.Callback {
         // showVideo was bypassed.
         if(videoPath == null){
             Logger.log("path was unexpectedly null");
-            Toaster.show(context,"Video Path Error!");
+            Toaster.showLongToast(context,"Video Path Error!");
             popupWindow.dismiss();
 
             return;

@@ -1,6 +1,6 @@
 package com.talleza.app.leitner_box.core;
 
-import com.talleza.app.leitner_box.LeitnerBoxApp;
+import com.talleza.app.leitner_box.G;
 
 /**
  * Read-only accessors for preferences; each getter supplies its own default when the key is
@@ -11,42 +11,42 @@ public class AppSettings {
     public static String getAccent() {
         // The default is the literal text "Locale.US", not a Locale object.
         String defaultString = "Locale.US";
-        return LeitnerBoxApp.prefs.getString("ACCENT", defaultString);
+        return G.prefs.getString("ACCENT", defaultString);
     }
 
     public static int getFontSize() {
         int defaultInt = 20;
-        return LeitnerBoxApp.prefs.getInt("FONT_SIZE", defaultInt);
+        return G.prefs.getInt("FONT_SIZE", defaultInt);
     }
 
     public static boolean isAutoCompleteBack() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("AUTO_COMPLETE_BACK", defaultBoolean);
+        return G.prefs.getBoolean("AUTO_COMPLETE_BACK", defaultBoolean);
     }
 
     public static boolean isAutoPronounce() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("AUTO_PRONOUNCE", defaultBoolean);
+        return G.prefs.getBoolean("AUTO_PRONOUNCE", defaultBoolean);
     }
 
     public static boolean isCenterGravity() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("CENTER_GRAVITY", defaultBoolean);
+        return G.prefs.getBoolean("CENTER_GRAVITY", defaultBoolean);
     }
 
     public static boolean isJustShowPic() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("JUST_SHOW_PIC", defaultBoolean);
+        return G.prefs.getBoolean("JUST_SHOW_PIC", defaultBoolean);
     }
 
     public static boolean isJustifyText() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("JUSTIFY_TEXT", defaultBoolean);
+        return G.prefs.getBoolean("JUSTIFY_TEXT", defaultBoolean);
     }
 
     public static boolean isNoExtensionImage() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("NO_EXTENSION_IMAGE", defaultBoolean);
+        return G.prefs.getBoolean("NO_EXTENSION_IMAGE", defaultBoolean);
     }
 
     /**
@@ -57,28 +57,28 @@ public class AppSettings {
     }
 
     public static boolean isRandomQuest(boolean defaultBoolean) {
-        return LeitnerBoxApp.prefs.getBoolean("RANDOM_QUEST", defaultBoolean);
+        return G.prefs.getBoolean("RANDOM_QUEST", defaultBoolean);
     }
 
     public static boolean isReturnToPrevDeck() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("RETURN_TO_PREV_DECK", defaultBoolean);
+        return G.prefs.getBoolean("RETURN_TO_PREV_DECK", defaultBoolean);
     }
 
     public static boolean isSearchCardBack() {
         // Unlike the other flags, searching card backs is on by default.
         boolean defaultBoolean = true;
-        return LeitnerBoxApp.prefs.getBoolean("SEARCH_CARD_BACK", defaultBoolean);
+        return G.prefs.getBoolean("SEARCH_CARD_BACK", defaultBoolean);
     }
 
     public static boolean isSimpleReview() {
         boolean defaultBoolean = false;
-        return LeitnerBoxApp.prefs.getBoolean("SIMPLE_REVIEW", defaultBoolean);
+        return G.prefs.getBoolean("SIMPLE_REVIEW", defaultBoolean);
     }
 
 	public static boolean isSimpleTextEditor() {
 		boolean defaultBoolean = false;
-		return LeitnerBoxApp.prefs.getBoolean("SIMPLE_TEXT_EDITOR", defaultBoolean);
+		return G.prefs.getBoolean("SIMPLE_TEXT_EDITOR", defaultBoolean);
 	}
 
     /**
@@ -87,12 +87,12 @@ public class AppSettings {
      */
     public static String getNumberOfDecks() {
         String defaultString = "5";
-        return LeitnerBoxApp.prefs.getString("NUMBER_OF_DECKS", defaultString);
+        return G.prefs.getString("NUMBER_OF_DECKS", defaultString);
     }
 
     public static String getTtsLang() {
         String defaultString = "en_US";
-        return LeitnerBoxApp.prefs.getString("TTS_LANG", defaultString);
+        return G.prefs.getString("TTS_LANG", defaultString);
     }
 
     /**
@@ -100,7 +100,7 @@ public class AppSettings {
      */
     public static String getShowCardBack() {
         String defaultString = "1";
-        return LeitnerBoxApp.prefs.getString("SHOW_CARD_BACK", defaultString);
+        return G.prefs.getString("SHOW_CARD_BACK", defaultString);
     }
 
 }

@@ -2,7 +2,7 @@ package com.talleza.app.leitner_box.core;
 
 import android.content.SharedPreferences;
 
-import com.talleza.app.leitner_box.LeitnerBoxApp;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.schedule.CardStore;
@@ -39,7 +39,7 @@ public class CardSync {
     public static void fetchUnsyncedCardIds(final LeitnerDatabase database) {
         Retrofit retrofit = ApiClient.getRetrofit();
         LitemanApi liteman = retrofit.create(LitemanApi.class);
-        Call<ResponseBody> getSyncedCardIds = liteman.getSyncedCardIds("Bearer " + AccountManager.getJwtToken());
+        Call<ResponseBody> getSyncedCardIds = liteman.getAllSync("Bearer " + AccountManager.getJwtToken());
         getSyncedCardIds.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -133,7 +133,7 @@ public class CardSync {
                                 database.setSyncVersion(syncVersion);
                                 saveLastSyncTime();
                                 Toaster.showLongToast(
-                                        LeitnerBoxApp.appContext,
+                                        G.appContext,
                                         R.string.sync_completed);
                             }
                             JSONArray jsonArray = obj.getJSONArray("failed_card_ids");
@@ -144,7 +144,7 @@ public class CardSync {
                             // Card ids the server could not take are passed to both the
                             // card-action pruning and the pending-action refresh.
                             database.pruneCardActions(cardIds);
-                            SettingsManager.resetReviews();
+                            SettingsManager.clearPendingActions();
                             CardStore.refreshPendingActions(cardIds);
                             callback.onDone();
                         } else if (state == 2) {
@@ -154,14 +154,14 @@ public class CardSync {
                         }
                     } else {
                         Toaster.showLongToast(
-                                LeitnerBoxApp.appContext,
+                                G.appContext,
                                 ErrorMessages.getResponseErrorMessage(errCode));
                         callback.onDone();
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     Toaster.showLongToast(
-                            LeitnerBoxApp.appContext,
+                            G.appContext,
                             ErrorMessages.getResponseErrorMessage(3333));
                     callback.onDone();
                 }
@@ -176,12 +176,12 @@ public class CardSync {
                 callback.onDone();
                 if (t instanceof ConnectivityInterceptor.NoConnectivityException) {
                     Toaster.showLongToast(
-                            LeitnerBoxApp.appContext,
+                            G.appContext,
                             ErrorMessages
                                     .getDownloadErrorMessage(0));
                 } else {
                     Toaster.showLongToast(
-                            LeitnerBoxApp.appContext,
+                            G.appContext,
                             ErrorMessages
                                     .getDownloadErrorMessage(1103));
                 }
@@ -191,9 +191,9 @@ public class CardSync {
 
     public static void startSync(final LeitnerDatabase database, final SyncCallback callback) {
         // Sync is refused, with a toast and an info event, when canAddCards(0) is false.
-        if (!(LeitnerBoxApp.canAddCards(0))) {
+        if (!(G.canAddCards(0))) {
             Toaster.showLongToast(
-                    LeitnerBoxApp.appContext,
+                    G.appContext,
                     R.string.buy_uc_to_sync);
             Sentry.captureMessage("Cards Limit Sync", SentryLevel.INFO);
             return;
@@ -202,7 +202,7 @@ public class CardSync {
         // A negative local sync version stops sync before any request is made.
         if (syncVersion < 0) {
             Toaster.showLongToast(
-                    LeitnerBoxApp.appContext,
+                    G.appContext,
                     R.string.error_relaunch_app);
             return;
         }
@@ -233,14 +233,14 @@ public class CardSync {
                         }
                     } else {
                         Toaster.showLongToast(
-                                LeitnerBoxApp.appContext,
+                                G.appContext,
                                 ErrorMessages.getResponseErrorMessage(errCode));
                         callback.onDone();
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     Toaster.showLongToast(
-                            LeitnerBoxApp.appContext,
+                            G.appContext,
                             ErrorMessages.getResponseErrorMessage(3333));
                     callback.onDone();
                 }
@@ -251,12 +251,12 @@ public class CardSync {
                 callback.onDone();
                 if (t instanceof ConnectivityInterceptor.NoConnectivityException) {
                     Toaster.showLongToast(
-                            LeitnerBoxApp.appContext,
+                            G.appContext,
                             ErrorMessages
                                     .getDownloadErrorMessage(0));
                 } else {
                     Toaster.showLongToast(
-                            LeitnerBoxApp.appContext,
+                            G.appContext,
                             ErrorMessages
                                     .getDownloadErrorMessage(1103));
                 }
@@ -284,23 +284,23 @@ public class CardSync {
             int i;
             for (i = 0; i < settingArr.length(); i++) {
                 JSONObject settingJson = settingArr.getJSONObject(i);
-                SettingsManager.applySettingsJson(settingJson, maxSetId);
+                SettingsManager.applyServerSetting(settingJson, maxSetId);
             }
             for (i = 0; i < packageArr.length(); i++) {
                 JSONObject packageJson = packageArr.getJSONObject(i);
-                database.applyRemotePackage(packageJson, maxPackId);
+                database.applySyncedPackage(packageJson, maxPackId);
             }
             for (i = 0; i < cardArr.length(); i++) {
                 JSONObject cardJson = cardArr.getJSONObject(i);
-                database.applyRemoteCard(cardJson, maxCardId);
+                database.applySyncedCard(cardJson, maxCardId);
             }
             for (i = 0; i < dayArr.length(); i++) {
                 JSONObject dayJson = dayArr.getJSONObject(i);
-                database.insertDayFromJson(dayJson);
+                database.insertSyncedDay(dayJson);
             }
             for (i = 0; i < quizArr.length(); i++) {
                 JSONObject quizJson = quizArr.getJSONObject(i);
-                database.upsertQuizFromJson(quizJson, maxQuizId);
+                database.insertSyncedQuiz(quizJson, maxQuizId);
             }
             for (i = 0; i < extraArr.length(); i++) {
                 JSONObject extraJson = extraArr.getJSONObject(i);
@@ -313,7 +313,7 @@ public class CardSync {
             // Records are cleared against the version after the server's, e.g. server version 7
             // clears with 8.
             int nextVer = ver + 1;
-            SettingsManager.clearSettingRecords(nextVer);
+            SettingsManager.setPendingVersion(nextVer);
             CardStore.clearByDeck(nextVer);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -326,7 +326,7 @@ public class CardSync {
      */
     public static void saveLastSyncTime() {
         Calendar cal = Calendar.getInstance();
-        SharedPreferences.Editor ed = LeitnerBoxApp.prefs.edit();
+        SharedPreferences.Editor ed = G.prefs.edit();
         ed.putString("AUSW_ID", "");
         ed.putInt("LAST_SYNC_YEAR", cal.get(Calendar.YEAR));
         ed.putInt("LAST_SYNC_DAY", cal.get(Calendar.DAY_OF_YEAR));

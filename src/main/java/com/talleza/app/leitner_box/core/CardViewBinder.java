@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talleza.app.leitner_box.core.ScreenshotUtil.FileUtils;
 
 import java.io.File;
 
@@ -31,14 +30,14 @@ public class CardViewBinder {
 				Bitmap bmp;
 				int width = 400;
 				int height = 400;
-				// Names starting with "X_" are read as bytes through ScreenshotUtil.FileUtils and
+				// Names starting with "X_" are read as bytes through FileUtils and
 				// decoded from memory.
 				if (imageFilename.startsWith("X_")) {
 					String filename = AppConstants.imagesPath + imageFilename;
-					byte[] bytes = FileUtils.readFileBytes(filename);
-					bmp = BitmapUtils.decodeBytes(bytes, width, height);
+					byte[] bytes = FileUtils.readBytes(filename);
+					bmp = BitmapUtils.decodeScaledBytes(bytes, width, height);
 				} else {
-					bmp = BitmapUtils.decodeFile(file.getAbsolutePath(), width, height);
+					bmp = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), width, height);
 				}
 				imageView.setImageBitmap(bmp);
 				imageView.setVisibility(View.VISIBLE);

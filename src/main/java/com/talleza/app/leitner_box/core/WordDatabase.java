@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
-import com.talleza.app.leitner_box.LeitnerBoxApp;
-import com.talleza.app.leitner_box.core.ScreenshotUtil.ArchiveUtils;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.dictionary.OptionItem;
 
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 public class WordDatabase extends SQLiteOpenHelper {
     private final Context context;
     private SQLiteDatabase database;
-    private static final String packageName = LeitnerBoxApp.appContext.getPackageName();
+    private static final String packageName = G.appContext.getPackageName();
     private static final String dataDirectory = Environment.getDataDirectory().toString();
     public static final String databasePath = dataDirectory + "/data/" + packageName + "/databases/";
 
@@ -98,16 +97,16 @@ public class WordDatabase extends SQLiteOpenHelper {
                 this.copyDatabaseFromAssets();
                 // The context is cast to Activity, so prepare needs an Activity-backed helper when
                 // the words are missing.
-                ArchiveUtils util = new ArchiveUtils((Activity) this.context).withCallback(new ArchiveUtils.ExtractCallback() {
+                ArchiveUtils util = new ArchiveUtils((Activity) this.context).setCallback(new ArchiveUtils.ExtractCallback() {
                     @Override
-                    public void onExtracted() {
+                    public void onSuccess() {
                         callback.onSuccess();
                         File zip = new File(databasePath + "aew_litf.zip");
                         zip.delete();
                     }
 
                     @Override
-                    public void onExtractFailed() {
+                    public void onError() {
                         callback.onFailure();
                         File zip = new File(databasePath + "aew_litf.zip");
                         zip.delete();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.core.content.ContextCompat;
 
-import com.talleza.app.leitner_box.LeitnerBoxApp;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.core.FormatUtils;
@@ -17,10 +17,10 @@ import com.talleza.app.leitner_box.schedule.CardStore;
 import com.talleza.app.leitner_box.database.anki.CardUidLookup;
 import com.talleza.app.leitner_box.dictionary.PackageInfo;
 import com.talleza.app.leitner_box.dictionary.WordCard;
-import com.talleza.app.leitner_box.dictionary.sync.CardRecord;
-import com.talleza.app.leitner_box.dictionary.sync.DayRecord;
-import com.talleza.app.leitner_box.dictionary.sync.MultiQuiz;
-import com.talleza.app.leitner_box.dictionary.sync.PackageEntry;
+import com.talleza.app.leitner_box.dictionary.sync.SyncData.CardRecord;
+import com.talleza.app.leitner_box.dictionary.sync.SyncData.DayRecord;
+import com.talleza.app.leitner_box.dictionary.sync.SyncData.MultiQuiz;
+import com.talleza.app.leitner_box.dictionary.sync.SyncData.PackageEntry;
 
 import io.sentry.Sentry;
 
@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class LeitnerDatabase extends SQLiteOpenHelper {
-	private static final int defaultLabelColor = ContextCompat.getColor(LeitnerBoxApp.appContext, R.color.cardHeader);
+	private static final int defaultLabelColor = ContextCompat.getColor(G.appContext, R.color.cardHeader);
 
 	public LeitnerDatabase(Context context) {
 		super(context, "appDB", null, 9);
@@ -47,7 +47,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 				"INTEGER, day INTEGER, adds INTEGER, reviews INTEGER, corrects INTEGER)");
 		db.execSQL("CREATE  TABLE  IF NOT EXISTS packages (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , " +
 				"name TEXT UNIQUE , label_color INTEGER, setting_id INTEGER DEFAULT 1)");
-		db.execSQL("INSERT INTO packages (id, name, label_color) VALUES ( 0, '" + LeitnerBoxApp.appContext.getResources().getString(R.string.default_package) + "', " + defaultLabelColor + ")");
+		db.execSQL("INSERT INTO packages (id, name, label_color) VALUES ( 0, '" + G.appContext.getResources().getString(R.string.default_package) + "', " + defaultLabelColor + ")");
 		db.execSQL("CREATE TABLE IF NOT EXISTS app_data (picture_drawn INTEGER , photo_taken INTEGER , audio_recorded INTEGER, sync_version INTEGER, card_version INTEGER)");
 		db.execSQL("INSERT INTO app_data VALUES (0 , 0 , 0, -1, 2)");
 		db.execSQL("CREATE  TABLE  IF NOT EXISTS multichoice_quiz (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , package_id INTEGER , package_name TEXT, date_created TEXT, question_number INTEGER, correct INTEGER DEFAULT 0, wrong INTEGER DEFAULT 0, done BOOL DEFAULT 0 )");
@@ -63,7 +63,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion == 1)
-			db.execSQL("INSERT INTO packages (id, name) VALUES ( 0, '" + LeitnerBoxApp.appContext.getResources().getString(R.string.default_package) + "')");
+			db.execSQL("INSERT INTO packages (id, name) VALUES ( 0, '" + G.appContext.getResources().getString(R.string.default_package) + "')");
 		if (oldVersion < 3) {
 			db.execSQL("ALTER TABLE cards ADD image_front TEXT DEFAULT '' ");
 			db.execSQL("ALTER TABLE cards ADD image_back TEXT DEFAULT '' ");
@@ -401,7 +401,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		try {
 			db = this.getReadableDatabase();
 
-			for(int i = LeitnerBoxApp.numberOfDecks; i >= 1; i--) {
+			for(int i = G.numberOfDecks; i >= 1; i--) {
 				if(packageId == 999)
 					cursor = db.rawQuery("SELECT * FROM cards WHERE deck = " + i + " AND part = 1", null);
 				else
@@ -429,7 +429,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		try {
 			db = this.getReadableDatabase();
 
-			cursor = db.rawQuery("SELECT id FROM cards WHERE deck > " + LeitnerBoxApp.numberOfDecks
+			cursor = db.rawQuery("SELECT id FROM cards WHERE deck > " + G.numberOfDecks
 					+ " AND package_id = " + packageId, null);
 
 			for(int i = 0; i < cursor.getCount(); i++) {
@@ -473,7 +473,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			db = this.getReadableDatabase();
 
 			cursor = db.rawQuery("SELECT id, front, back FROM cards WHERE deck > "
-					+ LeitnerBoxApp.numberOfDecks + packageSummaryQuery + query, null);
+					+ G.numberOfDecks + packageSummaryQuery + query, null);
 
 			for(int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
@@ -633,7 +633,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		ArrayList<ArrayList<WordCard>> deckCards = new ArrayList<>();
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			for(int part = 1; part <= LeitnerBoxApp.deckParts[deck - 1]; part++) {
+			for(int part = 1; part <= G.deckParts[deck - 1]; part++) {
 				Cursor cursor = db.rawQuery(
 						"SELECT id, front, back FROM cards WHERE deck = " + deck + " AND part = " + part,
 						null);
@@ -669,7 +669,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		ArrayList<ArrayList<WordCard>> deckCards = new ArrayList<>();
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			for(int part = 1; part <= LeitnerBoxApp.deckParts[deck - 1]; part++) {
+			for(int part = 1; part <= G.deckParts[deck - 1]; part++) {
 				Cursor cursor = db.rawQuery(
 						"SELECT id, front, back FROM cards WHERE deck = " + deck + " AND part = " + part + " AND package_id = " + packageId,
 						null);
@@ -749,9 +749,9 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 	}
 
 	public void renumberDeckParts() {
-		int[] temp = LeitnerBoxApp.deckParts;
+		int[] temp = G.deckParts;
 		Arrays.sort(temp);
-		int maxParts = temp[LeitnerBoxApp.numberOfDecks - 1];
+		int maxParts = temp[G.numberOfDecks - 1];
 		SQLiteDatabase db;
 		for(int i = 2; i <= maxParts; i++) {
 			try {
@@ -764,11 +764,11 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 				Sentry.captureException(e);
 			}
 		}
-		for(int i = 1; i <= LeitnerBoxApp.numberOfDecks; i++) {
+		for(int i = 1; i <= G.numberOfDecks; i++) {
 			try {
 				db = this.getWritableDatabase();
 				SyncSql.queueCardsWhere(db, "Deck = " + i + " AND part = 0");
-				db.execSQL("UPDATE cards SET part = " + LeitnerBoxApp.deckParts[i - 1] + " WHERE Deck = " + i + " AND part = 0");
+				db.execSQL("UPDATE cards SET part = " + G.deckParts[i - 1] + " WHERE Deck = " + i + " AND part = 0");
 				db.close();
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -802,7 +802,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor cursor;
-			for(int part = 1; part <= LeitnerBoxApp.deckParts[deck - 1]; part++) {
+			for(int part = 1; part <= G.deckParts[deck - 1]; part++) {
 				cursor = db.rawQuery("SELECT id FROM cards WHERE deck = " + deck + " AND part = " + part + " AND package_id = " + packageId, null);
 				if(cursor.getCount() > 0)            // exists
 					deckParts.add(part);
@@ -823,7 +823,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor cursor;
-			for(int part = 1; part <= LeitnerBoxApp.deckParts[deck - 1]; part++) {
+			for(int part = 1; part <= G.deckParts[deck - 1]; part++) {
 				cursor = db.rawQuery("SELECT id FROM cards WHERE deck = " + deck + " AND part = " + part, null);
 				if(cursor.getCount() > 0)            // exists
 					deckParts.add(part);
@@ -1310,7 +1310,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			db.execSQL("UPDATE cards SET deck = " + (currentDeck + 1) + " , part = " + 0 + " WHERE id = " + cardId);
 			SyncSql.recordCardAction(db, cardId, 2, false);
 			db.close();
-			if(currentDeck == LeitnerBoxApp.numberOfDecks)
+			if(currentDeck == G.numberOfDecks)
 				result = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1543,7 +1543,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		int cardCount = 0;
 		try {
 			db = this.getReadableDatabase();
-			String query = "SELECT * FROM cards WHERE deck > " + LeitnerBoxApp.numberOfDecks;
+			String query = "SELECT * FROM cards WHERE deck > " + G.numberOfDecks;
 			cursor = db.rawQuery(query, null);
 			cardCount = cursor.getCount();
 			cursor.close();
@@ -1560,7 +1560,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		int cardCount = 0;
 		try {
 			db = this.getReadableDatabase();
-			String query = "SELECT * FROM cards WHERE deck > " + LeitnerBoxApp.numberOfDecks
+			String query = "SELECT * FROM cards WHERE deck > " + G.numberOfDecks
 					+ " AND package_id = " + packageId;
 			cursor = db.rawQuery(query, null);
 			cardCount = cursor.getCount();
@@ -1579,9 +1579,9 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		try {
 			String query;
 			if(packageId == 999)
-				query = "SELECT * FROM cards WHERE deck <= " + LeitnerBoxApp.numberOfDecks + " AND part = " + 1;
+				query = "SELECT * FROM cards WHERE deck <= " + G.numberOfDecks + " AND part = " + 1;
 			else
-				query= "SELECT * FROM cards WHERE deck <= " + LeitnerBoxApp.numberOfDecks
+				query= "SELECT * FROM cards WHERE deck <= " + G.numberOfDecks
 						+ " AND part = " + 1 + " AND package_id = " + packageId;
 			db = this.getReadableDatabase();
 			cursor = db.rawQuery(query, null);
@@ -2026,7 +2026,7 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery("SELECT COUNT(id) FROM multichoice_quiz WHERE id = "
 					+ object.getInt("user_quiz_id"), null);
 			if(cursor.moveToFirst() && cursor.getInt(0) > 0)
-				SyncSql.reassignQuizId(db, object.getInt("user_quiz_id"), syncVersion);
+				SyncSql.moveQuizId(db, object.getInt("user_quiz_id"), syncVersion);
 			db.execSQL("INSERT INTO multichoice_quiz (id, package_id, package_name, date_created, question_number, correct, wrong, done) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 					new Object[]{object.getInt("user_quiz_id"), object.getInt("package_id"),
 							object.getString("package_name"), object.getString("date_created"),
@@ -2050,22 +2050,22 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			int action = object.getInt("act");
 			if(cursor.moveToFirst() && cursor.getInt(0) > 0) {
 				if(action == 1) {
-					if(!SyncSql.cardFrontExists(db, object.getString("front"))) {
-						SyncSql.reassignCardId(db, object.getInt("user_card_id"), syncVersion);
+					if(!SyncSql.hasCardWithFront(db, object.getString("front"))) {
+						SyncSql.moveCardId(db, object.getInt("user_card_id"), syncVersion);
 						SyncSql.insertCard(db, object);
 					}
 				} else if(action == 2) {
 					if(SyncSql.hasPendingCardAction(db, object.getInt("user_card_id"))
-							&& !SyncSql.cardFrontExists(db, object.getString("front"))) {
-						SyncSql.reassignCardId(db, object.getInt("user_card_id"), syncVersion);
+							&& !SyncSql.hasCardWithFront(db, object.getString("front"))) {
+						SyncSql.moveCardId(db, object.getInt("user_card_id"), syncVersion);
 						SyncSql.insertCard(db, object);
 					} else {
 						db.execSQL("UPDATE cards SET deck = ?, part = ?, front = ?, back = ?, year = ?, day = ?, review = ?, correct = ?, package_id = ?, starred = ?, image_front = ?, image_back = ?, audio_front = ?, audio_back = ?, quiz_question = ?, quiz_correct = ? WHERE id = ?",
 								new Object[]{object.getInt("deck"), object.getInt("part"),
 										object.getInt("type") == 5 ? object.getString("front")
-												: HtmlFormatter.normalize(LeitnerBoxApp.appContext, object.getString("front")),
+												: HtmlFormatter.formatHtml(G.appContext, object.getString("front")),
 										object.getInt("type") == 5 ? object.getString("back")
-												: HtmlFormatter.normalize(LeitnerBoxApp.appContext, object.getString("back")),
+												: HtmlFormatter.formatHtml(G.appContext, object.getString("back")),
 										object.getInt("year"), object.getInt("day"), object.getInt("review"),
 										object.getInt("correct"), object.getInt("package_id"), object.getInt("starred"),
 										object.getString("image_front"), object.getString("image_back"),
@@ -2076,8 +2076,8 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 					}
 				} else if(action == 3) {
 					if(SyncSql.hasPendingCardAction(db, object.getInt("user_card_id"))
-							&& !SyncSql.cardFrontExists(db, object.getString("front"))) {
-						SyncSql.reassignCardId(db, object.getInt("user_card_id"), syncVersion);
+							&& !SyncSql.hasCardWithFront(db, object.getString("front"))) {
+						SyncSql.moveCardId(db, object.getInt("user_card_id"), syncVersion);
 					} else {
 						if(CardUidLookup.hasUid(object.getInt("user_card_id")))
 							CardStore.removeCardActions(CardUidLookup.getUid(object.getInt("user_card_id")));
@@ -2106,16 +2106,16 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			int action = object.getInt("act");
 			if(cursor.moveToFirst() && cursor.getInt(0) > 0) {
 				if(action == 1) {
-					SyncSql.reassignPackageId(db, object.getInt("user_package_id"), syncVersion);
-					if(SyncSql.packageNameExists(db, object.getString("name")))
-						SyncSql.insertPackageWithUniqueName(db, object);
+					SyncSql.movePackageId(db, object.getInt("user_package_id"), syncVersion);
+					if(SyncSql.hasPackageNamed(db, object.getString("name")))
+						SyncSql.updatePackage(db, object);
 					else
 						SyncSql.insertPackage(db, object);
 				} else if(action == 2) {
 					if(SyncSql.hasPendingPackageAction(db, object.getInt("user_package_id"))) {
-						SyncSql.reassignPackageId(db, object.getInt("user_package_id"), syncVersion);
-						if(SyncSql.packageNameExists(db, object.getString("name")))
-							SyncSql.insertPackageWithUniqueName(db, object);
+						SyncSql.movePackageId(db, object.getInt("user_package_id"), syncVersion);
+						if(SyncSql.hasPackageNamed(db, object.getString("name")))
+							SyncSql.updatePackage(db, object);
 						else
 							SyncSql.insertPackage(db, object);
 					} else {
@@ -2125,15 +2125,15 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 					}
 				} else if(action == 3) {
 					if(SyncSql.hasPendingPackageAction(db, object.getInt("user_package_id"))) {
-						SyncSql.reassignPackageId(db, object.getInt("user_package_id"), syncVersion);
+						SyncSql.movePackageId(db, object.getInt("user_package_id"), syncVersion);
 					} else {
 						db.execSQL("DELETE FROM packages WHERE id = " + object.getInt("user_package_id"));
 						db.execSQL("DELETE FROM package_action WHERE package_id = " + object.getInt("user_package_id"));
 					}
 				}
 			} else if(action != 3) {
-				if(SyncSql.packageNameExists(db, object.getString("name")))
-					SyncSql.insertPackageWithUniqueName(db, object);
+				if(SyncSql.hasPackageNamed(db, object.getString("name")))
+					SyncSql.updatePackage(db, object);
 				else
 					SyncSql.insertPackage(db, object);
 			}

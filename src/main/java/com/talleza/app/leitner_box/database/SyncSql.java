@@ -3,7 +3,7 @@ package com.talleza.app.leitner_box.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.talleza.app.leitner_box.LeitnerBoxApp;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.anki.MediaUtils;
 import com.talleza.app.leitner_box.core.HtmlFormatter;
 import com.talleza.app.leitner_box.schedule.CardStore;
@@ -97,8 +97,8 @@ class SyncSql {
                     "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
             // type 5 cards keep their html untouched
             Object[] bindArgs = new Object[]{card.getInt("user_card_id"), card.getInt("deck"), card.getInt("part"),
-                    (card.getInt("type")==5) ? card.getString("front") : HtmlFormatter.formatHtml(LeitnerBoxApp.appContext, card.getString("front")),
-                    (card.getInt("type")==5) ? card.getString("back") : HtmlFormatter.formatHtml(LeitnerBoxApp.appContext, card.getString("back")),
+                    (card.getInt("type")==5) ? card.getString("front") : HtmlFormatter.formatHtml(G.appContext, card.getString("front")),
+                    (card.getInt("type")==5) ? card.getString("back") : HtmlFormatter.formatHtml(G.appContext, card.getString("back")),
                     card.getInt("year"), card.getInt("day"),
                     card.getInt("review"), card.getInt("correct"), card.getInt("package_id"), card.getInt("starred"),
                     card.getString("image_front"), card.getString("image_back"), card.getString("audio_front"),

@@ -1,6 +1,6 @@
 package com.talleza.app.leitner_box.dictionary;
 
-import com.talleza.app.leitner_box.LeitnerBoxApp;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.StringUtils;
 import com.talleza.app.leitner_box.database.DictionaryDbHelper;
@@ -56,7 +56,7 @@ public class DictionaryInfo {
      * Opens a new database helper on every call and returns its result for this file name.
      */
     public int getStoredWordCount() {
-        DictionaryDbHelper dictionaryDbHelper = new DictionaryDbHelper(LeitnerBoxApp.appContext);
+        DictionaryDbHelper dictionaryDbHelper = new DictionaryDbHelper(G.appContext);
         return dictionaryDbHelper.getIdByFileName(code);
     }
 
@@ -69,7 +69,7 @@ public class DictionaryInfo {
 	 * shows as 0.
 	 */
 	public String getWordCountLabel() {
-        return (StringUtils.toLocalDigits((wordCount / 1000) + " ") + LeitnerBoxApp.appContext.getResources().getString(R.string.thousand_words));
+        return (StringUtils.toLocalDigits((wordCount / 1000) + " ") + G.appContext.getResources().getString(R.string.thousand_words));
 	}
 
     public DictionaryInfo(String fileName, String dicName, int wordCount, int fileSize, int compatibilityCode) {

@@ -8,7 +8,7 @@ import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.core.FileUtils;
 import com.talleza.app.leitner_box.database2.AnkiCardExtra;
 import com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter;
-import com.talleza.app.leitner_box.dictionary.sync.ExtraEntry;
+import com.talleza.app.leitner_box.dictionary.sync.SyncData.ExtraEntry;
 
 import java.io.File;
 import java.io.IOException;

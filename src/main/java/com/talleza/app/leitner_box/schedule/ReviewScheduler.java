@@ -10,7 +10,7 @@ import com.talleza.app.leitner_box.database2.DataActionAdapter;
 import com.talleza.app.leitner_box.database2.SettingsGroup;
 import com.talleza.app.leitner_box.database2.SettingsGroupAdapter;
 import com.talleza.app.leitner_box.database2.model.review.ReviewRow;
-import com.talleza.app.leitner_box.dictionary.sync.SettingGroup;
+import com.talleza.app.leitner_box.dictionary.sync.SyncData.SettingGroup;
 
 import java.util.ArrayList;
 import java.util.List;

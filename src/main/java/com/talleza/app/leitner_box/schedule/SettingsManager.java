@@ -38,10 +38,10 @@ public class SettingsManager {
             group.setName("\u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0639\u0645\u0648\u0645\u06cc");
             group.setFontSize(AppSettings.getFontSize());
             group.setTtsLang(AppSettings.getTtsLang());
-            group.setJustify(AppSettings.isJustify());
-            group.setCenterText(AppSettings.isCenterText());
-            group.setJustPic(AppSettings.isJustPic());
-            group.setAutoPron(AppSettings.isAutoPron());
+            group.setJustify(AppSettings.isJustifyText());
+            group.setCenterText(AppSettings.isCenterGravity());
+            group.setJustPic(AppSettings.isJustShowPic());
+            group.setAutoPron(AppSettings.isAutoPronounce());
             group.e();
         }
     }
@@ -235,7 +235,7 @@ public class SettingsManager {
         SettingsGroup group = getById(id);
         if (group.getId() != 1) {
             group.setName(name);
-            group.saveChanges();
+            group.saveWithLog();
         }
     }
 

@@ -20,7 +20,7 @@ import com.talleza.app.leitner_box.core.BitmapUtils;
 import com.talleza.app.leitner_box.core.CardTemplate;
 import com.talleza.app.leitner_box.core.FormatUtils;
 import com.talleza.app.leitner_box.core.HtmlFormatter;
-import com.talleza.app.leitner_box.core.ScreenshotUtil.FileUtils;
+import com.talleza.app.leitner_box.core.FileUtils;
 import com.talleza.app.leitner_box.anki.SoundPlayer;
 import com.talleza.app.leitner_box.database2.Card;
 import com.talleza.app.leitner_box.database2.SettingsGroup;
@@ -126,10 +126,10 @@ public class CardViewController {
         // Names with the "X_" prefix are stored encrypted and must be read into bytes before
         // decoding.
         if (fileName.startsWith("X_")){
-            byte[] bytes = FileUtils.readEncryptedFile(AppConstants.imagesPath + fileName);
+            byte[] bytes = FileUtils.readBytes(AppConstants.imagesPath + fileName);
             bitmap = BitmapUtils.decodeScaledBytes(bytes, screenWidth, screenWidth);
         } else {
-            bitmap = BitmapUtils.decodeScaledFile(file.getAbsolutePath(), screenWidth, screenWidth);
+            bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), screenWidth, screenWidth);
         }
         imagePreview.showImage(view, bitmap);
     }
@@ -186,10 +186,10 @@ public class CardViewController {
                     // empty and false is returned.
                     imageView.setVisibility(View.VISIBLE);
                     if (imageName.startsWith("X_")) {
-                        byte[] bytes = FileUtils.readEncryptedFile(AppConstants.imagesPath + imageName);
+                        byte[] bytes = FileUtils.readBytes(AppConstants.imagesPath + imageName);
                         imageView.setImageBitmap(BitmapUtils.decodeScaledBytes(bytes, imageWidth, imageHeight));
                     } else {
-                        imageView.setImageBitmap(BitmapUtils.decodeScaledFile(imageFile.getAbsolutePath(), imageWidth, imageHeight));
+                        imageView.setImageBitmap(BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), imageWidth, imageHeight));
                     }
                     return true;
                 } catch (Exception e) {

@@ -30,7 +30,7 @@ import com.talleza.app.leitner_box.core.FormatUtils;
 import com.talleza.app.leitner_box.core.Logger;
 import com.talleza.app.leitner_box.core.PersianCalendar;
 import com.talleza.app.leitner_box.core.StringUtils;
-import com.talleza.app.leitner_box.ui.dialog.DialogBuilder;
+import com.talleza.app.leitner_box.dialog.DialogHelper.DialogBuilder;
 
 import java.util.Calendar;
 

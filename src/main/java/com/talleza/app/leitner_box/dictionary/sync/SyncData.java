@@ -424,17 +424,17 @@ public class SyncData {
         @SerializedName("nam")
         private String name;
         @SerializedName("fsz")
-        private int fileSize;
+        private int fontSize;
         @SerializedName("tsl")
-        private String timeSlot;
+        private String ttsLang;
         @SerializedName("aup")
-        private boolean autoPlay;
+        private boolean autoPron;
         @SerializedName("cnt")
-        private boolean countEnabled;
+        private boolean centerText;
         @SerializedName("jus")
         private boolean justify;
         @SerializedName("jpc")
-        private boolean jumpPlayCount;
+        private boolean justPic;
         @SerializedName("act")
         private int action = 1;
         @SerializedName("ver")
@@ -444,20 +444,20 @@ public class SyncData {
             this.action = action;
         }
 
-        public void setAutoPlay(boolean autoPlay) {
-            this.autoPlay = autoPlay;
+        public void setAutoPron(boolean autoPron) {
+            this.autoPron = autoPron;
         }
 
-        public void setCountEnabled(boolean countEnabled) {
-            this.countEnabled = countEnabled;
+        public void setCenterText(boolean centerText) {
+            this.centerText = centerText;
         }
 
-        public void setFileSize(int fileSize) {
-            this.fileSize = fileSize;
+        public void setFontSize(int fontSize) {
+            this.fontSize = fontSize;
         }
 
-        public void setJumpPlayCount(boolean jumpPlayCount) {
-            this.jumpPlayCount = jumpPlayCount;
+        public void setJustPic(boolean justPic) {
+            this.justPic = justPic;
         }
 
         public void setJustify(boolean justify) {
@@ -472,8 +472,8 @@ public class SyncData {
             this.settingId = settingId;
         }
 
-        public void setTimeSlot(String timeSlot) {
-            this.timeSlot = timeSlot;
+        public void setTtsLang(String ttsLang) {
+            this.ttsLang = ttsLang;
         }
 
         public void setVersion(int version) {

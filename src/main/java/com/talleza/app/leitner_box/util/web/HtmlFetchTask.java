@@ -21,10 +21,9 @@ public class HtmlFetchTask extends AsyncTask<String, Void, Document> {
     protected Document doInBackground(String... strings) {
         String urlStr = strings[0];
         try {
-            // 10 second timeout; any IOException, including timeout, becomes a null result and is
+            // 10 second timeout (certificates are validated); any IOException, including timeout, becomes a null result and is
             // reported as onFailure.
             return Jsoup.connect(urlStr)
-                    .validateTLSCertificates(true)
                     .timeout(10000)
                     .get();
         } catch (IOException e) {

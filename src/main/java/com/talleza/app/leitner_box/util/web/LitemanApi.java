@@ -3,7 +3,7 @@ package com.talleza.app.leitner_box.util.web;
 import com.talleza.app.leitner_box.dictionary.DictionaryMeta;
 import com.talleza.app.leitner_box.dictionary.sync.CollectionDetail;
 import com.talleza.app.leitner_box.dictionary.sync.CollectionList;
-import com.talleza.app.leitner_box.dictionary.sync.MediaMeta;
+import com.talleza.app.leitner_box.dictionary.sync.MediaRef;
 import com.talleza.app.leitner_box.dictionary.sync.MediaStats;
 import com.talleza.app.leitner_box.dictionary.sync.PurchaseData;
 import com.talleza.app.leitner_box.dictionary.sync.SyncData;
@@ -130,7 +130,7 @@ public interface LitemanApi {
 
     @GET("litf/media/{uuid}/{id}")
     @Streaming
-    Call<MediaMeta> getMedia(@Path("uuid") String uuid, @Path("id") int id, @Query("media") int media);
+    Call<MediaRef> getMedia(@Path("uuid") String uuid, @Path("id") int id, @Query("media") int media);
 
     /**
      * READ_TIMEOUT is sent as a plain request header; it changes the read timeout only if an

@@ -5,21 +5,22 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * Lazily builds one shared Retrofit for file downloads; the null check is not synchronised, so
- * concurrent first calls may build two.
+ * Lazily builds one shared Retrofit for file downloads, under the service's address (rebuilt when
+ * that setting changes); the null check is not synchronised, so concurrent first calls may build
+ * two.
  */
 public class RetrofitClient {
     private static Retrofit retrofit;
 
     public static Retrofit getRetrofit() {
-        if (retrofit == null) {
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(ApiClient.getBaseUrl() + "file/")) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new ConnectivityInterceptor())
                     .build();
 
             // The base URL ends with "/" as Retrofit requires for relative paths.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://app-server.example/file/")
+                    .baseUrl(ApiClient.getBaseUrl() + "file/")
                     .client(client)
                     .build();
         }

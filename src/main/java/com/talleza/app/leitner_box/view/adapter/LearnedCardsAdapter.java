@@ -18,7 +18,7 @@ import com.talleza.app.leitner_box.core.AppSettings;
 import com.talleza.app.leitner_box.core.FormatUtils;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.dictionary.WordCard;
-import com.talleza.app.leitner_box.ui.dialog.DialogBuilder;
+import com.talleza.app.leitner_box.dialog.DialogHelper.DialogBuilder;
 
 import java.util.ArrayList;
 

@@ -36,10 +36,10 @@ public class PackageGridAdapter extends RecyclerView.Adapter<PackageGridAdapter.
 
     @Override
     public void onBindViewHolder(final PackageViewHolder holder, int position) {
-        holder.nameView.setText(packages.get(position).title);
+        holder.nameView.setText(packages.get(position).name);
         // reshape is applied after formatting, so the card count is included in the reshaped
         // string.
-        holder.cardsView.setText(StringUtils.reshape(context.getResources().getString(R.string.cards, packages.get(position).cardCount)));
+        holder.cardsView.setText(StringUtils.reshape(context.getResources().getString(R.string.cards, packages.get(position).count)));
         int packageColor = packages.get(position).color;
         holder.cardView.setCardBackgroundColor(packageColor);
         holder.nameView.setTypeface(G.appTypeface);

@@ -1,0 +1,9 @@
+// Stand-in for DBFlow 4's SQLOperator: a piece of a WHERE, SET or ON clause with its bound values.
+package b.g.a.a.e.e;
+
+import java.util.List;
+
+public interface SQLOperator {
+    /** Appends this clause to the SQL and its values, in order, to args. */
+    void appendTo(StringBuilder sql, List<Object> args);
+}

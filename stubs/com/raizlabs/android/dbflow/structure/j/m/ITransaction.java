@@ -1,0 +1,8 @@
+// Stand-in for DBFlow 4's ITransaction: work run inside one database transaction.
+package com.raizlabs.android.dbflow.structure.j.m;
+
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+public interface ITransaction {
+    void execute(DatabaseWrapper wrapper);
+}
