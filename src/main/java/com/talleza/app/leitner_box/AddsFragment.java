@@ -52,7 +52,7 @@ public class AddsFragment extends Fragment {
         stats = new LeitnerDatabase(G.appContext);
         Typeface iranYekan = Typeface.createFromAsset(G.appContext.getAssets(), "IRANYekanMobileLight.ttf");
         // dailyAdds is read by the same index as dailyDays, so the two must match in length.
-        int[] dailyDays = stats.getDailyDays();
+        int[] dailyDays = stats.getDayNumbers();
         int[] dailyAdds = stats.getDailyAdds();
 
         ArrayList<Entry> adds = new ArrayList<>();

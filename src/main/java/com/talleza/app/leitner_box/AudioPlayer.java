@@ -53,9 +53,9 @@ public class AudioPlayer extends MediaPlayer {
 
     public void showPlayDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.RecordAudioDialogTheme);
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
         View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_play_dialog, null);
-        dialog.j(dialogView);
+        dialog.setView(dialogView);
 
         // Each dialog gets a new player, because cancelling releases the previous one and sets it
         // to null.

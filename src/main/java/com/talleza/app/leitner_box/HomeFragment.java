@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener()
         {
             @Override
-            public void a()
+            public void onMenuCollapsed()
             {
                 // transparentBackground is assigned later in this method, but these callbacks only
                 // run after the view is built.
@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
             }
 
             @Override
-            public void b()
+            public void onMenuExpanded()
             {
                 transparentBackground.setVisibility(View.VISIBLE);
             }
@@ -494,7 +494,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
             {
                 showNewPackageDialog();
                 // Collapses the menu once the new package dialog opens.
-                fabMenu.m();
+                fabMenu.collapse();
             }
         });
 
@@ -507,7 +507,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
             @Override
             public void onClick(View v)
             {
-                fabMenu.m();
+                fabMenu.collapse();
             }
         });
 
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     {
         super.onPause();
         // Collapses the menu when the fragment goes away, so it does not come back open.
-        fabMenu.m();
+        fabMenu.collapse();
     }
 
     @TargetApi(23)

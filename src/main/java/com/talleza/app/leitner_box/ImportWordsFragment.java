@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.f.a.a_2;
+import lib.file.picker.FilePicker;
 
 import com.talleza.app.leitner_box.activity.ExcelWordsActivity;
 import com.talleza.app.leitner_box.core.CsvDatabaseHelper;
@@ -156,10 +156,10 @@ public class ImportWordsFragment extends Fragment {
 
     private void onSelectFileClick(View v) {
         if(PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            new a_2().h(this)
-                    .i(getResources().getString(R.string.select_file))
-                    .g(1)
-                    .c();
+            new FilePicker().withFragment(this)
+                    .withTitle(getResources().getString(R.string.select_file))
+                    .withRequestCode(1)
+                    .start();
         }
         else PermissionUtils.requestPermission(getMyContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 171, getResources().getString(R.string.permission_ask_read_ext));

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import b.f.a.a_2;
+import lib.file.picker.FilePicker;
 
 import com.talleza.app.leitner_box.activity.LitfCardsActivity;
 import com.talleza.app.leitner_box.core.AppConstants;
@@ -119,13 +119,13 @@ public class LitfImportFragment extends Fragment
         {
             // The picker opens in the last folder used, or the external root the first time.
             String lastDir = G.prefs.getString("LAST_LITF_DIR", AppConstants.externalRootPath);
-            new a_2()
-                    .h(this)
-                    .i(getResources().getString(R.string.select_litf_file))
-                    .f(lastDir)
-                    .e(Pattern.compile(".*\\.litf$"))
-                    .g(1)
-                    .c();
+            new FilePicker()
+                    .withFragment(this)
+                    .withTitle(getResources().getString(R.string.select_litf_file))
+                    .withPath(lastDir)
+                    .withFilter(Pattern.compile(".*\\.litf$"))
+                    .withRequestCode(1)
+                    .start();
         }
         else
         {

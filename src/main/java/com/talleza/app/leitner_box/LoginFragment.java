@@ -421,10 +421,10 @@ public class LoginFragment extends Fragment {
         dialogBuilder.setTitle(R.string.alert)
                 .setView(dialogView)
                 .setMessage(getResources().getString(R.string.user_logged_another_2_devices))
-                .setNotCancelable()
+                .setCancelable(false)
                 .setPositiveButton(R.string.login_another_account, (dialog, which) -> clearFields(dialog, which));
 
-        DialogHelper dialog = dialogBuilder.create();
+        DialogHelper dialog = dialogBuilder.build();
 
         LinearLayout imgDevice1 = dialogView.findViewById(R.id.layout_login_1);
         LinearLayout imgDevice2 = dialogView.findViewById(R.id.layout_login_2);

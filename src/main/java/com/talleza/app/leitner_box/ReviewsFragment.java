@@ -53,7 +53,7 @@ public class ReviewsFragment extends Fragment {
         Typeface iranYekan = Typeface.createFromAsset(G.appContext.getAssets(), "IRANYekanMobileLight.ttf");
         // The three arrays are read by the same index, so they must have the same length and day
         // order.
-        int[] dailyDays = stats.getDailyDays();
+        int[] dailyDays = stats.getDayNumbers();
         int[] dailyReviews = stats.getDailyReviews();
         int[] dailyCorrects = stats.getDailyCorrects();
 

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.jsoup.e.f_2;
+import org.jsoup.nodes.Document;
 
 public class SharedDecksFragment extends Fragment {
 
@@ -53,8 +53,8 @@ public class SharedDecksFragment extends Fragment {
 
     //region Download util methods
     // Pulls the decks JSON array out of the page's script
-    private String extractDecksJson(f_2 doc) {
-        String clearedScript = doc.g1().A0("script").j().D0();
+    private String extractDecksJson(Document doc) {
+        String clearedScript = doc.body().getElementsByTag("script").last().outerHtml();
         Pattern jsonPattern = Pattern.compile("(\\[.+?),\\s1\\);");
         Matcher jsonMatcher = jsonPattern.matcher(clearedScript);
         if(jsonMatcher.find()) return jsonMatcher.group(1);
@@ -70,7 +70,7 @@ public class SharedDecksFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(f_2 doc) {
+            public void onSuccess(Document doc) {
                 loadingIndicator.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 String jsonArray = extractDecksJson(doc);

@@ -79,7 +79,7 @@ import java.lang.reflect.Field;
 
 public class AddCardActivity extends MAppActivity implements View.OnClickListener{
 
-    private Spinner packSpinner;
+    protected Spinner packSpinner;
     private ImageView frontImageButton;
     private ImageView backImageButton;
     private ImageView frontAudioButton;
@@ -93,7 +93,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
     private TextView frontLabel;
     private TextView backLabel;
 
-    private LeitnerDatabase cardRepository;
+    protected LeitnerDatabase cardRepository;
 
     private LinearLayout frontImageContainer;
     private LinearLayout backImageContainer;
@@ -105,14 +105,14 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
     private Chronometer recordTimer;
     private AudioPlayer audioPlayer;
 
-    private String frontImageName = "";
-    private String backImageName = "";
+    protected String frontImageName = "";
+    protected String backImageName = "";
     private String frontImagePath = "";
     private String backImagePath = "";
 
     private String recordedAudioName = "";
-    private String frontAudioName = "";
-    private String backAudioName = "";
+    protected String frontAudioName = "";
+    protected String backAudioName = "";
     private String frontAudioPath = "";
     private String backAudioPath = "";
     private int imageMaxWidth = 200,imageMaxHeight = 200;
@@ -420,7 +420,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         // The toolbar top is converted into the card's coordinate space by subtracting the scroll
         // view's on-screen top. Example: a toolbar at 900, a scroll view top of 100 and a scroll
         // of 300 give screenTop -200 and editorTop 1100.
-        int editorTop = editorScrollHelper.getToolbarTop() - screenTop;
+        int editorTop = editorScrollHelper.getBarTop() - screenTop;
         // This scrolls only when the card's bottom edge crosses the editor toolbar's top during
         // this layout change. It was at or above the toolbar before and is at or below it now. The
         // scroll amount equals the card's growth, so the caret line stays above the toolbar.
@@ -745,55 +745,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
             // card between these two calls.
             int cardId = cardRepository.getLastCardId();
 
-            // copy media files, generate filenames, update media paths...
-            // copy front image if exists
-            if (!frontImagePath.isEmpty()) {
-                File frontImageFile = new File(frontImagePath);
-                String imageExt = "";
-                // The image extension is kept only when the setting allows it and the file name
-                // has a dot. Example: photo.jpg becomes imgF_<millis>.jpg, and a name without a
-                // dot gets no extension.
-                if (!AppSettings.isNoExtensionImage() && frontImageFile.getName().lastIndexOf(".") >= 0) {
-                    imageExt = frontImageFile.getName().substring(frontImageFile.getName().lastIndexOf("."));
-                }
-                long currentTime = System.currentTimeMillis();
-                // The names are built from the current time with a side prefix (imgF_, imgB_,
-                // audioF_, audioB_), so a front and back file copied in the same millisecond still
-                // differ.
-                frontImageName = "imgF_" + currentTime + imageExt;
-                FileUtils.copyFileToMediaDir(frontImagePath, frontImageName);
-            }
-            // copy back image if exists
-            if (!backImagePath.isEmpty()) {
-                File backImageFile = new File(backImagePath);
-                String imageExt = "";
-                if (!AppSettings.isNoExtensionImage() && backImageFile.getName().lastIndexOf(".") >= 0) {
-                    imageExt = backImageFile.getName().substring(backImageFile.getName().lastIndexOf("."));
-                }
-                long currentTime = System.currentTimeMillis();
-                backImageName = "imgB_" + currentTime + imageExt;
-                FileUtils.copyFileToMediaDir(backImagePath, backImageName);
-            }
-            // copy front audio if exists
-            if (!frontAudioPath.isEmpty()) {
-                File frontAudioFile = new File(frontAudioPath);
-                String audioExt = "";
-                if(frontAudioFile.getName().lastIndexOf(".") >= 0)
-                    audioExt = frontAudioFile.getName().substring(frontAudioFile.getName().lastIndexOf("."));
-                long currentTime = System.currentTimeMillis();
-                frontAudioName = "audioF_" + currentTime + audioExt;
-                FileUtils.copyFileToStorageDir(frontAudioPath, frontAudioName);
-            }
-            // copy back audio if exists
-            if (!backAudioPath.isEmpty()) {
-                File backAudioFile = new File(backAudioPath);
-                String audioExt = "";
-                if(backAudioFile.getName().lastIndexOf(".") >= 0)
-                    audioExt = backAudioFile.getName().substring(backAudioFile.getName().lastIndexOf("."));
-                long currentTime = System.currentTimeMillis();
-                backAudioName = "audioB_" + currentTime + audioExt;
-                FileUtils.copyFileToStorageDir(backAudioPath, backAudioName);
-            }
+            copyAttachedMedia();
             // Sides without media pass "" here, because every name field starts as "" and is reset
             // to "" after each save.
             cardRepository.updateCardMedia(cardId, frontImageName, backImageName, frontAudioName, backAudioName);
@@ -850,20 +802,76 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         backLabel.setBackgroundResource(R.drawable.shape_label_editor);
     }
 
-    private String getBackText(){
+    /**
+     * Copies the images and audio the user attached into the media folders under new names, which
+     * it stores in the name fields.
+     */
+    protected void copyAttachedMedia() {
+        // copy media files, generate filenames, update media paths...
+        // copy front image if exists
+        if (!frontImagePath.isEmpty()) {
+            File frontImageFile = new File(frontImagePath);
+            String imageExt = "";
+            // The image extension is kept only when the setting allows it and the file name
+            // has a dot. Example: photo.jpg becomes imgF_<millis>.jpg, and a name without a
+            // dot gets no extension.
+            if (!AppSettings.isNoExtensionImage() && frontImageFile.getName().lastIndexOf(".") >= 0) {
+                imageExt = frontImageFile.getName().substring(frontImageFile.getName().lastIndexOf("."));
+            }
+            long currentTime = System.currentTimeMillis();
+            // The names are built from the current time with a side prefix (imgF_, imgB_,
+            // audioF_, audioB_), so a front and back file copied in the same millisecond still
+            // differ.
+            frontImageName = "imgF_" + currentTime + imageExt;
+            FileUtils.copyFileToMediaDir(frontImagePath, frontImageName);
+        }
+        // copy back image if exists
+        if (!backImagePath.isEmpty()) {
+            File backImageFile = new File(backImagePath);
+            String imageExt = "";
+            if (!AppSettings.isNoExtensionImage() && backImageFile.getName().lastIndexOf(".") >= 0) {
+                imageExt = backImageFile.getName().substring(backImageFile.getName().lastIndexOf("."));
+            }
+            long currentTime = System.currentTimeMillis();
+            backImageName = "imgB_" + currentTime + imageExt;
+            FileUtils.copyFileToMediaDir(backImagePath, backImageName);
+        }
+        // copy front audio if exists
+        if (!frontAudioPath.isEmpty()) {
+            File frontAudioFile = new File(frontAudioPath);
+            String audioExt = "";
+            if(frontAudioFile.getName().lastIndexOf(".") >= 0)
+                audioExt = frontAudioFile.getName().substring(frontAudioFile.getName().lastIndexOf("."));
+            long currentTime = System.currentTimeMillis();
+            frontAudioName = "audioF_" + currentTime + audioExt;
+            FileUtils.copyFileToStorageDir(frontAudioPath, frontAudioName);
+        }
+        // copy back audio if exists
+        if (!backAudioPath.isEmpty()) {
+            File backAudioFile = new File(backAudioPath);
+            String audioExt = "";
+            if(backAudioFile.getName().lastIndexOf(".") >= 0)
+                audioExt = backAudioFile.getName().substring(backAudioFile.getName().lastIndexOf("."));
+            long currentTime = System.currentTimeMillis();
+            backAudioName = "audioB_" + currentTime + audioExt;
+            FileUtils.copyFileToStorageDir(backAudioPath, backAudioName);
+        }
+    }
+
+    protected String getBackText(){
         return useRichEditor ? backRichEditor.getHtml() : backTextInput.getText().toString();
     }
 
-    private String getFrontText(){
+    protected String getFrontText(){
         return useRichEditor ? frontRichEditor.getHtml() : frontTextInput.getText().toString();
     }
 
-    private void setFrontText(String text) {
+    protected void setFrontText(String text) {
         if (useRichEditor) frontRichEditor.setHtml(text);
         else frontTextInput.setText(text);
     }
 
-    private void setBackText(String text) {
+    protected void setBackText(String text) {
         if (useRichEditor) backRichEditor.setHtml(text);
         else backTextInput.setText(text);
     }
@@ -877,7 +885,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
     }
 
     private void scrollToBackBottom(){
-        scrollView.smoothScrollTo(0, backCard.getBottom() + scrollView.getTop() - editorScrollHelper.getToolbarTop());
+        scrollView.smoothScrollTo(0, backCard.getBottom() + scrollView.getTop() - editorScrollHelper.getBarTop());
     }
 
     private void tintPackSpinner(int packColor){
@@ -1089,7 +1097,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         }
     }
 
-    private String convertTextForSaving(String raw){
+    protected String convertTextForSaving(String raw){
         if(useRichEditor) {
             // Rich text is normalised for night mode before storage. Plain text keeps its line
             // breaks by turning each \n into <br>.

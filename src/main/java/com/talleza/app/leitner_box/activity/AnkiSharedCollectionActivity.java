@@ -26,7 +26,7 @@ import com.talleza.app.leitner_box.util.web.ErrorMessages;
 import com.talleza.app.leitner_box.util.web.HtmlFetchTask;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import org.jsoup.e.f_2;
+import org.jsoup.nodes.Document;
 
 /**
  * Shows an AnkiWeb shared collection page and downloads and imports the collection. If the
@@ -51,11 +51,11 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
      * Retrieves collection size from Anki page
      * and returns it as string
      */
-    private String extractSizeText(f_2 html) {
-        String div = html.g1()
-                .A0("main").h()
-                .X0("h1 + div")
-                .c1();
+    private String extractSizeText(Document html) {
+        String div = html.body()
+                .getElementsByTag("main").first()
+                .selectFirst("h1 + div")
+                .text();
         // The size text is expected to look like "12.3 MB. ..." and is cut at "B. ", giving "12.3
         // MB". If there is no such marker, the size is empty.
         String[] splitString = div.split("B. ");
@@ -63,10 +63,10 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
         return splitString.length > 1 ? splitString[0] + "B" : "";
     }
 
-    private String extractCollectionKey(f_2 html) {
-        return html.g1()
-                .X0("form > input")
-                .e("value");
+    private String extractCollectionKey(Document html) {
+        return html.body()
+                .selectFirst("form > input")
+                .attr("value");
     }
 
     private void onDownloadClicked(AnkiImportDatabase database, long collectionUid, View v) {
@@ -172,7 +172,7 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
 
                 importHelper.setCallback(new ExtractionProgressHelper.ImportCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onDone() {
                         // After this, the button opens the imported cards rather than downloading
                         // again.
                         collectionAvailable = true;
@@ -182,7 +182,7 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
 
                     }
                 });
@@ -234,7 +234,7 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
         // fetch webPage
         new HtmlFetchTask(new HtmlFetchTask.FetchListener() {
             @Override
-            public void onSuccess(f_2 html) {
+            public void onSuccess(Document html) {
                 String totalSizeText = extractSizeText(html);
                 // This key comes from a form input on the page and must be read before download is
                 // pressed, since startDownload sends it.
@@ -245,7 +245,7 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
                 // The button appears only after the page is parsed, because both collectionKey and
                 // the size label depend on it.
                 downloadButton.setVisibility(View.VISIBLE);
-                loadHtml(html.D0());
+                loadHtml(html.outerHtml());
             }
 
             @Override

@@ -105,11 +105,11 @@ public class AppPaymentActivity extends MAppActivity {
             if (inventory.hasPurchase("liteman_full")) {
                 final Purchase purchase = inventory.getPurchase("liteman_full");
                 final PurchaseData purchaseData = new PurchaseData();
-                purchaseData.setSku(purchase.getSku());
-                purchaseData.setToken(purchase.getToken());
+                purchaseData.setProductId(purchase.getSku());
+                purchaseData.setPurchaseToken(purchase.getToken());
                 purchaseData.setPackageName(purchase.getPackageName());
                 LitemanApi apiInterface = ApiClient.getRetrofit().create(LitemanApi.class);
-                Call<ResponseBody> call = apiInterface.restorePurchase(purchaseData, "Bearer " + AccountManager.getJwtToken());
+                Call<ResponseBody> call = apiInterface.finishPayment(purchaseData, "Bearer " + AccountManager.getJwtToken());
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -243,7 +243,7 @@ public class AppPaymentActivity extends MAppActivity {
      */
     private void syncCardLimit() {
         LitemanApi apiInterface = ApiClient.getRetrofit().create(LitemanApi.class);
-        Call<ResponseBody> call = apiInterface.fetchCardLimit("Bearer " + AccountManager.getJwtToken());
+        Call<ResponseBody> call = apiInterface.getHcpPurchase("Bearer " + AccountManager.getJwtToken());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -348,19 +348,19 @@ public class AppPaymentActivity extends MAppActivity {
             final int addedLevel = additionalLimit;
 
             final PurchaseData purchaseData = new PurchaseData();
-            purchaseData.setDeveloperPayload(purchase.getDeveloperPayload());
+            purchaseData.setPayload(purchase.getDeveloperPayload());
             String purchaseToken = purchase.getToken();
             // Payload verification is sent as a flag and does not block submission; the server
             // gets the result.
-            purchaseData.setPayloadVerified(verifyPayload(purchase.getDeveloperPayload()));
-            purchaseData.setToken(purchaseToken);
-            purchaseData.setOrderId(purchase.getOrderId());
-            purchaseData.setSku(purchase.getSku());
+            purchaseData.setSignatureValid(verifyPayload(purchase.getDeveloperPayload()));
+            purchaseData.setPurchaseToken(purchaseToken);
+            purchaseData.setPurchaseState(purchase.getPurchaseState());
+            purchaseData.setProductId(purchase.getSku());
             purchaseData.setPrice(billing.getPriceFor(purchase.getSku()));
             purchaseData.setPackageName(purchase.getPackageName());
             purchaseData.setPurchaseTime(purchase.getPurchaseTime());
             LitemanApi apiInterface = ApiClient.getRetrofit().create(LitemanApi.class);
-            Call<ResponseBody> call = apiInterface.submitPurchase(purchaseData, "Bearer " + AccountManager.getJwtToken());
+            Call<ResponseBody> call = apiInterface.addPurchase(purchaseData, "Bearer " + AccountManager.getJwtToken());
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -416,17 +416,17 @@ public class AppPaymentActivity extends MAppActivity {
         if (purchase.getSku().equals("liteman_full")) {
             msg = "getOriginalJson: " + purchase.getOriginalJson();
             final PurchaseData purchaseData = new PurchaseData();
-            purchaseData.setDeveloperPayload(purchase.getDeveloperPayload());
+            purchaseData.setPayload(purchase.getDeveloperPayload());
             String purchaseToken = purchase.getToken();
-            purchaseData.setPayloadVerified(verifyPayload(purchase.getDeveloperPayload()));
-            purchaseData.setToken(purchaseToken);
-            purchaseData.setOrderId(purchase.getOrderId());
-            purchaseData.setSku(purchase.getSku());
+            purchaseData.setSignatureValid(verifyPayload(purchase.getDeveloperPayload()));
+            purchaseData.setPurchaseToken(purchaseToken);
+            purchaseData.setPurchaseState(purchase.getPurchaseState());
+            purchaseData.setProductId(purchase.getSku());
             purchaseData.setPrice(billing.getDefaultPrice());
             purchaseData.setPackageName(purchase.getPackageName());
             purchaseData.setPurchaseTime(purchase.getPurchaseTime());
             LitemanApi apiInterface = ApiClient.getRetrofit().create(LitemanApi.class);
-            Call<ResponseBody> call = apiInterface.submitPurchase(purchaseData, "Bearer " + AccountManager.getJwtToken());
+            Call<ResponseBody> call = apiInterface.addPurchase(purchaseData, "Bearer " + AccountManager.getJwtToken());
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -239,7 +239,7 @@ public class CardActivity extends MAppActivity {
         map.put("back", ErrorMessages.toFormBody(back));
 
         LitemanApi service = ApiClient.getClient().create(LitemanApi.class);
-        Call<ResponseBody> call = service.uploadCardReport(map, fileToUpload);
+        Call<ResponseBody> call = service.uploadCard(map, fileToUpload);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

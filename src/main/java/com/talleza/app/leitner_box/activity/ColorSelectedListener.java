@@ -1,12 +1,12 @@
 package com.talleza.app.leitner_box.activity;
 
-import f.a.a.b_2;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 /**
  * Receives the picked colour. It always stores the colour but applies it to the canvas only in
  * brush mode, so the eraser colour is kept.
  */
-class ColorSelectedListener implements b_2.e_2 {
+class ColorSelectedListener implements ColorPicker.OnFastChooseColorListener {
     final OpenColorPickerListener listener;
 
     ColorSelectedListener(OpenColorPickerListener listener) {
@@ -14,7 +14,7 @@ class ColorSelectedListener implements b_2.e_2 {
     }
 
     @Override
-    public void a(int placeHolder, int color) {
+    public void setOnFastChooseColorListener(int placeHolder, int color) {
         listener.activity.brushColor = color;
         if(listener.activity.eraseModeEnabled){
             listener.activity.inkView.setColor(listener.activity.brushColor);

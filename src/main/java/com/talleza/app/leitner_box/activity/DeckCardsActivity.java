@@ -230,7 +230,7 @@ public class DeckCardsActivity extends MAppActivity {
 
     private void moveCardsToDeck(final int[] selectedDeck, final int[] deckTitleArray, DialogInterface dialog, int which) {
         for (int i = 0; i < selectedIds.size(); i++) {
-            database.moveCardToDeck(selectedIds.get(i), selectedDeck[0]);
+            database.moveCardTo(selectedIds.get(i), selectedDeck[0]);
         }
 
         // The deck number is one-based, so subtracting 1 gives the index of its title.

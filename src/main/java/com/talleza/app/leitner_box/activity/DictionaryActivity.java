@@ -48,7 +48,7 @@ import com.talleza.app.leitner_box.util.web.ApiClient;
 import com.talleza.app.leitner_box.util.web.ConnectivityInterceptor;
 import com.talleza.app.leitner_box.util.web.DownloadDialog;
 import com.talleza.app.leitner_box.util.web.ErrorMessages;
-import com.talleza.app.leitner_box.util.web.WebApi;
+import com.talleza.app.leitner_box.util.web.LitemanApi;
 import com.talleza.app.leitner_box.view.adapter.DownloadableDicAdapter;
 import com.talleza.app.leitner_box.view.adapter.DownloadedDictionaryAdapter;
 
@@ -307,7 +307,7 @@ public class DictionaryActivity extends MAppActivity {
         // The spinner cannot be cancelled, so every callback path below must dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        WebApi api = ApiClient.getRetrofit().create(WebApi.class);
+        LitemanApi api = ApiClient.getRetrofit().create(LitemanApi.class);
         api.getDictionaryList().enqueue(new Callback<List<DictionaryMeta>>() {
             @Override
             public void onFailure(Call<List<DictionaryMeta>> call, Throwable t) {
@@ -315,9 +315,9 @@ public class DictionaryActivity extends MAppActivity {
                 // A missing network connection gets its own message (code 0), and every other
                 // failure is shown with the message for code 7412.
                 if (t instanceof ConnectivityInterceptor.NoConnectivityException) {
-                    Toast.makeText(DictionaryActivity.this, ErrorMessages.getErrorMessage(0), Toast.LENGTH_LONG).show();
+                    Toast.makeText(DictionaryActivity.this, ErrorMessages.getDownloadErrorMessage(0), Toast.LENGTH_LONG).show();
                 } else
-                    Toast.makeText(DictionaryActivity.this, ErrorMessages.getErrorMessage(7412), Toast.LENGTH_LONG).show();
+                    Toast.makeText(DictionaryActivity.this, ErrorMessages.getDownloadErrorMessage(7412), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -340,7 +340,7 @@ public class DictionaryActivity extends MAppActivity {
                     showDownloadableDictionaries(dictionaries);
                 } else {
                     progressDialog.dismiss();
-                    Toast.makeText(DictionaryActivity.this, ErrorMessages.getErrorMessage(response.code()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(DictionaryActivity.this, ErrorMessages.getDownloadErrorMessage(response.code()), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -415,21 +415,21 @@ public class DictionaryActivity extends MAppActivity {
         downloadDialog.download(dictionary.getZipPath(), tempZipPath);
         downloadDialog.setListener(new DownloadDialog.DownloadDialogListener() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 Toast.makeText(DictionaryActivity.this, getResources().getString(R.string.download_successful), Toast.LENGTH_LONG).show();
                 installDictionary(dictionary);
             }
 
             @Override
             public void onError(int errorCode) {
-                Toast.makeText(DictionaryActivity.this, ErrorMessages.getErrorMessage(errorCode), Toast.LENGTH_LONG).show();
+                Toast.makeText(DictionaryActivity.this, ErrorMessages.getDownloadErrorMessage(errorCode), Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void reportDownloadCount(int dictionaryId) {
-        WebApi api = ApiClient.getRetrofit().create(WebApi.class);
-        api.reportDictionaryDownload(dictionaryId)
+        LitemanApi api = ApiClient.getRetrofit().create(LitemanApi.class);
+        api.addDictionaryDownload(dictionaryId)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

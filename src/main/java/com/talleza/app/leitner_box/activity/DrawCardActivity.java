@@ -127,7 +127,7 @@ public class DrawCardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_draw_card);
         // getIntent().getExtras() below is dereferenced without a check, so the launcher must
         // always pass extras.
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         Bundle extras = getIntent().getExtras();
         requestCode = extras.getInt("REQ_CODE");

@@ -86,7 +86,7 @@ public class FreeReviewActivity extends MAppActivity{
         // today's.
         G.checkNewDay();
         loadCurrentCard();
-        cardController.refresh();
+        cardController.hideFilter();
     }
 
     /***
@@ -112,7 +112,7 @@ public class FreeReviewActivity extends MAppActivity{
 
         if (currentCard != null){
             cardController.showFront();
-            cardController.setDeckLabel (StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.number)));
+            cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.number)));
             cardController.refreshFront();
             cardController.updateFrontAudioButton();
             // Review type "3" reveals the back only through the show-back button, so the turn
@@ -130,7 +130,7 @@ public class FreeReviewActivity extends MAppActivity{
         // The action icons need a current card, so they are hidden while nothing is shown.
         if (currentCard == null){
             cardController.showNoQuestion();
-            cardController.setDeckLabel("");
+            cardController.setDeckName("");
             speakImage.setVisibility(View.GONE);
             editImage.setVisibility(View.GONE);
             firstDeckImage.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class FreeReviewActivity extends MAppActivity{
                 // First Deck Cards Review
                 firstDeckImage.setVisibility(View.GONE);
                 setActionBarTitle(getResources().getString(R.string.free_review_first_deck_cards));
-                cardIds = cardDatabase.getDeckOneCardIds(packId);
+                cardIds = cardDatabase.getFirstDeckCardIds(packId);
                 break;
 
             case 3:
@@ -260,18 +260,18 @@ public class FreeReviewActivity extends MAppActivity{
         // Bar positions are 1-based: with 10 cards it runs 1..10 with 9 gaps, and position p shows
         // cardIds[p - 1].
         seekBar.getConfigBuilder()
-                .b(questionCount)
-                .c(questionIndex)
-                .d(questionCount-1)
-                .a();
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.k() {
+                .max(questionCount)
+                .progress(questionIndex)
+                .sectionCount(questionCount-1)
+                .build();
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // Letting go on the card already shown does nothing, so the card is not reloaded
                 // and its flip state stays as it is.
                 if (progress - 1 == questionIndex)
@@ -297,13 +297,13 @@ public class FreeReviewActivity extends MAppActivity{
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });
 
         loadCurrentCard();
-        cardController.refresh();
+        cardController.hideFilter();
 
         //noinspection Convert2Lambda
 
@@ -402,7 +402,7 @@ public class FreeReviewActivity extends MAppActivity{
     private void onCardAreaClick(View v){
         switch (reviewType){
             case "1":
-                if (!cardController.isSideShown(showingFront) || cardController.isTapAllowed())
+                if (!cardController.isSideShown(showingFront) || cardController.isWebCard())
                     onCardClick(v);
                 break;
 
@@ -428,7 +428,7 @@ public class FreeReviewActivity extends MAppActivity{
         // Resets the card's progress so it returns to deck one, then shows its new deck number on
         // the label.
         cardDatabase.resetCard(currentCard.number);
-        cardController.setDeckLabel(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.number)));
+        cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.number)));
         Toaster.showShortToast(this, R.string.move_card_deck1_done);
         dialog.dismiss();
     }
@@ -440,7 +440,7 @@ public class FreeReviewActivity extends MAppActivity{
     private void refreshCardView(){
         if(currentCard != null & showingFront){
             flipCard();
-            cardController.resetBackSide();
+            cardController.refreshBack();
             cardController.updateBackAudioButton();
             cardController.setClickableSides(false);
             // Next is not offered on the last card, nor Previous on the first, so the index cannot
@@ -471,12 +471,12 @@ public class FreeReviewActivity extends MAppActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cardController.destroy();
+        cardController.shutdown();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cardController.pause();
+        cardController.release();
     }
 }

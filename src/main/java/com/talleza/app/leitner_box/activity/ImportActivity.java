@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -71,7 +71,7 @@ public class ImportActivity extends MAppActivity{
         titleView = (TextView) findViewById(R.id.txt_title);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new ImportActivity.TabPagerAdapter(z());
+        pagerAdapter = new ImportActivity.TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addPage(new OnlineCollectionsFragment(), getResources().getString(R.string.download_collection));
         pagerAdapter.addPage(new LitfImportFragment(), getResources().getString(R.string.flashcard_collection));
         pagerAdapter.addPage(new ImportAnkiFragment(), getResources().getString(R.string.anki_collection));
@@ -84,20 +84,20 @@ public class ImportActivity extends MAppActivity{
 
         tabLayout = (TabLayout) findViewById(R.id.tabs_import);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 // Keeps the header title in step with the tab that was selected.
                 titleView.setText(getResources().getString(tabTitleIds[i]));
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -149,7 +149,7 @@ public class ImportActivity extends MAppActivity{
         // dropped without any message.
         if (importIntent.getData().getScheme().equals("content")){
             try {
-                String path = UriHelper.getPathFromUri(this, importIntent.getData());
+                String path = UriHelper.getFilePath(this, importIntent.getData());
                 handleImportPath(path);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,32 +268,32 @@ public class ImportActivity extends MAppActivity{
      * Pages are kept for the adapter's lifetime and returned by position, so v(1) and v(2) give
      * the same instances shown in the tabs.
      */
-    private class TabPagerAdapter extends j {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         // Set up empty lists
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> fragmentTitleList = new ArrayList<>();
 
         // Constructor to create the adapter
-        TabPagerAdapter(g_2 fm) {
+        TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // Method to return how many fragments we have
         @Override
-        public int e() {
+        public int getCount() {
             return fragmentList.size();
         }
 
         // Method to get the title from the position
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentTitleList.get(position);
         }
 
         // Method to get fragment
         @Override
-        public Fragment v(int position){
+        public Fragment getItem(int position){
             return fragmentList.get(position);
         }
 
@@ -322,7 +322,7 @@ public class ImportActivity extends MAppActivity{
         else if (!new File(AppConstants.litfDbPath, litfFileName).exists()){
             importLitfFile(path, litfFileName);
             // refresh local litf list
-            ((LitfImportFragment) pagerAdapter.v(1)).reloadFileList();
+            ((LitfImportFragment) pagerAdapter.getItem(1)).reloadFileList();
         }
         else {
             // already added
@@ -355,7 +355,7 @@ public class ImportActivity extends MAppActivity{
      * Called when confirmation button is pressed for importing anki file.
      */
     private void onAnkiImportConfirmed(String fileName, String path, DialogInterface dialog, int which) {
-        ImportAnkiFragment ankiFragment = (ImportAnkiFragment) pagerAdapter.v(2);
+        ImportAnkiFragment ankiFragment = (ImportAnkiFragment) pagerAdapter.getItem(2);
 
         // Duplicates are found by file name only, so the same deck under another name is imported
         // again.

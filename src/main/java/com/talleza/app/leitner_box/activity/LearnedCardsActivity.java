@@ -57,7 +57,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
 
     private void moveCardsToFirstDeck(ArrayList<Integer> cardIds) {
         for (int i = 0; i < cardIds.size(); i++) {
-            cardDb.returnCardToFirstDeck(cardIds.get(i));
+            cardDb.sendCardToFirstDeck(cardIds.get(i));
         }
         Toast.makeText(LearnedCardsActivity.this, getResources().getString(R.string.return_cards_toFirst_deck_done), Toast.LENGTH_SHORT).show();
         loadCards(cardAdapter);
@@ -74,7 +74,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
 
     private void inverseCards(ArrayList<Integer> cardIds) {
         for (int i = 0; i < cardIds.size(); i++) {
-            cardDb.inverseCard(cardIds.get(i));
+            cardDb.flipCard(cardIds.get(i));
         }
         Toast.makeText(LearnedCardsActivity.this, getResources().getString(R.string.inverse_done), Toast.LENGTH_SHORT).show();
         loadCards(cardAdapter);
@@ -119,7 +119,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
      */
     private void transferCards(String packName, int packId) {
         for (int i = 0; i < selectedCardIds.size(); i++) {
-            cardDb.moveCardToPack(selectedCardIds.get(i), packId);
+            cardDb.moveCardToPackage(selectedCardIds.get(i), packId);
         }
         Toast.makeText(LearnedCardsActivity.this, getResources().getString(R.string.transfer_done), Toast.LENGTH_SHORT).show();
         selectedCardIds.clear();
@@ -182,7 +182,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
         // load from settings the sort order
         int sortBy = G.prefs.getInt("SORT_LIST_BY", 10);
 
-        ArrayList<WordCard> cards = cardDb.getLearnedCards(this.packId,sortBy);
+        ArrayList<WordCard> cards = cardDb.getCardsByPackageAndSort(this.packId,sortBy);
         aAdapter.clear();
         for (int i = 0; i < cards.size(); i++) {
             aAdapter.add(cards.get(i));
@@ -194,9 +194,9 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
     @Override
     public void onBackPressed() {
         // The first back press closes an open search, and only a later press leaves the activity.
-        if (!searchView.L()) {
+        if (!searchView.isIconified()) {
             searchView.clearFocus();
-            searchView.f();
+            searchView.setIconified(true);
         } else super.onBackPressed();
     }
 

@@ -29,6 +29,7 @@ public class LessonsActivity extends MAppActivity {
         // Requires a TABLE_ID extra; with no extras at all, b is null and this line throws.
         final int tableId = b.getInt("TABLE_ID");
         lessonTables = new ReadDatabaseHelper(LessonsActivity.this);
+        lessonTables.ensureDatabase();
         final ListView listView = findViewById(R.id.listView_lessons);
         int aNumOfLessons = 0;
         if (tableId == 0) {

@@ -35,6 +35,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.work.WorkInfo;
+
+import lib.file.picker.FilePicker;
+
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.holder.DimenHolder;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import androidx.work.WorkManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -55,9 +62,9 @@ import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.schedule.SettingsManager;
 import com.talleza.app.leitner_box.schedule.SettingsStore;
 import com.talleza.app.leitner_box.dialog.DialogHelper;
-import com.talleza.app.leitner_box.view.DrawerMenuItem;
-import com.talleza.app.leitner_box.view.DrawerSwitchItem;
-import com.shawnlin.NumberPicker;
+import com.talleza.app.leitner_box.view.PrimaryDrawerItem;
+import com.talleza.app.leitner_box.view.SwitchDrawerItem;
+import com.shawnlin.numberpicker.NumberPicker;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
@@ -84,7 +91,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private SearchView searchView;
-    private b.e.c.b_2 drawer;
+    private Drawer drawer;
     private ImageView logoImage;
     private HomeFragment homeFragment;
     private LeitnerDatabase database;
@@ -103,12 +110,12 @@ public class MainActivity extends AppCompatActivity
 
         database = new LeitnerDatabase(this);
         database.closeDatabase();
-        SettingsManager.createDefaultSetting();
+        SettingsManager.ensureMainSetting();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        homeFragment = (HomeFragment) z().d(R.id.fragment_home);
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         homeFragment.setPastWeeksReviews(database.getReviewHeatmap());
 
         if (AccountManager.isLoggedIn())
@@ -203,44 +210,44 @@ public class MainActivity extends AppCompatActivity
         List drawerItems = new ArrayList<>();
 
         //add switch
-        drawerItems.add(new DrawerSwitchItem()
-                .i(0)
-                .w(false)
-                .Q(R.string.night_mode)
-                .P(R.drawable.ic_brightness_2_black_24dp)
-                .b0(isNightModeOn())
-                .c0(this::onNightModeToggled));
+        drawerItems.add(new SwitchDrawerItem()
+                .withIdentifier(0)
+                .withSelectable(false)
+                .withName(R.string.night_mode)
+                .withIcon(R.drawable.ic_brightness_2_black_24dp)
+                .withChecked(isNightModeOn())
+                .withOnCheckedChangeListener(this::onNightModeToggled));
 
         String[] drawerItemStrings = getResources().getStringArray(R.array.drawer_items);
         TypedArray drawerItemIcons = getResources().obtainTypedArray(R.array.drawer_icons);
         for (int i = 0; i < drawerItemStrings.length; i++)
         {
-            drawerItems.add(new DrawerMenuItem()
-                    .i(i)
-                    .R(drawerItemStrings[i])
-                    .P(drawerItemIcons.getResourceId(i, -1))
-                    .w(false)
+            drawerItems.add(new PrimaryDrawerItem()
+                    .withIdentifier(i)
+                    .withName(drawerItemStrings[i])
+                    .withIcon(drawerItemIcons.getResourceId(i, -1))
+                    .withSelectable(false)
             );
         }
         drawerItemIcons.recycle();
 
-        drawer = new b.e.c.c_2()
-                .n(this)
-                .y(toolbar)
-                .m(false)
-                .s(R.layout.drawer_header)
-                .t(b.e.c.o.c_2.c(120))
-                .w(R.layout.layout_drawer_footer_sync)
-                .x(false)
-                .p(drawerItems)
-                .o(5)
-                .v(-1L)
-                .r(300)
-                .u(this::onDrawerItemClicked)
-                .a();
-        AccountManager.updateDrawerHeader(this, drawer.b());
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(false)
+                .withHeader(R.layout.drawer_header)
+                .withHeaderHeight(DimenHolder.fromDp(120))
+                .withStickyFooter(R.layout.layout_drawer_footer_sync)
+                .withStickyFooterShadow(false)
+                .withDrawerItems(drawerItems)
+                .withDrawerGravity(5)
+                .withSelectedItem(-1L)
+                .withDrawerWidthDp(300)
+                .withOnDrawerItemClickListener(this::onDrawerItemClicked)
+                .build();
+        AccountManager.updateDrawerHeader(this, drawer.getHeader());
 
-        View navigationFooter = drawer.c();
+        View navigationFooter = drawer.getStickyFooter();
 
         //set sync text
         updateLastSyncText(navigationFooter);
@@ -348,7 +355,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void onNightModeToggled(b.e.c.r.h.a_2 drawerItem, CompoundButton b, boolean isChecked)
+    private void onNightModeToggled(IDrawerItem drawerItem, CompoundButton b, boolean isChecked)
     {
         SharedPreferences.Editor editor = G.prefs.edit();
         // The new mode is the opposite of the current configuration, not of isChecked.
@@ -366,7 +373,7 @@ public class MainActivity extends AppCompatActivity
         new Handler().postDelayed(this::applyNightMode, 300);
     }
 
-    private boolean onDrawerItemClicked(View view, int position, b.e.c.r.h.a_2 drawerItem)
+    private boolean onDrawerItemClicked(View view, int position, IDrawerItem drawerItem)
     {
         // Positions are shifted down by one before the switch, so case 0 is the entry right after
         // the offset. Only that case returns true; every other entry returns false.
@@ -456,14 +463,14 @@ public class MainActivity extends AppCompatActivity
     {
         // The back key closes things in order: open drawer, then expanded FAB menu, then search,
         // and only then the default back handling.
-        if (drawer.d())
-            drawer.a();
-        else if (HomeFragment.fabMenu.u())
-            HomeFragment.fabMenu.m();
-        else if (!this.searchView.L())
+        if (drawer.isDrawerOpen())
+            drawer.closeDrawer();
+        else if (HomeFragment.fabMenu.isExpanded())
+            HomeFragment.fabMenu.collapse();
+        else if (!this.searchView.isIconified())
         { //search is expanded
             this.searchView.clearFocus();
-            this.searchView.f();
+            this.searchView.setIconified(true);
         }
         else
             super.onBackPressed();
@@ -538,7 +545,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onPause();
 
-        if (!searchView.L())
+        if (!searchView.isIconified())
         {
             // clear search focus after a short delay
             new Handler().postDelayed(
@@ -549,7 +556,7 @@ public class MainActivity extends AppCompatActivity
     private void clearSearchFocus()
     {
         searchView.clearFocus();
-        searchView.f();
+        searchView.setIconified(true);
     }
 
     private void onSearchFocusChanged(View v, boolean hasFocus)
@@ -607,10 +614,10 @@ public class MainActivity extends AppCompatActivity
                 Toaster.showLongToast(this, R.string.sync_completed);
 
                 //run if drawer has been initiated
-                if (drawer != null && drawer.c() != null)
+                if (drawer != null && drawer.getStickyFooter() != null)
                 {
                     //update last sync text
-                    updateLastSyncText(drawer.c());
+                    updateLastSyncText(drawer.getStickyFooter());
                     //get ready count again
                     homeFragment.loadReadyCounts();
                 }
@@ -691,12 +698,12 @@ public class MainActivity extends AppCompatActivity
             if (PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 // show select file dialog
-                new b.f.a.a_2()
-                        .d(this)
-                        .g(101)
-                        .f(AppConstants.externalRootPath)
-                        .i(getResources().getString(R.string.select_backup_file))
-                        .c();
+                new FilePicker()
+                        .withActivity(this)
+                        .withRequestCode(101)
+                        .withPath(AppConstants.externalRootPath)
+                        .withTitle(getResources().getString(R.string.select_backup_file))
+                        .start();
             }
             else
             {
@@ -940,29 +947,29 @@ public class MainActivity extends AppCompatActivity
         else if (resultCode == RESULT_OK && requestCode == 1020)
         {
             //logged in
-            AccountManager.updateDrawerHeader(this, drawer.b());
+            AccountManager.updateDrawerHeader(this, drawer.getHeader());
 
             // The default is true, so after login a sync starts unless the user turned auto sync
             // off.
             boolean autoSyncChanged = G.prefs.getBoolean("AUC", true);
             if (autoSyncChanged)
             {
-                ImageView syncIcon = drawer.c().findViewById(R.id.img_sync);
+                ImageView syncIcon = drawer.getStickyFooter().findViewById(R.id.img_sync);
                 // Clicking the footer icon reuses the normal sync path with its loading UI.
                 syncIcon.performClick(); //sync
             }
         }
         else if (resultCode == 22 && requestCode == 2100)
         {
-            AccountManager.updateDrawerHeader(this, drawer.b());
+            AccountManager.updateDrawerHeader(this, drawer.getHeader());
         }
         else if (requestCode == 1000 && resultCode == 20)
         {
-            AccountManager.updateDrawerHeader(this, drawer.b());
+            AccountManager.updateDrawerHeader(this, drawer.getHeader());
         }
         else if (resultCode == 40)
         {
-            AccountManager.updateDrawerHeader(this, drawer.b());
+            AccountManager.updateDrawerHeader(this, drawer.getHeader());
         }
     }
 
@@ -1035,10 +1042,10 @@ public class MainActivity extends AppCompatActivity
 
     private void onDrawerButtonClicked(View v)
     {
-        if (drawer.d())
-            drawer.a();
+        if (drawer.isDrawerOpen())
+            drawer.closeDrawer();
         else
-            drawer.e();
+            drawer.openDrawer();
     }
 
     private void showNewVersionsDialog(JSONArray versions)
@@ -1137,7 +1144,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         NumberPicker numberPicker = customView.findViewById(R.id.number_picker);
-        int cardCount = database.countCardsInPackage(database.getPackageIdByName(String.valueOf(spinnerPack.getSelectedItem())));
+        int cardCount = database.getPackageCardCount(database.getPackageIdByName(String.valueOf(spinnerPack.getSelectedItem())));
         // The picker maximum is the pack's card count capped at 80, and the start value is capped
         // at 10. For example, 25 cards give max 25 and value 10, 5 cards give max 5 and value 5,
         // and 200 cards give max 80.
@@ -1151,7 +1158,7 @@ public class MainActivity extends AppCompatActivity
             {
                 //get num of selected pack cards
                 int packageId = database.getPackageIdByName(packageNames[position]);
-                int packCardCount = database.countCardsInPackage(packageId);
+                int packCardCount = database.getPackageCardCount(packageId);
                 int maxQuizQuestions = 80;
                 //number picker range is capped at 80
                 numberPicker.setMaxValue(Math.min(packCardCount, maxQuizQuestions));
@@ -1184,7 +1191,7 @@ public class MainActivity extends AppCompatActivity
         d.dismiss();
 
         //validate cards count
-        int packageCardsCount = database.countCardsInPackage(packageIndex);
+        int packageCardsCount = database.getPackageCardCount(packageIndex);
         // A quiz needs at least 8 cards in the pack, whatever question count was picked; smaller
         // packs only get a toast.
         if (packageCardsCount >= 8)

@@ -312,11 +312,11 @@ public class MultipleChoiceQuizActivity extends MAppActivity implements LoaderMa
         PieChart pieChart = findViewById(R.id.pie_chart);
 
         PieChartHelper pieHelper = new PieChartHelper(this, pieChart);
-        pieHelper.setSize(FormatUtils.getScreenWidth(), (LinearLayout.LayoutParams) pieChart.getLayoutParams());
+        pieHelper.setChartSize(FormatUtils.getScreenWidth(), (LinearLayout.LayoutParams) pieChart.getLayoutParams());
         // The database returns the total, correct and wrong counts in that order.
         int[] scorePairs = db.getQuizResult(quizId);
         int allScore = scorePairs[0], corScore = scorePairs[1], wrongScore = scorePairs[2];
-        pieHelper.setData(allScore, corScore, wrongScore);
+        pieHelper.showReviewChart(allScore, corScore, wrongScore);
         // Each wrong answer cancels a third of a correct one, and unanswered questions add
         // nothing. For example, 10 questions with 7 correct and 3 wrong gives (7 − 1) × 100 / 10 =
         // 60%. The score can fall below zero, and a total of 0 gives 0 instead of dividing by

@@ -3,7 +3,7 @@ package com.talleza.app.leitner_box.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import f.a.a.b_2;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 /**
  * Opens the colour picker. The ImageView it holds is the erase/brush toggle, which gets tinted
@@ -21,10 +21,10 @@ class OpenColorPickerListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        new b_2(activity)
-                .l(new ColorSelectedListener(this))
-                .k(5)
-                .m(true)
-                .n();
+        new ColorPicker(activity)
+                .setOnFastChooseColorListener(new ColorSelectedListener(this))
+                .setColumns(5)
+                .setRoundColorButton(true)
+                .show();
     }
 }

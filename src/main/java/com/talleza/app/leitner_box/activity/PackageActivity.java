@@ -27,7 +27,7 @@ import com.talleza.app.leitner_box.core.StringUtils;
 import com.talleza.app.leitner_box.core.Toaster;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.dialog.DialogHelper;
-import com.shawnlin.NumberPicker;
+import com.shawnlin.numberpicker.NumberPicker;
 
 /**
  * Shows one package's deck counts and stats, and launches review, free review, quiz and card lists
@@ -73,7 +73,7 @@ public class PackageActivity extends MAppActivity {
 
     private void onFreeReviewClicked(LeitnerDatabase db, View v) {
         // Free review is gated on the total card count, not the due count.
-        if (db.countCardsInPackage(packId) == 0) {
+        if (db.getPackageCardCount(packId) == 0) {
             Toast.makeText(PackageActivity.this, R.string.no_question, Toast.LENGTH_LONG).show();
         } else if (!PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             androidx.core.app.ActivityCompat.requestPermissions(PackageActivity.this,
@@ -88,7 +88,7 @@ public class PackageActivity extends MAppActivity {
     }
 
     private void onQuizClicked(LeitnerDatabase db, View v) {
-        int questionNumber = db.countCardsInPackage(packId);
+        int questionNumber = db.getPackageCardCount(packId);
         showQuizDialog(packId, questionNumber);
     }
 
@@ -282,7 +282,7 @@ public class PackageActivity extends MAppActivity {
                 + getResources().getString(R.string.learned_card));
 
         TextView cardsNumberTxt = findViewById(R.id.txt_cards_number);
-        cardsNumberTxt.setText(StringUtils.formatDigits(db.countCardsInPackage(packId) + "")
+        cardsNumberTxt.setText(StringUtils.formatDigits(db.getPackageCardCount(packId) + "")
                 + "\n" + getResources().getString(R.string.card));
 
         TextView reviewsTxt = findViewById(R.id.txt_reviews);
@@ -357,7 +357,7 @@ public class PackageActivity extends MAppActivity {
 
         int newCardsCount = db.countTodayCards(packId);
         int firstDeckCount = db.countCardsInDeckAndPackage(1, packId);
-        int allCardsCount = db.countCardsInPackage(packId);
+        int allCardsCount = db.getPackageCardCount(packId);
         int graduatedCardsCount = db.countGraduatedCardsInPackage(packId);
 
         // The order here must match the radio buttons' child order in the layout, because both

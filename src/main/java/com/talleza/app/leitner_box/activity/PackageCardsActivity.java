@@ -107,7 +107,7 @@ public class PackageCardsActivity extends MAppActivity
 
 	private void showMoveDialog () {
 		final ItemPickerDialog pickerDialog = new ItemPickerDialog(this);
-		pickerDialog.setItems((packageName, packageId) -> onMoveDeckSelected(packageName, packageId));
+		pickerDialog.setOnConfirmListener((packageName, packageId) -> onMoveDeckSelected(packageName, packageId));
 		pickerDialog.show();
 	}
 
@@ -220,7 +220,7 @@ public class PackageCardsActivity extends MAppActivity
 	public void reloadCards (CardListAdapter cardAdapter) {
 		int sortBy = G.prefs.getInt("SORT_LIST_BY", 10);
 		ArrayList<WordCard> cards = this.cardDatabase.
-				getCardsInPackageSorted(this.packId, sortBy);
+				getPackageCardsSorted(this.packId, sortBy);
 		// The adapter is emptied and refilled in place rather than replaced, so the list keeps the
 		// same adapter and filter.
 		cardAdapter.clear();

@@ -126,7 +126,7 @@ public class ReviewActivity extends MAppActivity {
 		// during the session has no effect until the activity is created again.
 		final boolean returnToPrev = AppSettings.isReturnToPrevDeck();
 		loadCurrentCard();
-		cardView.refreshCard();
+		cardView.hideFilter();
 		View.OnClickListener ocl = view -> onLayoutClick(view);
 		cardLayout.setOnClickListener(ocl);
 		rootLayout.setOnClickListener(ocl);
@@ -186,7 +186,7 @@ public class ReviewActivity extends MAppActivity {
 		if (returnToPrev) {
 			cardRepository.demoteCard(currentCard.number);
 		} else {
-			cardRepository.resetCardDeck(currentCard.number);
+			cardRepository.resetCard(currentCard.number);
 		}
 		cardRepository.incrementCardReview(currentCard.number);
 		cardRepository.incrementDailyReviews();
@@ -258,8 +258,8 @@ public class ReviewActivity extends MAppActivity {
 		// branches need a loaded card.
 		if (currentCard != null & answerHidden) {
 			toggleFlip();
-			cardView.showFilter();
-			cardView.resetAnswerState();
+			cardView.refreshBack();
+			cardView.updateBackAudioButton();
 			cardView.setClickableSides(false);
 			correctButton.setVisibility(View.VISIBLE);
 			wrongButton.setVisibility(View.VISIBLE);
@@ -313,18 +313,18 @@ public class ReviewActivity extends MAppActivity {
 		cardView.setCardFromData(currentCard);
 		cardView.setClickableSides(true);
 		if (currentCard != null) {
-			cardView.showCardContent();
+			cardView.showFront();
 			if (reviewMode.equals("3")) {
 				showBackButton.setVisibility(View.VISIBLE);
 			}
 			if (packId == 999) {
-				cardView.setTitleText(getResources().getString(R.string.package_) + " "
+				cardView.setDeckName(getResources().getString(R.string.package_) + " "
 						+  cardRepository.getCardPackageName(currentCard.number) + " - " + StringUtils.localize(getResources().getString(R.string.deck) + " " + cardRepository.getCardDeck(currentCard.number)));
 			} else {
-				cardView.setTitleText(StringUtils.localize("" + cardRepository.getCardDeck(currentCard.number)));
+				cardView.setDeckName(StringUtils.localize("" + cardRepository.getCardDeck(currentCard.number)));
 			}
-			cardView.showCardInfo();
-			cardView.prepareCard();
+			cardView.refreshFront();
+			cardView.updateFrontAudioButton();
 			if (cardView.isSmartMode()) {
 				// Speech is posted with a 300 ms delay so it starts after the card has been
 				// prepared on screen.
@@ -333,7 +333,7 @@ public class ReviewActivity extends MAppActivity {
 		}
 		if (currentCard == null) {
 			cardView.showNoQuestion();
-			cardView.setTitleText("");
+			cardView.setDeckName("");
 			progressBar.setVisibility(View.GONE);
 			soundImage.setVisibility(View.GONE);
 			moreImage.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class ReviewActivity extends MAppActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		cardView.pause();
+		cardView.release();
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class ReviewActivity extends MAppActivity {
 		// onResume reloads the card at questionNumber, so a card edited in EditCardActivity is
 		// shown with its new content and restored state is applied before display.
 		loadCurrentCard();
-		cardView.refreshCard();
+		cardView.hideFilter();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class SharedCollectionActivity extends MAppActivity {
         setActionBarTitle(getResources().getString(R.string.collection_spec));
         // The activity expects the extras to hold COLLECTION_UUID.
         collectionUuid = getIntent().getExtras().getString("COLLECTION_UUID");
-        styleSettings = SettingsManager.getDefaultSetting();
+        styleSettings = SettingsManager.getMainSetting();
         // The default style is reused with a fixed 16 font size for the sample card previews.
         styleSettings.setFontSize(16);
 

@@ -86,8 +86,8 @@ public class SimpleReviewActivity extends MAppActivity {
         cardView.setCardFromData(currentCard);
         cardView.getBackFrame().setVisibility(View.GONE);
         if (currentCard != null) {
-            cardView.resetFront();
-            cardView.resetBack();
+            cardView.refreshFront();
+            cardView.refreshBack();
             // In mode "3" a card tap does nothing and the back is revealed only through this
             // button.
             if (cardMode.equals("3")) showBackButton.setVisibility(View.VISIBLE);
@@ -102,8 +102,8 @@ public class SimpleReviewActivity extends MAppActivity {
             } else {
                 cardView.setDeckName(StringUtils.localize(cardRepository.getCardDeck(currentCard.id) + ""));
             }
-            cardView.showFrontSide();
-            cardView.showFrontAudio();
+            cardView.showFront();
+            cardView.updateFrontAudioButton();
             if (cardView.isSmartMode()) {
                 // The short delay lets the new front finish laying out before it is spoken;
                 // speakCardFront reads currentCard when the delay ends, not when it is posted.
@@ -154,7 +154,7 @@ public class SimpleReviewActivity extends MAppActivity {
      */
     private void advanceToNextCard() {
         advanceQuestion();
-        cardView.onNextCardShown();
+        cardView.hideFilter();
     }
 
     private void updateProgress() {
@@ -220,7 +220,7 @@ public class SimpleReviewActivity extends MAppActivity {
         // Mode "2" reveals on any tap. Mode "1" reveals only while the current side is not yet
         // shown or an animation is running. Other modes ignore taps here.
         if (cardMode.equals("2") ||
-                (cardMode.equals("1") && (!cardView.isSideShown(showingFront) || cardView.isAnimating())))
+                (cardMode.equals("1") && (!cardView.isSideShown(showingFront) || cardView.isWebCard())))
             onCardClick(v);
     }
 
@@ -244,7 +244,7 @@ public class SimpleReviewActivity extends MAppActivity {
         // The setting picks between demoting the card and resetting it to the start deck; either
         // way a review is counted, but no correct answer.
         if (returnToDeck) cardRepository.demoteCard(currentCard.id);
-        else cardRepository.resetCardDeck(currentCard.id);
+        else cardRepository.resetCard(currentCard.id);
         cardRepository.incrementCardReview(currentCard.id);
         cardRepository.incrementDailyReviews();
         wrongCount++;
@@ -269,8 +269,8 @@ public class SimpleReviewActivity extends MAppActivity {
         // once per card because showingFront turns false.
         if (currentCard != null & showingFront) {
             cardView.getBackFrame().setVisibility(View.VISIBLE);
-            cardView.showBackSide();
-            cardView.revealBack();
+            cardView.showBack();
+            cardView.updateBackAudioButton();
             // The scroll is posted so it runs after the back frame becomes visible and is
             // measured.
             cardScroll.post(this::scrollCardToBottom);
@@ -384,7 +384,7 @@ public class SimpleReviewActivity extends MAppActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        cardView.stopAnimations();
+        cardView.release();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import b.b.a.a_2;
+import com.farsitel.bazaar.IUpdateCheckService;
 
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
@@ -18,7 +18,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class SplashActivity extends Activity {
     UpdateServiceConnection updateConnection;
-    a_2 updateCallback;
+    IUpdateCheckService updateCallback;
 
     /**
      * The store flavor is fixed here; only "bazaar" binds the update service, and onDestroy checks

@@ -25,11 +25,9 @@ public class ReadDatabaseHelper extends SQLiteOpenHelper {
     public static final String packageName = G.appContext.getPackageName();
     public static final String dataDirectory = Environment.getDataDirectory().toString();
     /**
-     * Built from the data directory and package name, so it points at the same folder
-     * SQLiteOpenHelper uses for a database named "read".
+     * The folder SQLiteOpenHelper uses for a database named "read".
      */
-    public static final String databasePath = dataDirectory +
-            "/data/"+packageName+"/databases/";
+    public static final String databasePath = G.appContext.getDatabasePath("read").getParent() + "/";
     public SQLiteDatabase database;
     private final Context context;
 

@@ -24,7 +24,7 @@ public class WordDatabase extends SQLiteOpenHelper {
     private SQLiteDatabase database;
     private static final String packageName = G.appContext.getPackageName();
     private static final String dataDirectory = Environment.getDataDirectory().toString();
-    public static final String databasePath = dataDirectory + "/data/" + packageName + "/databases/";
+    public static final String databasePath = G.appContext.getDatabasePath("aew_litf").getParent() + "/";
 
     public WordDatabase(Context context) {
         super(context, "aew_litf", null, 1);

@@ -74,7 +74,7 @@ public class CardViewController {
         frontWebView.setSoundPlayer(soundPlayer);
         backWebView.setSoundPlayer(soundPlayer);
 
-        settings = SettingsManager.getDefaultSetting();
+        settings = SettingsManager.getMainSetting();
         // Inline card images are decoded into a square of screen width minus 56dp, e.g. 1080px
         // minus 168px at density 3 gives 912px.
         imageWidth = imageHeight = FormatUtils.getScreenWidth() - FormatUtils.dpToPx(56);
@@ -254,7 +254,7 @@ public class CardViewController {
             // Assigns deckId inline, so the settings lookup and the cached id always change
             // together.
             int boxLevel = BoxRecordStore.getBoxLevel(deckId = card.getPackageId());
-            settings = SettingsManager.getSettingById(boxLevel);
+            settings = SettingsManager.getById(boxLevel);
             languageChanged = true;
         }
     }

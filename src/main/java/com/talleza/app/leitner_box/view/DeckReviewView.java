@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.talleza.app.leitner_box.R;
@@ -45,7 +46,7 @@ public class DeckReviewView extends CardViewController {
         cardAnimator = new CardAnimator(activity, swipeCallback);
 
         // Overlay tint is the theme color darkened by 10% at alpha 185 of 255.
-        filterLayout.setBackgroundColor(a.g.d.a_2.e(HtmlColorUtils.darken(ContextCompat.getColor(activity, R.color.litf_color_13), .1f), 185));
+        filterLayout.setBackgroundColor(ColorUtils.setAlphaComponent(HtmlColorUtils.darken(ContextCompat.getColor(activity, R.color.litf_color_13), .1f), 185));
     }
 
     private void hideFilterAndShow() {
@@ -133,7 +134,7 @@ public class DeckReviewView extends CardViewController {
     public void playAnimation(OnAnimationFinishedListener listener) {
         filterLayout.setVisibility(View.VISIBLE);
         LottieAnimationView animationView = filterLayout.findViewById(R.id.animation_view);
-        animationView.t();
+        animationView.cancelAnimation();
         // A new listener is added on every call, so earlier listeners also fire on later runs.
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
@@ -156,7 +157,7 @@ public class DeckReviewView extends CardViewController {
 
             }
         });
-        animationView.s();
+        animationView.playAnimation();
     }
 
     /**
@@ -178,7 +179,7 @@ public class DeckReviewView extends CardViewController {
             // This value becomes the deck id, so it also selects which settings setCard loads.
             card.setPackageId(word.hits);
             card.setType(word.misses);
-            card.setLastReviewed(word.lastReviewed);
+            card.setUid(word.lastReviewed);
             super.setCard(card);
         }
     }

@@ -1,10 +1,10 @@
 package com.talleza.app.leitner_box.view;
 
-import b.e.c.r.a_2;
+import com.mikepenz.materialdrawer.model.AbstractBadgeableDrawerItem;
 
 import com.talleza.app.leitner_box.R;
 
-public class PrimaryDrawerItem extends a_2<PrimaryDrawerItem> {
+public class PrimaryDrawerItem extends AbstractBadgeableDrawerItem<PrimaryDrawerItem> {
     @Override
     public int getType() {
         // Distinct view-type id lets the list tell primary items from switch items.
@@ -12,7 +12,7 @@ public class PrimaryDrawerItem extends a_2<PrimaryDrawerItem> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.drawer_item_primary;
     }
 }

@@ -1,6 +1,8 @@
 package com.talleza.app.leitner_box.view;
 
 import android.app.Activity;
+
+import petrov.kristiyan.colorpicker.ColorPicker;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -482,13 +484,13 @@ public class ReviewMap extends View {
     }
 
     private void showColorPicker(final ImageView imgColorPicker, final ReviewBar reviewBar, View v) {
-        new f.a.a.b_2(getContext())
-                .j(R.array.rev_map_cell_colors)
-                .l((itemId, selectedItemColor) -> onColorPicked(imgColorPicker,
+        new ColorPicker((Activity) getContext())
+                .setColors(R.array.rev_map_cell_colors)
+                .setOnFastChooseColorListener((itemId, selectedItemColor) -> onColorPicked(imgColorPicker,
                         reviewBar, itemId, selectedItemColor))
-                .k(5)
-                .m(true)
-                .n();
+                .setColumns(5)
+                .setRoundColorButton(true)
+                .show();
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.talleza.app.leitner_box.view;
 
-import b.e.c.r.c_2;
+import com.mikepenz.materialdrawer.model.AbstractSwitchableDrawerItem;
 
 import com.talleza.app.leitner_box.R;
 
-public class SwitchDrawerItem extends c_2<SwitchDrawerItem> {
+public class SwitchDrawerItem extends AbstractSwitchableDrawerItem<SwitchDrawerItem> {
 
     @Override
     public int getType() {
@@ -13,7 +13,7 @@ public class SwitchDrawerItem extends c_2<SwitchDrawerItem> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.drawer_item_switch;
     }
 }

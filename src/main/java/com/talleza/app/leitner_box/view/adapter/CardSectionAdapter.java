@@ -24,13 +24,13 @@ import com.talleza.app.leitner_box.dictionary.WordCard;
 
 import java.util.ArrayList;
 
-import za.co.immedia.pinnedheaderlistview.a_2;
+import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
 
 /**
  * Sectioned list of one box's cards, grouped by review turn; each section's header value is in
  * headerValues and its cards are at the same index in cardsByHeader.
  */
-public class CardSectionAdapter extends a_2 {
+public class CardSectionAdapter extends SectionedBaseAdapter {
     private Context context;
     private LeitnerDatabase dbHelper;
     private ArrayList<Integer> headerValues;
@@ -39,8 +39,6 @@ public class CardSectionAdapter extends a_2 {
     private int dayFilter;
 
     public CardSectionAdapter(Context context, int box, int dayFilter) {
-        // The box number is passed to the superclass constructor as well as stored here.
-        super(box);
         this.context = context;
         this.box = box;
         this.dayFilter = dayFilter;
@@ -117,28 +115,28 @@ public class CardSectionAdapter extends a_2 {
     }
 
     @Override
-    public long g(int section, int position) {
+    public long getItemId(int section, int position) {
         // Every item reports id 0.
         return 0;
     }
 
     @Override
-    public WordCard f(int section, int position) {
+    public WordCard getItem(int section, int position) {
         return cardsByHeader.get(section).get(position);
     }
 
     @Override
-    public int l() {
+    public int getSectionCount() {
         return headerValues.size();
     }
 
     @Override
-    public int e(int section) {
+    public int getCountForSection(int section) {
         return cardsByHeader.get(section).size();
     }
 
     @Override
-    public View a(int section, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         LinearLayout layout;
         if (convertView == null) {
             LayoutInflater inflator = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -186,7 +184,7 @@ public class CardSectionAdapter extends a_2 {
     }
 
     @Override
-    public View h(int section, int position, View convertView, ViewGroup parent) {
+    public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         LinearLayout layout;
         if (convertView == null) {
             LayoutInflater inflator = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -100,12 +100,12 @@ public class PackageGridAdapter extends RecyclerView.Adapter<PackageGridAdapter.
 
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onItemClick(v, j());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener != null) listener.onItemLongClick(view, j());
+            if (listener != null) listener.onItemLongClick(view, getAdapterPosition());
             // Returning false does not consume the long press, so a normal click may also be
             // delivered.
             return false;

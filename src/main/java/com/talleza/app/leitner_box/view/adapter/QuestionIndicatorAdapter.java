@@ -83,7 +83,7 @@ public class QuestionIndicatorAdapter extends RecyclerView.Adapter<QuestionIndic
 
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onIndicatorClick(v, j());
+            if (listener != null) listener.onIndicatorClick(v, getAdapterPosition());
         }
     }
 }

@@ -107,7 +107,7 @@ public class QuizPagerAdapter extends PagerAdapter implements View.OnClickListen
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

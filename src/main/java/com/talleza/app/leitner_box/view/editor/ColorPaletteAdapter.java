@@ -12,14 +12,14 @@ import com.talleza.app.leitner_box.R;
 
 import java.util.ArrayList;
 
-import f.a.a.a_2;
+import petrov.kristiyan.colorpicker.ColorPal;
 
 /**
  * Shows one round swatch per palette color and reports taps with both the position and the color
  * value.
  */
 public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapter.ColorViewHolder> {
-    private ArrayList<a_2> colors;
+    private ArrayList<ColorPal> colors;
     private OnColorSelectedListener listener;
 
     public interface OnColorSelectedListener {
@@ -42,17 +42,17 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         @Override
         public void onClick(View view) {
             // Deselect the previously chosen swatch before selecting the clicked one
-            if (selectedPosition != -1 && selectedPosition != m()) {
-                colors.get(selectedPosition).c(false);
-                ColorPaletteAdapter.this.i(selectedPosition);
+            if (selectedPosition != -1 && selectedPosition != getAdapterPosition()) {
+                colors.get(selectedPosition).setCheck(false);
+                ColorPaletteAdapter.this.notifyItemChanged(selectedPosition);
             }
 
-            selectedPosition = m();
+            selectedPosition = getAdapterPosition();
             // The tag is set in onBindViewHolder to the item's color, so a click on a swatch that
             // has not been bound would fail the int cast.
             selectedColor = (int) view.getTag();
-            colors.get(m()).c(true);
-            ColorPaletteAdapter.this.i(selectedPosition);
+            colors.get(getAdapterPosition()).setCheck(true);
+            ColorPaletteAdapter.this.notifyItemChanged(selectedPosition);
 
             if (listener != null) {
                 listener.onColorSelected(selectedPosition, selectedColor);
@@ -67,7 +67,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
     private int selectedColor;
     private int itemBackgroundRes = R.drawable.colorpicker_round_button;
 
-    public ColorPaletteAdapter(ArrayList<a_2> colors,
+    public ColorPaletteAdapter(ArrayList<ColorPal> colors,
                                OnColorSelectedListener listener) {
         this.colors = colors;
         this.listener = listener;
@@ -76,8 +76,8 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
     @Override
     public void onBindViewHolder(ColorViewHolder holder, int position) {
         holder.colorButton.getBackground()
-                .setColorFilter(this.colors.get(position).a(), PorterDuff.Mode.SRC_IN);
-        holder.colorButton.setTag(this.colors.get(position).a());
+                .setColorFilter(this.colors.get(position).getColor(), PorterDuff.Mode.SRC_IN);
+        holder.colorButton.setTag(this.colors.get(position).getColor());
     }
 
     @Override

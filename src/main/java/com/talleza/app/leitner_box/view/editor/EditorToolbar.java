@@ -18,7 +18,7 @@ import com.talleza.app.leitner_box.core.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a.a_2;
+import petrov.kristiyan.colorpicker.ColorPal;
 
 public class EditorToolbar {
 
@@ -111,9 +111,9 @@ public class EditorToolbar {
         // Each palette entry starts unselected. The typed array must be recycled after reading,
         // and getColor falls back to 0 for an entry that is not a color.
         TypedArray typedArray = activity.getResources().obtainTypedArray(R.array.litf_html_colors);
-        ArrayList<a_2> colors = new ArrayList<>();
+        ArrayList<ColorPal> colors = new ArrayList<>();
         for (int i = 0; i < typedArray.length(); i++) {
-            colors.add(new a_2(typedArray.getColor(i, 0), false));
+            colors.add(new ColorPal(typedArray.getColor(i, 0), false));
         }
         typedArray.recycle();
         RecyclerView colorList = (RecyclerView) activity.findViewById(R.id.recyclerview_colorpicker);
