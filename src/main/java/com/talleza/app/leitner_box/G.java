@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
@@ -402,6 +403,14 @@ public class G extends MultiDexApplication {
         appContext = getApplicationContext();
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
+        // An empty extensionName registers the dictionary database without a file extension.
+        FlowManager.init(FlowConfig.builder(this)
+                .addDatabaseConfig(DatabaseConfig.builder(DictionaryPlaceholder.class).extensionName("").build())
+                .build());
+        // WorkManager is started here rather than by a manifest provider, before the checks below
+        // enqueue their work.
+        WorkManager.initialize(this, new Configuration.Builder().build());
+
         if (AccountManager.isLoggedIn()) {
             // Track with SENTRY
             User user = new User();
@@ -503,10 +512,6 @@ public class G extends MultiDexApplication {
             prefs.edit().putBoolean("INIT_940", true).apply();
         }
 
-        // An empty extensionName registers the dictionary database without a file extension.
-        FlowManager.init(FlowConfig.builder(this)
-                .addDatabaseConfig(DatabaseConfig.builder(DictionaryPlaceholder.class).extensionName("").build())
-                .build());
 
         // Lollipop and later enable TLS 1.2 by default, so the provider setup is needed only on
         // older versions.

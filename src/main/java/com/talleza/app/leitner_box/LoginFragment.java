@@ -75,7 +75,7 @@ public class LoginFragment extends Fragment {
         TextView txtForgotPassword = view.findViewById(R.id.txt_forgot_password);
         TextInputLayout usernameInputLayout = view.findViewById(R.id.input_layout_username);
         TextInputLayout passwowrdInputLayout = view.findViewById(R.id.input_layout_password);
-        passwowrdInputLayout.setTypeface(Typeface.createFromAsset(G.context.getAssets(), "IRANYekanMobileLight.ttf"));
+        passwowrdInputLayout.setTypeface(Typeface.createFromAsset(G.appContext.getAssets(), "IRANYekanMobileLight.ttf"));
 
 
         txtRegister.setOnClickListener(this::openRegister);
@@ -134,7 +134,7 @@ public class LoginFragment extends Fragment {
     private Context getSafeContext() {
         if (isAdded() && getActivity() != null)
             return getActivity();
-        else return G.context;
+        else return G.appContext;
 
     }
 
@@ -306,7 +306,7 @@ public class LoginFragment extends Fragment {
                     if (errorCode == 193) { // stored app id rejected: regenerate it and ask for a retry
                         // A new device token replaces APP_ID so the next attempt sends a different
                         // app id; this request is not retried automatically.
-                        SharedPreferences.Editor appPrefEditor = G.preferences.edit();
+                        SharedPreferences.Editor appPrefEditor = G.prefs.edit();
                         appPrefEditor.putString("APP_ID", AccountManager.generateAppId());
                         appPrefEditor.apply();
                         Toaster.showShortToast(getSafeContext(), R.string.please_try_again);
@@ -439,7 +439,7 @@ public class LoginFragment extends Fragment {
 
     private void showDeviceLogOutInDialog(String time) {
         DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getSafeContext());
-        dialogBuilder.setTitleText(getResources().getString(R.string.alert))
+        dialogBuilder.setTitle(getResources().getString(R.string.alert))
                 .setMessage(getResources().getString(R.string.user_logged_out_device, PersianCalendar.formatPersianDateTime(time)))
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.dismiss();

@@ -528,7 +528,7 @@ public class DictionaryActivity extends MAppActivity {
         selectPackSpinner.setSelection(selectedPackageId);
 
         final CheckBox rememberChoiceBox = dialogLayout.findViewById(R.id.checkBox_remember_choice);
-        builder.addPositiveButton(R.string.add, (dialog, which) -> onPackageChosenForAdd(leitnerDatabase, selectPackSpinner, rememberChoiceBox, word, dialog, which))
+        builder.setPositiveButton(R.string.add, (dialog, which) -> onPackageChosenForAdd(leitnerDatabase, selectPackSpinner, rememberChoiceBox, word, dialog, which))
                 .addButton(R.string.cancel, (dialog, which) -> dialog.cancel());
         builder.show();
     }

@@ -95,12 +95,12 @@ public class SimpleReviewActivity extends MAppActivity {
             // package the card came from.
             if (packId == 999) {
                 String fullDeckName = getResources().getString(R.string.package_) + " " +
-                        cardRepository.getCardPackageName(currentCard.id) + " - " +
+                        cardRepository.getCardPackageName(currentCard.number) + " - " +
                         StringUtils.localize(getResources().getString(R.string.deck) +
-                                " " + cardRepository.getCardDeck(currentCard.id));
+                                " " + cardRepository.getCardDeck(currentCard.number));
                 cardView.setDeckName(fullDeckName);
             } else {
-                cardView.setDeckName(StringUtils.localize(cardRepository.getCardDeck(currentCard.id) + ""));
+                cardView.setDeckName(StringUtils.localize(cardRepository.getCardDeck(currentCard.number) + ""));
             }
             cardView.showFront();
             cardView.updateFrontAudioButton();
@@ -171,7 +171,7 @@ public class SimpleReviewActivity extends MAppActivity {
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         // Deleting the card also moves the review forward, so the index never points at the
         // deleted id again.
-        cardRepository.deleteCard(currentCard.id);
+        cardRepository.deleteCard(currentCard.number);
         Toaster.showShortToast(this, R.string.card_deleted);
         advanceQuestion();
     }
@@ -180,13 +180,13 @@ public class SimpleReviewActivity extends MAppActivity {
         switch (item.getItemId()){
             case R.id.edit_card:
                 Intent editCardIntent = new Intent(this, EditCardActivity.class);
-                editCardIntent.putExtra("CARD_ID",  currentCard.id);
+                editCardIntent.putExtra("CARD_ID",  currentCard.number);
                 startActivity(editCardIntent);
                 return true;
             case R.id.delete_card:
                 new DialogHelper.DialogBuilder(this)
-                        .setTitleText(getResources().getString(R.string.alert))
-                        .setMessageText(getResources().getString(R.string.are_you_sure_delete_card))
+                        .setTitle(getResources().getString(R.string.alert))
+                        .setMessage(getResources().getString(R.string.are_you_sure_delete_card))
                         .addButton(R.string.delete,(dialog1, which) ->  SimpleReviewActivity.this.onDeleteConfirmed(dialog1, which))
                         .addButton(R.string.cancel,(dialog1, which) -> dialog1.cancel())
                         .show();
@@ -227,9 +227,9 @@ public class SimpleReviewActivity extends MAppActivity {
     private void onCorrectClicked(View v) {
         // The card is animated only when advanceCard returns true; otherwise the next card loads
         // right away.
-        boolean cardAdvanced = cardRepository.advanceCard(currentCard.id);
-        cardRepository.incrementCardReview(currentCard.id);
-        cardRepository.incrementCorrect(currentCard.id);
+        boolean cardAdvanced = cardRepository.advanceCard(currentCard.number);
+        cardRepository.incrementCardReview(currentCard.number);
+        cardRepository.incrementCorrect(currentCard.number);
         cardRepository.incrementDailyReviews();
         cardRepository.incrementDailyCorrects();
         correctCount++;
@@ -243,9 +243,9 @@ public class SimpleReviewActivity extends MAppActivity {
     private void onWrongClicked(boolean returnToDeck, View v) {
         // The setting picks between demoting the card and resetting it to the start deck; either
         // way a review is counted, but no correct answer.
-        if (returnToDeck) cardRepository.demoteCard(currentCard.id);
-        else cardRepository.resetCard(currentCard.id);
-        cardRepository.incrementCardReview(currentCard.id);
+        if (returnToDeck) cardRepository.demoteCard(currentCard.number);
+        else cardRepository.resetCard(currentCard.number);
+        cardRepository.incrementCardReview(currentCard.number);
         cardRepository.incrementDailyReviews();
         wrongCount++;
         advanceQuestion();

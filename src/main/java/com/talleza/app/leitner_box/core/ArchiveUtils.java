@@ -37,12 +37,19 @@ public class ArchiveUtils {
 
     /** Unzips the archive into the folder, then tells the callback on the activity's thread. */
     public void extract(String zipPath, String targetDir) {
-        boolean extracted = unzip(zipPath, targetDir);
+        boolean extracted;
+        try {
+            extracted = unzip(zipPath, targetDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+            extracted = false;
+        }
         if (callback == null) return;
         activity.runOnUiThread(extracted ? callback::onSuccess : callback::onError);
     }
 
-    public static boolean unzip(String zipPath, String targetDir) {
+    /** False when an entry would land outside the folder. */
+    public static boolean unzip(String zipPath, String targetDir) throws IOException {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
             File target = new File(targetDir).getCanonicalFile();
             target.mkdirs();
@@ -60,9 +67,6 @@ public class ArchiveUtils {
                 }
             }
             return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
         }
     }
 

@@ -187,9 +187,13 @@ public class DialogHelper {
         }
 
         /** A list with one item checked; a tap gives the item's position. */
-        public DialogBuilder setSingleChoiceItems(int itemsArray, int checkedItem, DialogInterface.OnClickListener listener) {
+        public DialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
             this.checkedItem = checkedItem;
-            return setItems(context.getResources().getTextArray(itemsArray), listener);
+            return setItems(items, listener);
+        }
+
+        public DialogBuilder setSingleChoiceItems(int itemsArray, int checkedItem, DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(context.getResources().getTextArray(itemsArray), checkedItem, listener);
         }
 
         public DialogHelper build() {
