@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ResourcesTest {
+public class ResourcesTest extends AppTest {
     @Test
     public void appResourceResolvesThroughR() {
         assertEquals("Leitner Box", RuntimeEnvironment.getApplication().getString(R.string.app_name));

@@ -1,0 +1,118 @@
+package com.talleza.app.leitner_box.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.database2.AnkiCardExtra;
+import com.talleza.app.leitner_box.database2.SettingsGroup;
+import com.talleza.app.leitner_box.schedule.CardStore;
+import com.talleza.app.leitner_box.schedule.ReviewScheduler;
+import com.talleza.app.leitner_box.schedule.SettingsManager;
+
+import com.talleza.app.leitner_box.AppTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import b.g.a.a.e.e.p;
+
+/** The app database through LeitnerDatabase and the ORM-backed stores, as G opens it. */
+public class DataLayerTest extends AppTest {
+    private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+
+    private int addCard(String front, int packageId) {
+        assertTrue(db.insertCard(front, "back of " + front, packageId, "", "", "", ""));
+        return db.getLastCardId();
+    }
+
+    @Test
+    public void cardMovesThroughTheDecksByTheLeitnerRules() {
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        int card = addCard("apple", pack);
+        assertEquals(1, db.getCardDeck(card));
+        assertFalse(db.isFrontUniqueInPackage("apple", pack));
+
+        db.advanceCard(card);
+        db.advanceCard(card);
+        assertEquals(3, db.getCardDeck(card));
+        db.demoteCard(card);
+        assertEquals(2, db.getCardDeck(card));
+        db.resetCard(card);
+        assertEquals(1, db.getCardDeck(card));
+        db.demoteCard(card);
+        assertEquals("a wrong answer never drops below deck 1", 1, db.getCardDeck(card));
+
+        for (int deck = 1; deck < G.numberOfDecks; deck++) assertFalse(db.advanceCard(card));
+        assertTrue("a right answer in the last deck graduates the card", db.advanceCard(card));
+    }
+
+    @Test
+    public void packageIsRenamedAndDeletedWithItsCards() {
+        assertTrue(db.insertPackage("Verbs", 0xFF26A69A));
+        int pack = db.getPackageIdByName("Verbs");
+        addCard("run", pack);
+        int cardsBefore = db.getCardCount();
+
+        assertTrue(db.updatePackage(pack, "Nouns", 0xFF1E88E5));
+        assertEquals("Nouns", db.getPackageName(pack));
+        assertEquals(0xFF1E88E5, db.getPackageColor(pack));
+
+        db.deletePackage(pack);
+        assertEquals(-1, db.getPackageIdByName("Nouns"));
+        assertEquals(cardsBefore - 1, db.getCardCount());
+    }
+
+    @Test
+    public void dayCountersCountTheLastDay() {
+        db.addDay(2026, 347);
+        db.incrementDailyAdds();
+        db.incrementDailyAdds();
+        db.incrementDailyReviews();
+        db.incrementDailyCorrects();
+        int[] adds = db.getDailyAdds();
+        assertEquals(2, adds[adds.length - 1]);
+        int[] reviews = db.getDailyReviews();
+        assertEquals(1, reviews[reviews.length - 1]);
+        int[] corrects = db.getDailyCorrects();
+        assertEquals(1, corrects[corrects.length - 1]);
+        assertTrue(db.hasDay(2026, 347));
+    }
+
+    @Test
+    public void settingGroupIsSavedAndReadBackAndQueuedForSync() {
+        SettingsGroup group = SettingsManager.copySetting("Large", 1);
+        group.setFontSize(30);
+        group.setJustPic(true);
+        group.setTtsLang("de");
+        group.saveWithLog();
+
+        SettingsGroup read = SettingsManager.getById(group.getId());
+        assertEquals("Large", read.getName());
+        assertEquals(30, read.getFontSize());
+        assertTrue(read.isJustPic());
+        assertEquals("de", read.getTtsLang());
+
+        assertFalse(ReviewScheduler.getReviewItems().isEmpty());
+        assertTrue("an added group is sent as an add", ReviewScheduler.isCompleted(group.getId()));
+    }
+
+    @Test
+    public void unknownSettingFallsBackToTheMainOne() {
+        assertEquals(1, SettingsManager.getById(4242).getId());
+        SettingsManager.deleteSetting(1);
+        assertEquals("setting 1 is never deleted", 1, SettingsManager.getMainSetting().getId());
+    }
+
+    @Test
+    public void mediaLinksOfAnImportedCardAreRemovedWithIt() {
+        CardStore.addCardMedia(77L, "cat.png");
+        CardStore.addCardMedia(77L, "cat.png");
+        assertEquals("a card and a media file are linked once", 1,
+                p.b().a(AnkiCardExtra.class).y(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.h(22)).u().size());
+        CardStore.removeCardActions(77L);
+        assertNull(p.b().a(AnkiCardExtra.class).y(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.h(22)).v());
+    }
+}
