@@ -1,0 +1,69 @@
+package com.talleza.app.leitner_box.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.R;
+import com.talleza.app.leitner_box.database.LeitnerDatabase;
+import com.talleza.app.leitner_box.view.editor.RichTextEditor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Adding cards from the add-card screen, within the package's fronts and the card limit. */
+public class AddCardTest extends AppTest {
+    private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+
+    private static void type(AddCardActivity screen, String front, String back) {
+        ((RichTextEditor) ((ViewGroup) screen.findViewById(R.id.layout_parent_editor_front)).getChildAt(0)).setHtml(front);
+        ((RichTextEditor) ((ViewGroup) screen.findViewById(R.id.layout_parent_editor_back)).getChildAt(0)).setHtml(back);
+        screen.findViewById(R.id.img_item_1).performClick();
+    }
+
+    @Test
+    public void typedCardIsAddedToDeckOneAndADuplicateFrontIsRefused() {
+        AddCardActivity screen = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        type(screen, "sun", "the star of our system");
+        int card = db.getLastCardId();
+        assertEquals(1, db.getCardCount());
+        assertTrue(db.getCardFront(card).contains("sun"));
+        assertEquals(1, db.getCardDeck(card));
+
+        type(screen, "sun", "again");
+        assertEquals(1, db.getCardCount());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("sun"));
+    }
+
+    @Test
+    public void editingACardChangesItsText() {
+        int pack = db.getPackageIds()[0];
+        db.insertCard("moon", "old text", pack, "", "", "", "");
+        int card = db.getLastCardId();
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), EditCardActivity.class).putExtra("CARD_ID", card);
+        EditCardActivity screen = Robolectric.buildActivity(EditCardActivity.class, intent).setup().get();
+        RichTextEditor back = (RichTextEditor) ((ViewGroup) screen.findViewById(R.id.layout_parent_editor_back)).getChildAt(0);
+        assertEquals("old text", back.getHtml());
+        back.setHtml("the night light");
+        screen.findViewById(R.id.img_item_1).performClick();
+        assertTrue(db.getCardBack(card).contains("the night light"));
+        assertEquals(1, db.getCardCount());
+    }
+
+    @Test
+    public void cardPastTheLimitShowsTheLimitDialog() {
+        int pack = db.getPackageIds()[0];
+        for (int i = 0; i < 30; i++) db.insertCard("word " + i, "meaning", pack, "", "", "", "");
+        AddCardActivity screen = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        type(screen, "one more", "card");
+        assertEquals(30, db.getCardCount());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message);
+        assertEquals(screen.getString(R.string.max_allowed_cards_error_message), message.getText().toString());
+    }
+}

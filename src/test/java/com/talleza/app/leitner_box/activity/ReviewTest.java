@@ -1,0 +1,56 @@
+package com.talleza.app.leitner_box.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.R;
+import com.talleza.app.leitner_box.database.LeitnerDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** A Leitner review of a package: right answers move a card up, wrong ones back to deck 1. */
+public class ReviewTest extends AppTest {
+    @Test
+    public void reviewMovesCardsByTheAnswersAndCountsTheDay() {
+        LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+        db.insertPackage("Fruits", 0xFF26A69A);
+        int pack = db.getPackageIdByName("Fruits");
+        db.insertCard("apple", "a red fruit", pack, "", "", "", "");
+        int apple = db.getLastCardId();
+        db.insertCard("pear", "a green fruit", pack, "", "", "", "");
+        int pear = db.getLastCardId();
+        db.advanceCard(pear);
+        db.renumberDeckParts();
+        db.renumberDeckParts();
+        assertEquals("deck 1 is due each day, deck 2 every second day", 2, db.countDueCards(pack));
+        int reviewsBefore = last(db.getDailyReviews());
+        int correctsBefore = last(db.getDailyCorrects());
+
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("PACK_ID", pack)).setup().get();
+        // the due cards come highest deck first: pear (deck 2), then apple
+        review.findViewById(R.id.frameLayout_card).performClick();
+        review.findViewById(R.id.btn_wrong).performClick();
+        review.findViewById(R.id.frameLayout_card).performClick();
+        review.findViewById(R.id.btn_correct).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals(1, db.getCardDeck(pear));
+        assertEquals(2, db.getCardDeck(apple));
+        assertEquals(reviewsBefore + 2, last(db.getDailyReviews()));
+        assertEquals(correctsBefore + 1, last(db.getDailyCorrects()));
+        assertEquals("the summary shows at the end", View.VISIBLE, review.findViewById(R.id.pie_chart).getVisibility());
+    }
+
+    private static int last(int[] values) {
+        return values.length == 0 ? 0 : values[values.length - 1];
+    }
+}
