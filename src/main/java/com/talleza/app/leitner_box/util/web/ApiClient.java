@@ -1,7 +1,12 @@
 package com.talleza.app.leitner_box.util.web;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 
@@ -14,6 +19,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
     private static Retrofit retrofit;
+    /** Answers reach their callbacks on the main thread, wherever Retrofit runs. */
+    static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     /** The service's address, ending in "/". */
     public static String getBaseUrl() {
@@ -33,6 +40,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(getBaseUrl())
                     .client(client)
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

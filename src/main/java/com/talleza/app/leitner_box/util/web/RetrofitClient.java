@@ -22,6 +22,7 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(ApiClient.getBaseUrl() + "file/")
                     .client(client)
+                    .callbackExecutor(ApiClient.MAIN_THREAD)
                     .build();
         }
         return retrofit;

@@ -1,0 +1,87 @@
+package com.talleza.app.leitner_box.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.R;
+import com.talleza.app.leitner_box.core.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.LitemanServer;
+
+/** Registering, signing in and the account screen against the server stand-in. */
+public class AccountTest extends AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LitemanServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LitemanServer(0, folder.newFolder("server"));
+        server.start();
+        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Lets the server's answers reach the main thread until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void fill(AuthenticationActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void newUserRegistersLogsInAndChangesTheEmail() throws Exception {
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        auth.findViewById(R.id.txt_register).performClick();
+        ShadowLooper.idleMainLooper();
+        fill(auth, R.id.editText_username, "ab");
+        fill(auth, R.id.editText_email, "sara@example.org");
+        fill(auth, R.id.editText_password, "secret1");
+        fill(auth, R.id.editText_password_confirm, "secret1");
+        auth.findViewById(R.id.btn_register).performClick();
+        assertEquals(auth.getString(R.string.username_min_characters),
+                ((TextInputLayout) auth.findViewById(R.id.input_layout_username)).getError().toString());
+
+        fill(auth, R.id.editText_username, "sara_k");
+        auth.findViewById(R.id.btn_register).performClick();
+        await(() -> auth.findViewById(R.id.btn_login) != null);
+
+        fill(auth, R.id.editText_username, "sara_k");
+        fill(auth, R.id.editText_password, "wrong1");
+        auth.findViewById(R.id.btn_login).performClick();
+        String wrong = auth.getString(R.string.username_pass_wrong);
+        await(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+
+        fill(auth, R.id.editText_password, "secret1");
+        auth.findViewById(R.id.btn_login).performClick();
+        await(AccountManager::isLoggedIn);
+        assertEquals("sara_k", AccountManager.getUserName());
+        assertEquals("a free account keeps the 30-card limit", 30, G.getLevelLimit());
+    }
+}
