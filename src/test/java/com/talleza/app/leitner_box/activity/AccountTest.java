@@ -1,7 +1,6 @@
 package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -19,8 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import server.LitemanServer;
 
@@ -40,15 +37,6 @@ public class AccountTest extends AppTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Lets the server's answers reach the main thread until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static void fill(AuthenticationActivity screen, int id, String text) {

@@ -10,10 +10,11 @@ import com.talleza.app.leitner_box.core.CardSync;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The daily automatic sync (G.checkNewDay): runs a whole sync with the server and succeeds once
- * it has ended.
+ * it has ended. A sync that startSync refuses never calls back, so the wait ends after ten minutes.
  */
 public class AutoSyncWorker extends Worker {
     public AutoSyncWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -26,7 +27,7 @@ public class AutoSyncWorker extends Worker {
         CountDownLatch done = new CountDownLatch(1);
         CardSync.startSync(new LeitnerDatabase(getApplicationContext()), done::countDown);
         try {
-            done.await();
+            done.await(10, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             return Result.failure();
         }

@@ -1,0 +1,62 @@
+package com.talleza.app.leitner_box.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.database.LeitnerDatabase;
+import com.talleza.app.leitner_box.util.web.ApiClient;
+import com.talleza.app.leitner_box.util.web.LitemanApi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import server.LitemanServer;
+
+/** Cards sent by one install's sync come back to an install that has none. */
+public class SyncTest extends AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LitemanServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void sync(LeitnerDatabase db) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        CardSync.startSync(db, () -> done.set(true));
+        await(done::get);
+    }
+
+    @Test
+    public void syncedCardsReachAnEmptyInstall() throws Exception {
+        server = new LitemanServer(0, folder.newFolder("server"));
+        server.start();
+        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
+        LitemanApi api = ApiClient.getService(LitemanApi.class);
+        api.registerUser("sara_k", "sara@example.org", "secret1").execute();
+        String token = new JSONObject(api.login("sara_k", "secret1", "app", "").execute().body().string()).getString("token");
+        AccountManager.saveLoginSession("sara_k", "sara@example.org", token, 1);
+
+        LeitnerDatabase db = new LeitnerDatabase(G.appContext);
+        db.insertCard("apple", "a fruit", db.getPackageIdByName(db.getDefaultPackageName()), "", "", "", "");
+        sync(db);
+        int version = db.getSyncVersion();
+        assertTrue("the server took the card", version > 0);
+
+        db.getWritableDatabase().execSQL("DELETE FROM cards");
+        db.setSyncVersion(0);
+        sync(db);
+        assertEquals(1, db.getCardCount());
+        assertTrue(db.getCardFront(db.getLastCardId()).contains("apple"));
+        assertEquals(version, db.getSyncVersion());
+    }
+}
