@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.database2.SettingsGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,5 +98,15 @@ public class HelpersTest extends AppTest {
         }
         assertFalse(ArchiveUtils.unzip(zip.getPath(), folder.newFolder("in").getPath()));
         assertFalse(new File(folder.getRoot(), "outside.txt").exists());
+    }
+
+    @Test
+    public void ankiCardPageWrapsTheCardInTheTemplate() {
+        String page = HtmlFormatter.buildCardHtml(G.appContext, "<b>Hund</b>", ".card { color: red; }", new SettingsGroup(), true, true);
+        assertTrue(page, page.startsWith("<!DOCTYPE html>"));
+        assertTrue(page, page.contains(".card { color: red; }"));
+        assertTrue(page, page.contains("<body class=\"card night_mode nightMode\">"));
+        assertTrue(page, page.contains("Hund"));
+        assertFalse("colour tags are filled in", page.contains("$BgC"));
     }
 }
