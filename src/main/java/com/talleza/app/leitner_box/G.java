@@ -401,6 +401,7 @@ public class G extends MultiDexApplication {
         // These must be set before any of the static helpers below run, because they all read
         // prefs or appContext.
         appContext = getApplicationContext();
+        AppConstants.init(appContext);
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         // An empty extensionName registers the dictionary database without a file extension.

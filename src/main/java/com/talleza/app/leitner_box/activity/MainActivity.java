@@ -780,10 +780,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         String packageNameExcel = packageName + ".xls";
-        String excelPath = "/Liteman/" + packageNameExcel;
-
-        File myFile = new File(Environment.getExternalStorageDirectory(), excelPath);
-        // The file goes into the Liteman folder on external storage, named after the pack. An
+        new File(AppConstants.externalRootPath).mkdirs();
+        File myFile = new File(AppConstants.externalRootPath, packageNameExcel);
+        // The file goes into the app's folder beside the backups, named after the pack. An
         // existing file with that name is truncated and overwritten.
         FileOutputStream fileOut = new FileOutputStream(myFile);
         wb.write(fileOut);

@@ -1,5 +1,7 @@
 package com.talleza.app.leitner_box.core;
 
+import android.content.Context;
+
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 
@@ -12,18 +14,36 @@ import java.util.Map;
  */
 public class AppConstants {
     /** Backups, exports and the user's own files: the app's folder on external storage. */
-    public static final String externalRootPath = G.appContext.getExternalFilesDir(null) + "/";
-    public static final String imagesPath = externalRootPath + "images/";
-    public static final String audiosPath = externalRootPath + "audios/";
+    public static String externalRootPath;
+    public static String imagesPath;
+    public static String audiosPath;
     /** Media of Anki decks and shared collections. */
-    public static final String mediaPath = externalRootPath + "media/";
-    public static final String dataDirPath = G.appContext.getFilesDir() + "/";
-    public static final String tempPath = G.appContext.getCacheDir() + "/";
-    public static final String litfDbPath = dataDirPath + "litf/";
-    public static final String ankiDbPath = dataDirPath + "anki/";
-    public static final String dictionariesPath = dataDirPath + "dictionaries/";
+    public static String mediaPath;
+    public static String dataDirPath;
+    public static String tempPath;
+    public static String litfDbPath;
+    public static String ankiDbPath;
+    public static String dictionariesPath;
     /** The app database file itself. */
-    public static final String appDbPath = G.appContext.getDatabasePath("appDB").getPath();
+    public static String appDbPath;
+
+    static {
+        init(G.appContext);
+    }
+
+    /** Reads the folders from the app's context; G.onCreate calls it each time the app starts. */
+    public static void init(Context context) {
+        externalRootPath = context.getExternalFilesDir(null) + "/";
+        imagesPath = externalRootPath + "images/";
+        audiosPath = externalRootPath + "audios/";
+        mediaPath = externalRootPath + "media/";
+        dataDirPath = context.getFilesDir() + "/";
+        tempPath = context.getCacheDir() + "/";
+        litfDbPath = dataDirPath + "litf/";
+        ankiDbPath = dataDirPath + "anki/";
+        dictionariesPath = dataDirPath + "dictionaries/";
+        appDbPath = context.getDatabasePath("appDB").getPath();
+    }
 
     /** Title of each store product (card pack) by its SKU. */
     public static final Map<String, Integer> SKU_TITLES = new HashMap<>();

@@ -2,52 +2,125 @@ package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.DatabaseBackupManager;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
+import com.talleza.app.leitner_box.util.web.ApiClient;
+import com.talleza.app.leitner_box.util.web.LitemanApi;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 
-/** Backing up the cards and restoring a backup that the file picker hands back. */
+import server.LitemanServer;
+
+/**
+ * Backing up the cards, restoring a backup behind the level check, and the Excel export. The backup
+ * test runs first, so DatabaseBackupManager takes this run's folders.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackupTest extends AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+    private LitemanServer server;
 
-    private static void restore(MainActivity main, String path) {
-        main.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result_file_path", path));
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private static void clickFirstButton() {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
+    }
+
+    /** The restore menu item, then the picker handing back the path. */
+    private void restore(MainActivity main, String path) {
+        db.close();
+        main.showRestoreDialog();
+        clickFirstButton();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_file_path", path));
+    }
+
+    /** Signs in on the login screen against a server that answers the full version. */
+    private void signInPaid() throws Exception {
+        server = new LitemanServer(0, folder.newFolder("server"));
+        server.start();
+        server.setPaidLevel(100);
+        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
+        ApiClient.getService(LitemanApi.class).registerUser("sara_k", "sara@example.org", "secret1").execute();
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        ((EditText) auth.findViewById(R.id.editText_username)).setText("sara_k");
+        ((EditText) auth.findViewById(R.id.editText_password)).setText("secret1");
+        auth.findViewById(R.id.btn_login).performClick();
+        await(() -> G.getLevelLimit() > 30);
     }
 
     @Test
-    public void backupRestoresTheCardsDeletedSinceAndAFullBackupHoldsTheDatabase() {
+    public void backupRestoresTheDeletedCardOnlyForThePaidVersion() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int pack = db.getPackageIdByName(db.getDefaultPackageName());
-        db.insertCard("apple", "a fruit", pack, "", "", "", "");
+        db.insertCard("apple", "a fruit", db.getPackageIdByName(db.getDefaultPackageName()), "", "", "", "");
         DatabaseBackupManager backup = new DatabaseBackupManager(main);
         assertTrue(backup.backupDatabase(1));
-        assertTrue(backup.backupFileName.startsWith("liteman_backup_"));
-
+        String textBackup = AppConstants.externalRootPath + backup.backupFileName;
+        assertTrue(backup.backupAll());
+        String fullBackup = AppConstants.externalRootPath + backup.fullBackupName;
         db.deleteCard(db.getLastCardId());
-        assertEquals(0, db.getCardCount());
-        restore(main, AppConstants.externalRootPath + backup.backupFileName);
+
+        main.showRestoreDialog();
+        clickFirstButton();
+        assertEquals(main.getString(R.string.disable_in_free), ShadowToast.getTextOfLatestToast());
+
+        signInPaid();
+        restore(main, textBackup);
         assertEquals(main.getString(R.string.restore_done), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new LeitnerDatabase(main).getCardCount());
 
         restore(main, AppConstants.externalRootPath + "cards.db");
         assertEquals(main.getString(R.string.backup_file_starts_with), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(backup.backupAll());
-        File archive = new File(AppConstants.externalRootPath + backup.fullBackupName);
-        assertTrue(archive.length() > 0);
-        assertEquals(1, DatabaseBackupManager.restoreBackup(archive.getPath()));
+        db.deleteCard(db.getLastCardId());
+        restore(main, fullBackup);
+        await(() -> main.getString(R.string.full_restore_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new LeitnerDatabase(main).getCardCount());
+    }
+
+    @Test
+    public void excelExportHoldsThePackagesCards() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String pack = db.getDefaultPackageName();
+        db.insertCard("apple", "a fruit", db.getPackageIdByName(pack), "", "", "", "");
+        main.writeExcelFile(db.getPackageIdByName(pack), pack);
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(new File(AppConstants.externalRootPath, pack + ".xls")))) {
+            HSSFSheet sheet = book.getSheetAt(0);
+            assertEquals("apple", sheet.getRow(0).getCell(0).getStringCellValue());
+            assertEquals("a fruit", sheet.getRow(0).getCell(1).getStringCellValue());
+        }
     }
 }
