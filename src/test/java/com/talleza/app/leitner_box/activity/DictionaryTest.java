@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -93,5 +94,10 @@ public class DictionaryTest extends AppTest {
         LeitnerDatabase box = new LeitnerDatabase(screen);
         assertEquals(1, box.getCardCount());
         assertTrue(box.getCardBack(box.getLastCardId()).contains("der Apfel"));
+
+        search.setText("banana");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_no_word).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.cv_word_definition).getVisibility());
     }
 }
