@@ -1,8 +1,12 @@
 package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.talleza.app.leitner_box.AppTest;
@@ -17,11 +21,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LitemanServer;
 
-/** Registering, signing in and the account screen against the server stand-in. */
+/** Registering, signing in, the account screen and an unpaid purchase against the stand-ins. */
 public class AccountTest extends AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -71,5 +76,22 @@ public class AccountTest extends AppTest {
         await(AccountManager::isLoggedIn);
         assertEquals("sara_k", AccountManager.getUserName());
         assertEquals("a free account keeps the 30-card limit", 30, G.getLevelLimit());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("sara_k", ((TextView) main.findViewById(R.id.txt_drawer_user_name)).getText().toString());
+
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
+        account.findViewById(R.id.img_edit_email).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_email)).setText("sara.k@example.org");
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
+        await(() -> "sara.k@example.org".equals(AccountManager.getUserEmail()));
+
+        PackageInfo market = new PackageInfo();
+        market.packageName = "ir.mservices.market";
+        shadowOf(auth.getPackageManager()).installPackage(market);
+        AppPaymentActivity payment = Robolectric.buildActivity(AppPaymentActivity.class).setup().get();
+        payment.findViewById(R.id.btn_buy_cards_100).performClick();
+        assertEquals(payment.getString(R.string.payment_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(30, G.getLevelLimit());
     }
 }
