@@ -29,12 +29,13 @@ import java.io.File;
 
 /** Opening a .litf collection file: it is registered once, and its cards are added day by day. */
 public class ImportTest extends AppTest {
-    private static final String UID = "123e4567-e89b-42d3-a456-426614174000";
+    static final String UID = "123e4567-e89b-42d3-a456-426614174000";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private File collection(String type) throws Exception {
-        File file = new File(folder.getRoot(), type + ".litf");
+    /** A .litf collection of one card, apple, under UID. */
+    static File collection(File dir, String type) throws Exception {
+        File file = new File(dir, type + ".litf");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE info (db_type TEXT, unique_id TEXT, collection_name TEXT, creator_name TEXT, modify_date TEXT, db_version INTEGER)");
         db.execSQL("INSERT INTO info VALUES (?, ?, ?, ?, '2026-340', 2)", new Object[]{type, UID,
@@ -58,10 +59,10 @@ public class ImportTest extends AppTest {
     @Test
     public void collectionIsAddedOnceAndItsCardsComeWithTheNextDay() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open(collection("other_collection"));
+        open(collection(folder.getRoot(), "other_collection"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.selected_file_is_not_valid), ShadowToast.getTextOfLatestToast());
 
-        File file = collection("liteman_collection");
+        File file = collection(folder.getRoot(), "liteman_collection");
         open(file);
         confirm();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Fruits"));
