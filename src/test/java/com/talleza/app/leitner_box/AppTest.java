@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import server.LitemanServer;
 
 /**
  * Base of the tests that run the app (G) under Robolectric. Robolectric creates the application
@@ -17,9 +23,21 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected LitemanServer server;
+
     @After
     public void dropWorkManager() {
         WorkManagerImpl.setDelegate(null);
+        if (server != null) server.stop();
+    }
+
+    /** Starts the server stand-in over the data folder and points the app at it. */
+    protected void startServer(File data) throws IOException {
+        server = new LitemanServer(0, data);
+        server.start();
+        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
     }
 
     /** Lets the server's answers reach the main thread until the condition holds. */

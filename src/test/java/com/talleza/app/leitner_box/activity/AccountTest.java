@@ -14,34 +14,19 @@ import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.AccountManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.LitemanServer;
-
 /** Registering, signing in, the account screen and an unpaid purchase against the stand-ins. */
 public class AccountTest extends AppTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LitemanServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = new LitemanServer(0, folder.newFolder("server"));
-        server.start();
-        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void serveData() throws Exception {
+        startServer(folder.newFolder("server"));
     }
 
     private static void fill(AuthenticationActivity screen, int id, String text) {

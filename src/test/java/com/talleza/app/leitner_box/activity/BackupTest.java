@@ -21,11 +21,8 @@ import com.talleza.app.leitner_box.util.web.LitemanApi;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,23 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
-import server.LitemanServer;
-
 /**
  * Backing up the cards, restoring a backup behind the level check, and the Excel export. The backup
  * test runs first, so DatabaseBackupManager takes this run's folders.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackupTest extends AppTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
-    private LitemanServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
 
     private static void clickFirstButton() {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
@@ -68,10 +55,8 @@ public class BackupTest extends AppTest {
 
     /** Signs in on the login screen against a server that answers the full version. */
     private void signInPaid() throws Exception {
-        server = new LitemanServer(0, folder.newFolder("server"));
-        server.start();
+        startServer(folder.newFolder("server"));
         server.setPaidLevel(100);
-        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
         ApiClient.getService(LitemanApi.class).registerUser("sara_k", "sara@example.org", "secret1").execute();
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         ((EditText) auth.findViewById(R.id.editText_username)).setText("sara_k");

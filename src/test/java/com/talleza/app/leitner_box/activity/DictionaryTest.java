@@ -20,10 +20,7 @@ import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.DictionaryDbHelper;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,18 +32,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import server.LitemanServer;
-
 /** A dictionary is downloaded from the server, installed, looked up, and a word goes to the box. */
 public class DictionaryTest extends AppTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LitemanServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private File serverData() throws Exception {
         File data = folder.newFolder("server");
@@ -70,9 +57,7 @@ public class DictionaryTest extends AppTest {
 
     @Test
     public void downloadedDictionaryLooksUpWordsThatGoToTheBox() throws Exception {
-        server = new LitemanServer(0, serverData());
-        server.start();
-        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
+        startServer(serverData());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DictionaryActivity screen = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
 

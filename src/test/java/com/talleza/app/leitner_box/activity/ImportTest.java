@@ -17,9 +17,7 @@ import com.talleza.app.leitner_box.core.Strings;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.database.LitfFilesDatabase;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,8 +28,6 @@ import java.io.File;
 /** Opening a .litf collection file: it is registered once, and its cards are added day by day. */
 public class ImportTest extends AppTest {
     static final String UID = "123e4567-e89b-42d3-a456-426614174000";
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     /** A .litf collection of one card, apple, under UID. */
     static File collection(File dir, String type) throws Exception {

@@ -14,28 +14,15 @@ import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.database.LitfFilesDatabase;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import server.LitemanServer;
-
 /** A shared collection is opened from the server, downloaded, registered and its card added. */
 public class OnlineCollectionTest extends AppTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LitemanServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void downloadedCollectionIsRegisteredAndItsCardsCanBeAdded() throws Exception {
@@ -45,9 +32,7 @@ public class OnlineCollectionTest extends AppTest {
         ImportTest.collection(folder.getRoot(), "liteman_collection").renameTo(new File(collections, ImportTest.UID + ".litf"));
         Files.write(new File(collections, ImportTest.UID + ".json").toPath(),
                 "{\"collectionName\":\"Fruits\",\"creatorName\":\"Sara\",\"cardsNumber\":1}".getBytes(StandardCharsets.UTF_8));
-        server = new LitemanServer(0, data);
-        server.start();
-        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
+        startServer(data);
 
         Robolectric.buildActivity(ImportActivity.class).setup(); // collections are opened from its first tab
         SharedCollectionActivity screen = Robolectric.buildActivity(SharedCollectionActivity.class,

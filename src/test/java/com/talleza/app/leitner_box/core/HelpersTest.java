@@ -9,9 +9,7 @@ import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.database2.SettingsGroup;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +19,6 @@ import java.util.Locale;
 
 /** The rules the screens rest on: dates, digits, collection keys and text, the level code, archives. */
 public class HelpersTest extends AppTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void gregorianDatesBecomePersianDates() {

@@ -10,25 +10,12 @@ import com.talleza.app.leitner_box.util.web.ApiClient;
 import com.talleza.app.leitner_box.util.web.LitemanApi;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import server.LitemanServer;
-
 /** Cards sent by one install's sync come back to an install that has none. */
 public class SyncTest extends AppTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LitemanServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static void sync(LeitnerDatabase db) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
@@ -38,9 +25,7 @@ public class SyncTest extends AppTest {
 
     @Test
     public void syncedCardsReachAnEmptyInstall() throws Exception {
-        server = new LitemanServer(0, folder.newFolder("server"));
-        server.start();
-        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
+        startServer(folder.newFolder("server"));
         LitemanApi api = ApiClient.getService(LitemanApi.class);
         api.registerUser("sara_k", "sara@example.org", "secret1").execute();
         String token = new JSONObject(api.login("sara_k", "secret1", "app", "").execute().body().string()).getString("token");

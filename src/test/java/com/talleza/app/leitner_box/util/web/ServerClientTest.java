@@ -8,28 +8,20 @@ import com.talleza.app.leitner_box.dictionary.sync.CollectionList;
 import com.talleza.app.leitner_box.dictionary.sync.PurchaseData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import server.LitemanServer;
-
 /** The app's client (ApiClient, LitemanApi) against the server stand-in. */
 public class ServerClientTest extends AppTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private LitemanServer server;
     private LitemanApi api;
 
     @Before
-    public void startServer() throws Exception {
+    public void serveData() throws Exception {
         File data = folder.newFolder("server");
         new File(data, "collections").mkdirs();
         Files.write(new File(data, "collections/lists.json").toPath(),
@@ -37,15 +29,8 @@ public class ServerClientTest extends AppTest {
         Files.write(new File(data, "collections/c1.json").toPath(),
                 "{\"collectionName\":\"Fruits\",\"creatorName\":\"ann\",\"cardsNumber\":3}".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(data, "collections/c1.litf").toPath(), new byte[2048]);
-        server = new LitemanServer(0, data);
-        server.start();
-        G.prefs.edit().putString("SERVER_URL", server.getBaseUrl()).commit();
+        startServer(data);
         api = ApiClient.getService(LitemanApi.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private JSONObject json(retrofit2.Call<okhttp3.ResponseBody> call) throws Exception {
