@@ -6,6 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talleza.app.leitner_box.ImportWordsFragment;
+import com.talleza.app.leitner_box.core.CsvDatabaseHelper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -17,15 +25,25 @@ import com.talleza.app.leitner_box.core.Strings;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.database.LitfFilesDatabase;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
-/** Opening a .litf collection file: it is registered once, and its cards are added day by day. */
+/**
+ * Opening a .litf collection file: it is registered once, and its cards are added day by day. Word
+ * lists become tables whose words go to a package.
+ */
 public class ImportTest extends AppTest {
     static final String UID = "123e4567-e89b-42d3-a456-426614174000";
 
@@ -76,5 +94,38 @@ public class ImportTest extends AppTest {
         G.checkNewDay();
         assertEquals(1, box.getCardCount());
         assertTrue(box.getCardFront(box.getLastCardId()).contains("apple"));
+    }
+
+    @Test
+    public void wordListsBecomeTablesWhoseWordsGoToAPackage() throws Exception {
+        File csv = folder.newFile("verbs.csv");
+        Files.write(csv.toPath(), "go,gehen\nrun,laufen\n".getBytes(StandardCharsets.UTF_8));
+        File xls = new File(folder.getRoot(), "nouns.xls");
+        try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
+            HSSFRow row = book.createSheet("Sheet1").createRow(0);
+            row.createCell(0).setCellValue("dog");
+            row.createCell(1).setCellValue("der Hund");
+            book.write(out);
+        }
+        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        Fragment tab = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ImportWordsFragment) tab = fragment;
+        // what the file picker hands back
+        tab.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result_file_path", csv.getPath()));
+        tab.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result_file_path", xls.getPath()));
+        ListView files = tab.getView().findViewById(R.id.listView_csv_files);
+        assertEquals(2, files.getAdapter().getCount());
+
+        int verbs = Arrays.asList(new CsvDatabaseHelper(G.appContext).getTableNames()).indexOf("verbs");
+        files.performItemClick(null, verbs, verbs);
+        ExcelWordsActivity words = Robolectric.buildActivity(ExcelWordsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        words.findViewById(R.id.img_item_1).performClick();
+        words.findViewById(R.id.btn_add_flashcard).performClick();
+        LeitnerDatabase box = new LeitnerDatabase(G.appContext);
+        assertEquals(2, box.getCardCount());
+        assertEquals("laufen", box.getCardBack(box.getLastCardId()));
     }
 }
