@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 /**
  * Opening a .litf collection file: it is registered once, and its cards are added day by day. Word
- * lists become tables whose words go to a package.
+ * lists and the built-in lessons become cards in a package.
  */
 public class ImportTest extends AppTest {
     static final String UID = "123e4567-e89b-42d3-a456-426614174000";
@@ -127,5 +127,19 @@ public class ImportTest extends AppTest {
         LeitnerDatabase box = new LeitnerDatabase(G.appContext);
         assertEquals(2, box.getCardCount());
         assertEquals("laufen", box.getCardBack(box.getLastCardId()));
+    }
+
+    @Test
+    public void lessonWordsGoToAPackage() {
+        ReadyFlashCardsActivity tables = Robolectric.buildActivity(ReadyFlashCardsActivity.class).setup().get();
+        ((ListView) tables.findViewById(R.id.listView_tables)).performItemClick(null, 1, 1); // common words
+        LessonsActivity lessons = Robolectric.buildActivity(LessonsActivity.class, shadowOf(tables).getNextStartedActivity()).setup().get();
+        ((ListView) lessons.findViewById(R.id.listView_lessons)).performItemClick(null, 0, 0);
+        WordsActivity words = Robolectric.buildActivity(WordsActivity.class, shadowOf(lessons).getNextStartedActivity()).setup().get();
+        words.findViewById(R.id.img_item_1).performClick();
+        words.findViewById(R.id.btn_add_flashcard).performClick();
+        LeitnerDatabase box = new LeitnerDatabase(G.appContext);
+        assertEquals("lesson 1 holds three words", 3, box.getCardCount());
+        assertTrue(box.getCardFront(box.getLastCardId()).contains("friend"));
     }
 }
