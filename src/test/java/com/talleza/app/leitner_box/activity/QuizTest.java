@@ -1,0 +1,55 @@
+package com.talleza.app.leitner_box.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.R;
+import com.talleza.app.leitner_box.database.LeitnerDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** A quiz of eight cards records each answer and scores wrong answers as a third of a right one. */
+public class QuizTest extends AppTest {
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sevenRightAndOneWrongScoreEightyThreePercent() throws Exception {
+        LeitnerDatabase db = new LeitnerDatabase(G.appContext);
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        for (int i = 0; i < 8; i++) db.insertCard("word" + i, "meaning" + i, pack, "", "", "", "");
+        MultipleChoiceQuizActivity quiz = Robolectric.buildActivity(MultipleChoiceQuizActivity.class,
+                new Intent(G.appContext, MultipleChoiceQuizActivity.class).putExtra("PACK_ID", pack).putExtra("QUESTION_NUMBER", 8)).setup().get();
+        ViewPager pager = quiz.findViewById(R.id.viewpager);
+        await(() -> pager.getAdapter().getCount() == 8);
+
+        int[] choices = {R.id.card_choice1, R.id.card_choice2, R.id.card_choice3, R.id.card_choice4};
+        for (int question = 0; question < 8; question++) {
+            ShadowLooper.idleMainLooper();
+            View page = pager.findViewWithTag(pager.getCurrentItem());
+            String right = text(page.findViewById(R.id.card_question), R.id.txt_card_front).replace("word", "meaning");
+            for (int choice : choices) {
+                boolean isRight = text(page.findViewById(choice), R.id.txt_card_back).equals(right);
+                if (isRight == (question != 0)) {
+                    page.findViewById(choice).performClick();
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.layout_result).getVisibility());
+        assertEquals("83.33 %", text(quiz.getWindow().getDecorView(), R.id.txt_quiz_percentage));
+    }
+}
