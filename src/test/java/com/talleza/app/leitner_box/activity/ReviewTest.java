@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** A Leitner review of a package: right answers move a card up, wrong ones back to deck 1. */
+/**
+ * A Leitner review of a package: right answers move a card up, wrong ones back to deck 1. A free
+ * review only walks the cards.
+ */
 public class ReviewTest extends AppTest {
     @Test
     public void reviewMovesCardsByTheAnswersAndCountsTheDay() {
@@ -52,5 +55,23 @@ public class ReviewTest extends AppTest {
 
     private static int last(int[] values) {
         return values.length == 0 ? 0 : values[values.length - 1];
+    }
+
+    @Test
+    public void freeReviewWalksThePackageAndLeavesTheDecks() {
+        LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        for (String word : new String[]{"sun", "moon", "star"}) db.insertCard(word, "a light", pack, "", "", "", "");
+        FreeReviewActivity free = Robolectric.buildActivity(FreeReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FreeReviewActivity.class).putExtra("PACK_ID", pack).putExtra("REVIEW_TYPE", 2)).setup().get();
+        View next = free.findViewById(R.id.btn_next);
+        for (int card = 0; card < 2; card++) {
+            free.findViewById(R.id.btn_show_back).performClick();
+            assertEquals(View.VISIBLE, next.getVisibility());
+            next.performClick();
+        }
+        free.findViewById(R.id.btn_show_back).performClick();
+        assertEquals("no next card after the last", View.INVISIBLE, next.getVisibility());
+        for (int card : db.getCardIdsInPackage(pack)) assertEquals("free review moves no card", 1, db.getCardDeck(card));
     }
 }
