@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talleza.app.leitner_box.AppTest;
@@ -15,9 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding cards from the add-card screen, within the package's fronts and the card limit. */
+/** Adding cards from the add-card screen, within the package's fronts and the card limit; search. */
 public class AddCardTest extends AppTest {
     private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
 
@@ -65,5 +67,16 @@ public class AddCardTest extends AppTest {
         assertEquals(30, db.getCardCount());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message);
         assertEquals(screen.getString(R.string.max_allowed_cards_error_message), message.getText().toString());
+    }
+
+    @Test
+    public void searchFindsACardByItsBack() {
+        int pack = db.getPackageIds()[0];
+        db.insertCard("apple", "a red fruit", pack, "", "", "", "");
+        db.insertCard("sky", "blue above us", pack, "", "", "", "");
+        android.content.Intent search = new android.content.Intent(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "red");
+        AllCardsActivity cards = Robolectric.buildActivity(AllCardsActivity.class, search).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ListView) cards.findViewById(R.id.list_view_all_cards)).getAdapter().getCount());
     }
 }
