@@ -2,15 +2,14 @@ package com.talleza.app.leitner_box.core;
 
 import android.content.Context;
 
-import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's folders (each ending in "/") and fixed tables. The folders are read from G.appContext,
- * so this class must not be touched before G.onCreate has set it.
+ * The app's folders (each ending in "/") and fixed tables. The folders are set by init, which
+ * G.onCreate calls before anything reads them.
  */
 public class AppConstants {
     /** Backups, exports and the user's own files: the app's folder on external storage. */
@@ -26,10 +25,6 @@ public class AppConstants {
     public static String dictionariesPath;
     /** The app database file itself. */
     public static String appDbPath;
-
-    static {
-        init(G.appContext);
-    }
 
     /** Reads the folders from the app's context; G.onCreate calls it each time the app starts. */
     public static void init(Context context) {
