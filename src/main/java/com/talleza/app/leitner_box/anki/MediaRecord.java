@@ -7,15 +7,15 @@ public class MediaRecord {
     private String value, name;
     private long created, updated;
 
-    public MediaRecord(String value, String name) {
-        this(value, name, 0);
+    public MediaRecord(String name, String value) {
+        this(name, value, 0);
     }
 
-    public MediaRecord(String value, String name, long createdAt) {
-        this(value, name, createdAt, 0);
+    public MediaRecord(String name, String value, long createdAt) {
+        this(name, value, createdAt, 0);
     }
 
-    public MediaRecord(String value, String name, long createdAt, long updatedAt) {
+    public MediaRecord(String name, String value, long createdAt, long updatedAt) {
         this.name = name;
         this.value = value;
         this.created = createdAt;

@@ -8,11 +8,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talleza.app.leitner_box.ImportWordsFragment;
+import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.core.CsvDatabaseHelper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -39,6 +41,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Opening a .litf collection file: it is registered once, and its cards are added day by day. Word
@@ -94,6 +98,57 @@ public class ImportTest extends AppTest {
         G.checkNewDay();
         assertEquals(1, box.getCardCount());
         assertTrue(box.getCardFront(box.getLastCardId()).contains("apple"));
+    }
+
+    /** An Anki deck "Animals" of one note, cat / its picture, in an .apkg made here. */
+    private File apkg() throws Exception {
+        File collection = new File(folder.getRoot(), "collection.anki2");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(collection, null);
+        db.execSQL("CREATE TABLE col (decks TEXT, models TEXT)");
+        db.execSQL("INSERT INTO col VALUES (?, ?)", new Object[]{
+                "{\"1\": {\"name\": \"Default\", \"desc\": \"\"}, \"17\": {\"name\": \"Animals\", \"desc\": \"\"}}",
+                "{\"5\": {\"id\": 5, \"type\": 0, \"css\": \".card {}\", \"flds\": [{\"name\": \"Front\", \"ord\": 0},"
+                        + " {\"name\": \"Back\", \"ord\": 1}], \"tmpls\": [{\"qfmt\": \"{{Front}}\","
+                        + " \"afmt\": \"{{#Back}}{{Back}}{{/Back}}\"}]}}"});
+        db.execSQL("CREATE TABLE notes (id INTEGER PRIMARY KEY, mid INTEGER, flds TEXT)");
+        db.execSQL("INSERT INTO notes VALUES (1, 5, ?)", new Object[]{"cat\u001fa pet <img src=\"cat.png\">"});
+        db.execSQL("CREATE TABLE cards (id INTEGER PRIMARY KEY, nid INTEGER)");
+        db.execSQL("INSERT INTO cards VALUES (1700000000000, 1)");
+        db.close();
+        File file = new File(folder.getRoot(), "animals.apkg");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("collection.anki2"));
+            zip.write(Files.readAllBytes(collection.toPath()));
+            zip.putNextEntry(new ZipEntry("media"));
+            zip.write("{\"0\": \"cat.png\"}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("0"));
+            zip.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+
+    @Test
+    public void ankiDeckCardsGoToAPackageWithTheirMedia() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(apkg()))).setup().get();
+        confirm();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.extracting_cards),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_title)).getText().toString());
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("animals.apkg"));
+        ListView decks = screen.findViewById(R.id.listView_anki_files);
+        assertEquals(1, decks.getAdapter().getCount());
+
+        decks.performItemClick(null, 0, 0);
+        AnkiCardsActivity cards = Robolectric.buildActivity(AnkiCardsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView list = cards.findViewById(R.id.listView_cards);
+        await(() -> list.getAdapter().getCount() == 1);
+        cards.findViewById(R.id.img_item_1).performClick();
+        cards.findViewById(R.id.btn_add_flashcard).performClick();
+        LeitnerDatabase box = new LeitnerDatabase(G.appContext);
+        assertEquals("cat", box.getCardFront(box.getLastCardId()));
+        assertTrue(box.getCardBack(box.getLastCardId()).startsWith("a pet"));
+        assertTrue(new File(AppConstants.mediaPath, "cat.png").exists());
     }
 
     @Test
