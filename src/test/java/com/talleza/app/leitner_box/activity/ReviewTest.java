@@ -1,6 +1,8 @@
 package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,12 +15,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * A Leitner review of a package: right answers move a card up, wrong ones back to deck 1. A free
- * review only walks the cards.
+ * review only walks the cards. A package with nothing due is not offered for review.
  */
 public class ReviewTest extends AppTest {
     @Test
@@ -51,6 +54,27 @@ public class ReviewTest extends AppTest {
         assertEquals(reviewsBefore + 2, last(db.getDailyReviews()));
         assertEquals(correctsBefore + 1, last(db.getDailyCorrects()));
         assertEquals("the summary shows at the end", View.VISIBLE, review.findViewById(R.id.pie_chart).getVisibility());
+    }
+
+    @Test
+    public void packageWithNoDueCardIsNotOfferedForReview() {
+        LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+        db.insertPackage("Fruits", 0xFF26A69A);
+        int pack = db.getPackageIdByName("Fruits");
+        db.insertCard("pear", "a green fruit", pack, "", "", "", "");
+        db.advanceCard(db.getLastCardId());
+        db.renumberDeckParts();
+        assertEquals(0, db.countDueCards(pack));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.cv_ready_cards).performClick();
+        assertEquals(main.getString(R.string.no_question), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        PackageActivity screen = Robolectric.buildActivity(PackageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PackageActivity.class).putExtra("PACK_ID", pack)).setup().get();
+        screen.findViewById(R.id.btn_review).performClick();
+        assertEquals(screen.getString(R.string.no_question), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     private static int last(int[] values) {
