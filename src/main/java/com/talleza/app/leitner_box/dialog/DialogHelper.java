@@ -220,7 +220,8 @@ public class DialogHelper {
                 }
                 list.setOnItemClickListener((parent, itemView, position, id) -> {
                     if (itemListener != null) itemListener.onClick(dialog, position);
-                    dialog.dismiss();
+                    // a single-choice list stays open for its buttons, as AlertDialog's does
+                    if (checkedItem < 0) dialog.dismiss();
                 });
             } else {
                 list.setVisibility(View.GONE);

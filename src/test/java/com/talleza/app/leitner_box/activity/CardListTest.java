@@ -1,0 +1,106 @@
+package com.talleza.app.leitner_box.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ActionMode;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.R;
+import com.talleza.app.leitner_box.dictionary.WordCard;
+import com.talleza.app.leitner_box.database.LeitnerDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+/** The bulk actions of the package's and the deck's card lists change the chosen cards. */
+public class CardListTest extends AppTest {
+    private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+
+    /** Checks the card's row and taps an action of the list's action bar, as a long press does. */
+    private static void act(ListView list, int action, int... cards) {
+        for (int card : cards)
+            for (int row = 0; row < list.getCount(); row++)
+                if (list.getItemAtPosition(row) instanceof WordCard && ((WordCard) list.getItemAtPosition(row)).number == card)
+                    list.setItemChecked(row, true);
+        AbsListView.MultiChoiceModeListener bar = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        bar.onActionItemClicked(mode, new RoboMenuItem(action));
+    }
+
+    private static void press(int button) {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(button).performClick();
+    }
+
+    private static void pick(int item) {
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_items)).performItemClick(null, item, item);
+    }
+
+    @Test
+    public void packageListActionsChangeTheChosenCards() {
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        db.insertPackage("Verbs", 0xFF26A69A);
+        int verbs = db.getPackageIdByName("Verbs");
+        db.insertCard("go", "gehen", pack, "", "", "", "");
+        int go = db.getLastCardId();
+        db.insertCard("run", "laufen", pack, "", "", "", "");
+        int run = db.getLastCardId();
+        db.advanceCard(run);
+        ListView list = Robolectric.buildActivity(PackageCardsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PackageCardsActivity.class).putExtra("PACK_ID", pack)).setup().get().findViewById(R.id.list_view_all_cards);
+
+        act(list, R.id.cab_inverse, go);
+        press(0);
+        assertEquals("swap sides", "gehen", db.getCardFront(go));
+        act(list, R.id.cab_move_to_deck1, run);
+        press(0);
+        assertEquals(1, db.getCardDeck(run));
+        act(list, R.id.cab_create_inverse, run);
+        press(0);
+        int copy = db.getLastCardId();
+        assertEquals("inverse copy", "laufen", db.getCardFront(copy));
+        assertEquals(3, db.getPackageCardCount(pack));
+        act(list, R.id.cab_delete, copy);
+        press(0);
+        assertEquals(2, db.getCardCount());
+
+        act(list, R.id.cab_select_all);
+        assertEquals(2, list.getCheckedItemCount());
+        act(list, R.id.cab_move);
+        pick(Arrays.asList(db.getPackageNames()).indexOf("Verbs"));
+        assertEquals(2, db.getPackageCardCount(verbs));
+    }
+
+    @Test
+    public void deckListMovesCardsToAnotherDeckAndClearsTheDeck() {
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        int[] cards = new int[2];
+        for (int i = 0; i < 2; i++) {
+            db.insertCard("word " + i, "meaning", pack, "", "", "", "");
+            cards[i] = db.getLastCardId();
+            db.advanceCard(cards[i]);
+        }
+        DeckCardsActivity deck = Robolectric.buildActivity(DeckCardsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeckCardsActivity.class).putExtra("DECK_ID", 2).putExtra("PACK_ID", pack)).setup().get();
+
+        act(deck.findViewById(R.id.list_view_cards), R.id.cab_move_to_other_deck, cards[0]);
+        pick(3);
+        assertTrue("the deck list waits for Transfer", ShadowDialog.getLatestDialog().isShowing());
+        press(0);
+        assertEquals(4, db.getCardDeck(cards[0]));
+        deck.findViewById(R.id.img_item_1).performClick();
+        press(0);
+        assertEquals("clear deck 2", 1, db.getCardDeck(cards[1]));
+        assertEquals(4, db.getCardDeck(cards[0]));
+    }
+}
