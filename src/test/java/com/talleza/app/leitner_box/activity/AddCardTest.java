@@ -2,6 +2,13 @@ package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding cards from the add-card screen, within the package's fronts and the card limit; search. */
+import java.io.File;
+
+/** Adding cards from the add-card screen, with drawn pictures and audio files, within the package's fronts and the card limit; search. */
 public class AddCardTest extends AppTest {
     private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
 
@@ -41,6 +50,41 @@ public class AddCardTest extends AppTest {
         type(screen, "sun", "again");
         assertEquals(1, db.getCardCount());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("sun"));
+    }
+
+    @Test
+    public void drawnPictureAndAudioFileCardsShowTheirMedia() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddCardActivity screen = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        RichTextEditor back = (RichTextEditor) ((ViewGroup) screen.findViewById(R.id.layout_parent_editor_back)).getChildAt(0);
+        screen.findViewById(R.id.img_add_image_front).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.LinearLayout_draw).performClick();
+        Intent draw = shadowOf(screen).getNextStartedActivity();
+        DrawCardActivity pad = Robolectric.buildActivity(DrawCardActivity.class, draw).setup().get();
+        pad.findViewById(R.id.img_done).performClick();
+        shadowOf(screen).receiveResult(draw, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+        back.setHtml("a drawing");
+        screen.findViewById(R.id.img_item_1).performClick();
+        int drawn = db.getLastCardId();
+
+        File song = folder.newFile("song.mp3");
+        screen.findViewById(R.id.img_add_audio_front).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.LinearLayout_select_voice_file).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        back.setHtml("a song");
+        screen.findViewById(R.id.img_item_1).performClick();
+        int heard = db.getLastCardId();
+
+        PackageCardsActivity list = Robolectric.buildActivity(PackageCardsActivity.class, new Intent(screen, PackageCardsActivity.class)
+                .putExtra("PACK_ID", db.getPackageIds()[0])).setup().get();
+        assertEquals(2, ((ListView) list.findViewById(R.id.list_view_all_cards)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, card(drawn).findViewById(R.id.img_card_front).getVisibility());
+        assertEquals(View.VISIBLE, card(heard).findViewById(R.id.img_audio_front).getVisibility());
+    }
+
+    private static CardActivity card(int id) {
+        return Robolectric.buildActivity(CardActivity.class, new Intent(RuntimeEnvironment.getApplication(), CardActivity.class)
+                .putExtra("CARD_ID", id)).setup().get();
     }
 
     @Test
