@@ -12,9 +12,12 @@ import com.talleza.app.leitner_box.util.web.LitemanApi;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Cards sent by one install's sync come back to an install that has none. */
+/** Cards sent by one install's sync reach an install that has none, and its changes come back. */
 public class SyncTest extends AppTest {
 
     private static void sync(LeitnerDatabase db) throws Exception {
@@ -37,11 +40,26 @@ public class SyncTest extends AppTest {
         int version = db.getSyncVersion();
         assertTrue("the server took the card", version > 0);
 
+        db.close();
+        File file = G.appContext.getDatabasePath("appDB");
+        File first = folder.newFile("first.db");
+        Files.copy(file.toPath(), first.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
         db.getWritableDatabase().execSQL("DELETE FROM cards");
         db.setSyncVersion(0);
         sync(db);
         assertEquals(1, db.getCardCount());
-        assertTrue(db.getCardFront(db.getLastCardId()).contains("apple"));
+        int apple = db.getLastCardId();
+        assertTrue(db.getCardFront(apple).contains("apple"));
         assertEquals(version, db.getSyncVersion());
+
+        // a change on the second install reaches the first
+        db.updateCard(apple, db.getCardFront(apple), "a red fruit", db.getPackageIdByName(db.getDefaultPackageName()));
+        sync(db);
+        db.close();
+        Files.copy(first.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        sync(db);
+        assertEquals(1, db.getCardCount());
+        assertEquals("a red fruit", db.getCardBack(db.getLastCardId()));
     }
 }
