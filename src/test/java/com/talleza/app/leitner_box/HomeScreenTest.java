@@ -27,14 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The start as Android runs it, and the home screen's package grid. */
 public class HomeScreenTest extends AppTest {
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
     @Test
     public void splashHandsOverToTheHomeScreenWithTheDefaultPackage() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
