@@ -101,8 +101,8 @@ public class ImportTest extends AppTest {
     }
 
     /** An Anki deck "Animals" of one note, cat / its picture, in an .apkg made here. */
-    private File apkg() throws Exception {
-        File collection = new File(folder.getRoot(), "collection.anki2");
+    static File apkg(File dir) throws Exception {
+        File collection = new File(dir, "collection.anki2");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(collection, null);
         db.execSQL("CREATE TABLE col (decks TEXT, models TEXT)");
         db.execSQL("INSERT INTO col VALUES (?, ?)", new Object[]{
@@ -115,7 +115,7 @@ public class ImportTest extends AppTest {
         db.execSQL("CREATE TABLE cards (id INTEGER PRIMARY KEY, nid INTEGER)");
         db.execSQL("INSERT INTO cards VALUES (1700000000000, 1)");
         db.close();
-        File file = new File(folder.getRoot(), "animals.apkg");
+        File file = new File(dir, "animals.apkg");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("collection.anki2"));
             zip.write(Files.readAllBytes(collection.toPath()));
@@ -131,7 +131,7 @@ public class ImportTest extends AppTest {
     public void ankiDeckCardsGoToAPackageWithTheirMedia() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImportActivity screen = Robolectric.buildActivity(ImportActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(apkg()))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(apkg(folder.getRoot())))).setup().get();
         confirm();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.extracting_cards),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_title)).getText().toString());

@@ -6,30 +6,49 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.SharedDecksFragment;
+import com.talleza.app.leitner_box.core.AccountManager;
+import com.talleza.app.leitner_box.core.Strings;
+import com.talleza.app.leitner_box.util.web.ApiClient;
+import com.talleza.app.leitner_box.util.web.LitemanApi;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.database.LitfFilesDatabase;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 /**
- * A shared collection is opened from the server, downloaded, registered and its card added. The
+ * A shared collection is opened from the server with its samples, liked and unliked, downloaded,
+ * registered and its card added; so is
+ * a shared Anki deck found by search. The
  * update check shows the versions the server lists as newer.
  */
 public class OnlineCollectionTest extends AppTest {
@@ -42,13 +61,40 @@ public class OnlineCollectionTest extends AppTest {
         ImportTest.collection(folder.getRoot(), "liteman_collection").renameTo(new File(collections, ImportTest.UID + ".litf"));
         Files.write(new File(collections, ImportTest.UID + ".json").toPath(),
                 "{\"collectionName\":\"Fruits\",\"creatorName\":\"Sara\",\"cardsNumber\":1}".getBytes(StandardCharsets.UTF_8));
+        // two sample cards, the first with a picture on its front and an audio file
+        File samples = new File(collections, ImportTest.UID + "/media");
+        samples.mkdirs();
+        Files.write(new File(samples.getParentFile(), "samples.json").toPath(), ("{\"imagesNumber\": 1, \"audiosNumber\": 1, \"randomCards\": ["
+                + "{\"id\": 1, \"front\": \"" + Strings.encode("apple", "123e4567a456") + "\", \"back\": \"\", \"frontImageSize\": 70, \"frontAudioSize\": 3},"
+                + " {\"id\": 2, \"front\": \"" + Strings.encode("pear", "123e4567a456") + "\", \"back\": \"\"}]}").getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        pack(new File(samples, "1_1"), picture.toByteArray());
+        pack(new File(samples, "1_3"), new byte[]{1, 2, 3});
         startServer(data);
+        LitemanApi api = ApiClient.getService(LitemanApi.class);
+        api.registerUser("sara_k", "sara@example.org", "secret1").execute();
+        String token = new JSONObject(api.login("sara_k", "secret1", "app", "").execute().body().string()).getString("token");
+        AccountManager.saveLoginSession("sara_k", "sara@example.org", token, 1);
 
         Robolectric.buildActivity(ImportActivity.class).setup(); // collections are opened from its first tab
         SharedCollectionActivity screen = Robolectric.buildActivity(SharedCollectionActivity.class,
                 new Intent(G.appContext, SharedCollectionActivity.class).putExtra("COLLECTION_UUID", ImportTest.UID)).setup().get();
         TextView name = screen.findViewById(R.id.txt_collection_name);
         await(() -> "Fruits".equals(name.getText().toString()));
+        View sample = screen.findViewById(R.id.sample_card_1);
+        await(() -> sample.findViewById(R.id.img_sample_image_front).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sample_card_2).getVisibility());
+        sample.findViewById(R.id.img_download_audio_front).performClick();
+        await(() -> sample.findViewById(R.id.img_sample_audio_front).getVisibility() == View.VISIBLE);
+
+        TextView rating = screen.findViewById(R.id.txt_collection_rating);
+        String unliked = rating.getText().toString();
+        screen.findViewById(R.id.img_collection_like).performClick();
+        await(() -> !unliked.equals(rating.getText().toString()));
+        screen.findViewById(R.id.img_collection_like).performClick();
+        await(() -> unliked.equals(rating.getText().toString()));
+
         Button download = screen.findViewById(R.id.btn_download_collection);
         download.performClick();
         LitfFilesDatabase files = new LitfFilesDatabase(G.appContext);
@@ -63,6 +109,12 @@ public class OnlineCollectionTest extends AppTest {
         LeitnerDatabase box = new LeitnerDatabase(G.appContext);
         assertEquals(1, box.getCardCount());
         assertTrue(box.getCardBack(box.getLastCardId()).contains("a red fruit"));
+    }
+
+    private static void pack(File file, byte[] media) throws Exception {
+        try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
+            out.write(media);
+        }
     }
 
     @Test
@@ -84,5 +136,42 @@ public class OnlineCollectionTest extends AppTest {
         List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.version_, "9.6.0")));
         assertFalse("only versions newer than this one", shown.contains(main.getString(R.string.version_, "9.5.0")));
+    }
+
+    @Test
+    public void sharedAnkiDeckFoundBySearchIsDownloadedAndImported() throws Exception {
+        File anki = folder.newFolder("server", "anki");
+        for (String[] deck : new String[][]{{"17", "Animals"}, {"18", "Planets"}})
+            Files.write(new File(anki, deck[0] + ".json").toPath(), ("{\"name\": \"" + deck[1] + "\", \"likes\": 3, \"dislikes\": 0,"
+                    + " \"modified\": 1760000000, \"cards\": 1, \"audios\": 0, \"images\": 1, \"key\": \"k" + deck[0] + "\"}").getBytes(StandardCharsets.UTF_8));
+        ImportTest.apkg(folder.getRoot()).renameTo(new File(anki, "17.apkg"));
+        startServer(anki.getParentFile());
+        G.prefs.edit().putString("DECKS_URL", server.getBaseUrl() + "anki/").commit();
+
+        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        View tab = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (fragment instanceof SharedDecksFragment) tab = fragment.getView();
+        ((SearchView) tab.findViewById(R.id.search_view)).setQuery("anim", true);
+        ListView decks = tab.findViewById(R.id.listView_shared_litf);
+        await(() -> decks.getAdapter().getCount() == 1);
+
+        decks.performItemClick(null, 0, 0);
+        AnkiSharedCollectionActivity deck = Robolectric.buildActivity(AnkiSharedCollectionActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        Button download = deck.findViewById(R.id.btn_download_collection);
+        await(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        await(() -> deck.getString(R.string.show_cards).equals(download.getText().toString()));
+        download.performClick();
+        AnkiCardsActivity cards = Robolectric.buildActivity(AnkiCardsActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
+        ListView list = cards.findViewById(R.id.listView_cards);
+        await(() -> list.getAdapter().getCount() == 1);
+        cards.findViewById(R.id.img_item_1).performClick();
+        cards.findViewById(R.id.btn_add_flashcard).performClick();
+        LeitnerDatabase box = new LeitnerDatabase(G.appContext);
+        assertEquals("cat", box.getCardFront(box.getLastCardId()));
     }
 }
