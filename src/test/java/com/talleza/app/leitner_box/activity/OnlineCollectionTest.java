@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.OnlineCollectionsFragment;
 import com.talleza.app.leitner_box.SharedDecksFragment;
 import com.talleza.app.leitner_box.core.AccountManager;
 import com.talleza.app.leitner_box.core.Strings;
@@ -46,7 +47,7 @@ import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * A shared collection is opened from the server with its samples, liked and unliked, downloaded,
+ * A shared collection is listed, searched and opened from the server with its samples, liked and unliked, downloaded,
  * registered and its card added; so is
  * a shared Anki deck found by search. The
  * update check shows the versions the server lists as newer.
@@ -59,6 +60,8 @@ public class OnlineCollectionTest extends AppTest {
         File collections = new File(data, "collections");
         collections.mkdirs();
         ImportTest.collection(folder.getRoot(), "liteman_collection").renameTo(new File(collections, ImportTest.UID + ".litf"));
+        Files.write(new File(collections, "lists.json").toPath(), ("[{\"listTitle\": \"Popular\", \"collections\": [\"" + ImportTest.UID + "\"]}]")
+                .getBytes(StandardCharsets.UTF_8));
         Files.write(new File(collections, ImportTest.UID + ".json").toPath(),
                 "{\"collectionName\":\"Fruits\",\"creatorName\":\"Sara\",\"cardsNumber\":1}".getBytes(StandardCharsets.UTF_8));
         // two sample cards, the first with a picture on its front and an audio file
@@ -77,9 +80,15 @@ public class OnlineCollectionTest extends AppTest {
         String token = new JSONObject(api.login("sara_k", "secret1", "app", "").execute().body().string()).getString("token");
         AccountManager.saveLoginSession("sara_k", "sara@example.org", token, 1);
 
-        Robolectric.buildActivity(ImportActivity.class).setup(); // collections are opened from its first tab
+        ImportActivity tabs = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        View tab = tab(tabs, 0, OnlineCollectionsFragment.class);
+        ListView found = tab.findViewById(R.id.listView_shared_litf);
+        await(() -> found.getAdapter().getCount() == 2); // the list's title and its collection
+        ((SearchView) tab.findViewById(R.id.search_view)).setQuery("fru", true);
+        await(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
         SharedCollectionActivity screen = Robolectric.buildActivity(SharedCollectionActivity.class,
-                new Intent(G.appContext, SharedCollectionActivity.class).putExtra("COLLECTION_UUID", ImportTest.UID)).setup().get();
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
         TextView name = screen.findViewById(R.id.txt_collection_name);
         await(() -> "Fruits".equals(name.getText().toString()));
         View sample = screen.findViewById(R.id.sample_card_1);
@@ -109,6 +118,15 @@ public class OnlineCollectionTest extends AppTest {
         LeitnerDatabase box = new LeitnerDatabase(G.appContext);
         assertEquals(1, box.getCardCount());
         assertTrue(box.getCardBack(box.getLastCardId()).contains("a red fruit"));
+    }
+
+    /** The view of the import screen's tab, once the pager shows it. */
+    private static View tab(ImportActivity screen, int page, Class<? extends Fragment> type) {
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(page);
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return fragment.getView();
+        return null;
     }
 
     private static void pack(File file, byte[] media) throws Exception {
@@ -149,11 +167,7 @@ public class OnlineCollectionTest extends AppTest {
         G.prefs.edit().putString("DECKS_URL", server.getBaseUrl() + "anki/").commit();
 
         ImportActivity screen = Robolectric.buildActivity(ImportActivity.class).setup().get();
-        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(3);
-        ShadowLooper.idleMainLooper();
-        View tab = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
-            if (fragment instanceof SharedDecksFragment) tab = fragment.getView();
+        View tab = tab(screen, 3, SharedDecksFragment.class);
         ((SearchView) tab.findViewById(R.id.search_view)).setQuery("anim", true);
         ListView decks = tab.findViewById(R.id.listView_shared_litf);
         await(() -> decks.getAdapter().getCount() == 1);
