@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 
 import android.view.ViewGroup;
@@ -22,13 +23,20 @@ import com.talleza.app.leitner_box.view.editor.RichTextEditor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** Adding cards from the add-card screen, with drawn pictures and audio files, within the package's fronts and the card limit; search. */
+/**
+ * Adding cards from the add-card screen, with drawn pictures and audio files, within the package's
+ * fronts and the card limit; the card screen; search.
+ */
 public class AddCardTest extends AppTest {
     private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
 
@@ -85,6 +93,22 @@ public class AddCardTest extends AppTest {
     private static CardActivity card(int id) {
         return Robolectric.buildActivity(CardActivity.class, new Intent(RuntimeEnvironment.getApplication(), CardActivity.class)
                 .putExtra("CARD_ID", id)).setup().get();
+    }
+
+    @Test
+    public void cardScreenSwapsSidesAndReportsTheCardToTheServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File reports = new File(folder.newFolder("server"), "reports");
+        startServer(reports.getParentFile());
+        db.insertCard("apple", "a red fruit", db.getPackageIds()[0], "", "", "", "");
+        int id = db.getLastCardId();
+        CardActivity screen = card(id);
+        for (int item : new int[]{R.id.swap_card, R.id.report_card}) // the picks of its more-options menu
+            ReflectionHelpers.callInstanceMethod(screen, "handleMenuItem", ReflectionHelpers.ClassParameter.from(MenuItem.class, new RoboMenuItem(item)));
+        assertEquals("a red fruit", db.getCardFront(id));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
+        await(() -> screen.getString(R.string.card_sent_to_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new String(Files.readAllBytes(reports.listFiles()[0].toPath()), StandardCharsets.UTF_8).contains("apple"));
     }
 
     @Test

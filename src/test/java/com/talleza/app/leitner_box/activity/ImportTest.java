@@ -45,8 +45,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Opening a .litf collection file: it is registered once, and its cards are added day by day. Word
- * lists and the built-in lessons become cards in a package.
+ * Opening a .litf collection file: it is registered once, and its cards are added day by day. Anki
+ * decks, word lists and the built-in lessons become cards in a package, within the card limit.
  */
 public class ImportTest extends AppTest {
     static final String UID = "123e4567-e89b-42d3-a456-426614174000";
@@ -182,6 +182,16 @@ public class ImportTest extends AppTest {
         LeitnerDatabase box = new LeitnerDatabase(G.appContext);
         assertEquals(2, box.getCardCount());
         assertEquals("laufen", box.getCardBack(box.getLastCardId()));
+
+        // a word past the card limit of 30 shows the limit dialog instead
+        for (int i = 0; i < 28; i++) box.insertCard("word " + i, "meaning", box.getPackageIds()[0], "", "", "", "");
+        files.performItemClick(null, 1 - verbs, 1 - verbs);
+        words = Robolectric.buildActivity(ExcelWordsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        words.findViewById(R.id.img_item_1).performClick();
+        words.findViewById(R.id.btn_add_flashcard).performClick();
+        assertEquals(30, box.getCardCount());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message);
+        assertEquals(G.appContext.getString(R.string.max_allowed_cards_error_message), message.getText().toString());
     }
 
     @Test

@@ -5,19 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.util.web.ApiClient;
 import com.talleza.app.leitner_box.util.web.LitemanApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Cards sent by one install's sync reach an install that has none, and its changes come back. */
+/**
+ * Cards sent by one install's sync reach an install that has none, and its changes come back; past
+ * the card limit sync is refused.
+ */
 public class SyncTest extends AppTest {
 
     private static void sync(LeitnerDatabase db) throws Exception {
@@ -61,5 +66,14 @@ public class SyncTest extends AppTest {
         sync(db);
         assertEquals(1, db.getCardCount());
         assertEquals("a red fruit", db.getCardBack(db.getLastCardId()));
+    }
+
+    @Test
+    public void syncIsRefusedPastTheCardLimit() {
+        LeitnerDatabase db = new LeitnerDatabase(G.appContext);
+        for (int i = 0; i < 31; i++) db.insertCard("word " + i, "meaning", db.getPackageIds()[0], "", "", "", "");
+        CardSync.startSync(db, () -> { throw new AssertionError("no sync past the limit"); });
+        assertEquals(G.appContext.getString(R.string.buy_uc_to_sync), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getSyncVersion());
     }
 }
