@@ -4,24 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * A Leitner review of a package: right answers move a card up, wrong ones back to deck 1. A free
- * review only walks the cards. A package with nothing due is not offered for review.
+ * A Leitner review of a package, full or simple: right answers move a card up, wrong ones back to
+ * deck 1. A free review only walks the cards. A package with nothing due is not offered for review.
  */
 public class ReviewTest extends AppTest {
     @Test
@@ -75,6 +79,26 @@ public class ReviewTest extends AppTest {
         screen.findViewById(R.id.btn_review).performClick();
         assertEquals(screen.getString(R.string.no_question), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void simpleReviewFromThePackageScreenMovesTheCard() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        G.prefs.edit().putBoolean("SIMPLE_REVIEW", true).commit();
+        LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        db.insertCard("apple", "a red fruit", pack, "", "", "", "");
+        int apple = db.getLastCardId();
+        db.renumberDeckParts(); // a day later it is due
+        PackageActivity screen = Robolectric.buildActivity(PackageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PackageActivity.class).putExtra("PACK_ID", pack)).setup().get();
+        screen.findViewById(R.id.btn_review).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
+        SimpleReviewActivity review = Robolectric.buildActivity(SimpleReviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        review.findViewById(R.id.btn_show_back).performClick();
+        review.findViewById(R.id.btn_correct).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2, db.getCardDeck(apple));
     }
 
     private static int last(int[] values) {
