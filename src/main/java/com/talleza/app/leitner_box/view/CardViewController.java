@@ -209,7 +209,7 @@ public class CardViewController {
             webView.setJavaScriptEnabled(true);
             String cardPath = CardStore.getCardFilename(card.getUid());
             // The night-mode flag is passed so the page can match the current system theme.
-            webView.loadBaseHtml(HtmlFormatter.buildCardHtml(activity, content, cardPath, settings, showBack, isNightMode()));
+            webView.loadBaseHtml(HtmlFormatter.buildCardHtml(activity, content, cardPath, settings, !showBack, isNightMode()));
         } else {
             try {
                 webView.setJavaScriptEnabled(false);

@@ -19,6 +19,7 @@ import com.talleza.app.leitner_box.core.CsvDatabaseHelper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
@@ -149,6 +150,10 @@ public class ImportTest extends AppTest {
         assertEquals("cat", box.getCardFront(box.getLastCardId()));
         assertTrue(box.getCardBack(box.getLastCardId()).startsWith("a pet"));
         assertTrue(new File(AppConstants.mediaPath, "cat.png").exists());
+        CardActivity card = Robolectric.buildActivity(CardActivity.class, new Intent(G.appContext, CardActivity.class)
+                .putExtra("CARD_ID", box.getLastCardId())).setup().get();
+        assertTrue("the back is the card's answer", shadowOf((WebView) card.findViewById(R.id.web_view_back))
+                .getLastLoadDataWithBaseURL().data.contains("class=\"answer\""));
     }
 
     @Test
