@@ -1,6 +1,7 @@
 package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -50,6 +51,7 @@ public class QuizTest extends AppTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.layout_result).getVisibility());
+        assertFalse("the questions make way for the result", quiz.findViewById(R.id.viewpager).isShown());
         assertEquals("83.33 %", text(quiz.getWindow().getDecorView(), R.id.txt_quiz_percentage));
     }
 }
