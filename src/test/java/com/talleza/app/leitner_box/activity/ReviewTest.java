@@ -110,8 +110,14 @@ public class ReviewTest extends AppTest {
         LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
         int pack = db.getPackageIdByName(db.getDefaultPackageName());
         for (String word : new String[]{"sun", "moon", "star"}) db.insertCard(word, "a light", pack, "", "", "", "");
-        FreeReviewActivity free = Robolectric.buildActivity(FreeReviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FreeReviewActivity.class).putExtra("PACK_ID", pack).putExtra("REVIEW_TYPE", 2)).setup().get();
+        PackageActivity screen = Robolectric.buildActivity(PackageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PackageActivity.class).putExtra("PACK_ID", pack)).setup().get();
+        screen.findViewById(R.id.btn_free_review).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_all_cards).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
+        Intent all = shadowOf(screen).getNextStartedActivity();
+        assertEquals(2, all.getIntExtra("REVIEW_TYPE", -1));
+        FreeReviewActivity free = Robolectric.buildActivity(FreeReviewActivity.class, all).setup().get();
         View next = free.findViewById(R.id.btn_next);
         for (int card = 0; card < 2; card++) {
             free.findViewById(R.id.btn_show_back).performClick();
