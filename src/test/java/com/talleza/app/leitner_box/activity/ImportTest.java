@@ -128,6 +128,18 @@ public class ImportTest extends AppTest {
         return file;
     }
 
+    /** Adds the one card of the deck that AnkiCardsActivity opens with; it is the deck's cat. */
+    static LeitnerDatabase addAnkiCard(Intent deck) throws InterruptedException {
+        AnkiCardsActivity cards = Robolectric.buildActivity(AnkiCardsActivity.class, deck).setup().get();
+        ListView list = cards.findViewById(R.id.listView_cards);
+        await(() -> list.getAdapter().getCount() == 1);
+        cards.findViewById(R.id.img_item_1).performClick();
+        cards.findViewById(R.id.btn_add_flashcard).performClick();
+        LeitnerDatabase box = new LeitnerDatabase(G.appContext);
+        assertEquals("cat", box.getCardFront(box.getLastCardId()));
+        return box;
+    }
+
     @Test
     public void ankiDeckCardsGoToAPackageWithTheirMedia() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -141,13 +153,7 @@ public class ImportTest extends AppTest {
         assertEquals(1, decks.getAdapter().getCount());
 
         decks.performItemClick(null, 0, 0);
-        AnkiCardsActivity cards = Robolectric.buildActivity(AnkiCardsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        ListView list = cards.findViewById(R.id.listView_cards);
-        await(() -> list.getAdapter().getCount() == 1);
-        cards.findViewById(R.id.img_item_1).performClick();
-        cards.findViewById(R.id.btn_add_flashcard).performClick();
-        LeitnerDatabase box = new LeitnerDatabase(G.appContext);
-        assertEquals("cat", box.getCardFront(box.getLastCardId()));
+        LeitnerDatabase box = addAnkiCard(shadowOf(screen).getNextStartedActivity());
         assertTrue(box.getCardBack(box.getLastCardId()).startsWith("a pet"));
         assertTrue(new File(AppConstants.mediaPath, "cat.png").exists());
         CardActivity card = Robolectric.buildActivity(CardActivity.class, new Intent(G.appContext, CardActivity.class)

@@ -180,12 +180,6 @@ public class OnlineCollectionTest extends AppTest {
         download.performClick();
         await(() -> deck.getString(R.string.show_cards).equals(download.getText().toString()));
         download.performClick();
-        AnkiCardsActivity cards = Robolectric.buildActivity(AnkiCardsActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
-        ListView list = cards.findViewById(R.id.listView_cards);
-        await(() -> list.getAdapter().getCount() == 1);
-        cards.findViewById(R.id.img_item_1).performClick();
-        cards.findViewById(R.id.btn_add_flashcard).performClick();
-        LeitnerDatabase box = new LeitnerDatabase(G.appContext);
-        assertEquals("cat", box.getCardFront(box.getLastCardId()));
+        ImportTest.addAnkiCard(shadowOf(deck).getNextStartedActivity());
     }
 }
