@@ -2,6 +2,7 @@ package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ActionMode;
@@ -23,7 +24,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** The bulk actions of the package's and the deck's card lists change the chosen cards. */
+/**
+ * The package's card list sorts and opens its cards; its bulk actions and the deck list's change
+ * the chosen cards.
+ */
 public class CardListTest extends AppTest {
     private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
 
@@ -56,8 +60,15 @@ public class CardListTest extends AppTest {
         db.insertCard("run", "laufen", pack, "", "", "", "");
         int run = db.getLastCardId();
         db.advanceCard(run);
-        ListView list = Robolectric.buildActivity(PackageCardsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PackageCardsActivity.class).putExtra("PACK_ID", pack)).setup().get().findViewById(R.id.list_view_all_cards);
+        PackageCardsActivity screen = Robolectric.buildActivity(PackageCardsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PackageCardsActivity.class).putExtra("PACK_ID", pack)).setup().get();
+        ListView list = screen.findViewById(R.id.list_view_all_cards);
+        assertEquals("newest first", run, ((WordCard) list.getItemAtPosition(0)).number);
+        screen.findViewById(R.id.img_sortBy).performClick();
+        pick(2); // A to Z
+        assertEquals(go, ((WordCard) list.getItemAtPosition(0)).number);
+        list.performItemClick(null, 0, 0);
+        assertEquals(go, shadowOf(screen).getNextStartedActivity().getIntExtra("CARD_ID", 0));
 
         act(list, R.id.cab_inverse, go);
         press(0);
