@@ -129,8 +129,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
 
     private void showDeleteDialog() {
         DialogHelper.DialogBuilder dialog = new DialogHelper.DialogBuilder(LearnedCardsActivity.this);
-        // Both buttons are set with setNegativeButton, so the slot set by the second call decides
-        // which button is shown.
+        // Both buttons are set with setNegativeButton; DialogHelper shows each button it is given.
         dialog.setTitle(getResources().getString(R.string.alert))
                 .setMessage(getResources().getString(R.string.are_you_sure_delete_cards))
                 .setNegativeButton(R.string.yes, (dialogInterface, i) -> confirmDelete(dialogInterface, i))
