@@ -15,10 +15,6 @@ public class ColorPal {
         return color;
     }
 
-    public boolean isCheck() {
-        return check;
-    }
-
     public void setCheck(boolean check) {
         this.check = check;
     }

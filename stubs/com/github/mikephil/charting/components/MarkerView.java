@@ -24,10 +24,6 @@ public class MarkerView extends RelativeLayout {
         this.chart = chart;
     }
 
-    public Chart<?> getChartView() {
-        return chart;
-    }
-
     /** Called with the tapped entry before the marker is drawn. */
     public void refreshContent(Entry entry) {
     }

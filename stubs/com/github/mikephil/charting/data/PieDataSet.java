@@ -5,7 +5,6 @@ import java.util.List;
 
 public class PieDataSet extends DataSet<PieEntry> {
     private float sliceSpace;
-    private float selectionShift;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         super(entries, label);
@@ -20,12 +19,7 @@ public class PieDataSet extends DataSet<PieEntry> {
         return sliceSpace;
     }
 
-    /** How far a tapped slice moves out, in dp. */
+    /** How far a tapped slice moves out, in dp; this stand-in draws no selection. */
     public void setSelectionShift(float shift) {
-        selectionShift = shift;
-    }
-
-    public float getSelectionShift() {
-        return selectionShift;
     }
 }
