@@ -2,11 +2,16 @@ package com.talleza.app.leitner_box;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
+
+import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -14,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +58,27 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A finger's tap on the middle of the view, sent through its window as the screen sends it. */
+    public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the home screen's drawer and taps its entry at this position (its header is 0). */
+    public static void tapDrawerItem(Activity main, int position) {
+        main.findViewById(R.id.img_drawer).performClick();
+        ShadowLooper.idleMainLooper();
+        Drawer drawer = ReflectionHelpers.getField(main, "drawer");
+        drawer.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts that the view and its children show. */

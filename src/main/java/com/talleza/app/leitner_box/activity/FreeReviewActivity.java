@@ -211,6 +211,9 @@ public class FreeReviewActivity extends MAppActivity{
 
         this.reviewType = AppSettings.getShowCardBack();
         cardController = new DeckReviewView(this, frameLayout_1);
+        // A tap on the card's face (its page included) turns it, as the show-back button does.
+        cardController.getFrontFrame().setOnClickListener(this::onCardClick);
+        cardController.getBackFrame().setOnClickListener(this::onCardClick);
         nextButton.setVisibility(View.INVISIBLE);
         previousButton.setVisibility(View.INVISIBLE);
         // The back face starts fully transparent so only the front shows until the first flip.

@@ -103,6 +103,9 @@ public class ReviewActivity extends MAppActivity {
 		RelativeLayout rootLayout = findViewById(R.id.relativeLayout_root);
 		reviewMode = AppSettings.getShowCardBack();
 		cardView = new DeckReviewView(this, cardLayout);
+		// A tap on the card's face (its page included) turns it, as the show-back button does.
+		cardView.getFrontFrame().setOnClickListener(this::onCardClick);
+		cardView.getBackFrame().setOnClickListener(this::onCardClick);
 		cardView.getBackFrame().setAlpha(0);
 		correctButton.setVisibility(View.INVISIBLE);
 		wrongButton.setVisibility(View.INVISIBLE);

@@ -334,6 +334,9 @@ public class SimpleReviewActivity extends MAppActivity {
 
         // card view wrapper
         cardView = new DeckReviewView(this, cardViewLayout);
+        // A tap on the card's face (its page included) reveals the back, as the show-back button does.
+        cardView.getFrontFrame().setOnClickListener(this::onCardClick);
+        cardView.getBackFrame().setOnClickListener(this::onCardClick);
 
         correctButton.setVisibility(View.INVISIBLE);
         wrongButton.setVisibility(View.INVISIBLE);

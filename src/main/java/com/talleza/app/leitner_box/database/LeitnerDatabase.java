@@ -511,7 +511,11 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		try {
 			db = this.getReadableDatabase();
 
-			cursor = db.rawQuery("SELECT id, front, back FROM cards WHERE package_id = " + packageId + query, null);
+			// 999 stands for all packages, the whole box.
+			if(packageId == 999)
+				cursor = db.rawQuery("SELECT id, front, back FROM cards" + query, null);
+			else
+				cursor = db.rawQuery("SELECT id, front, back FROM cards WHERE package_id = " + packageId + query, null);
 
 			for(int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
@@ -533,6 +537,8 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 		try {
 			db = this.getReadableDatabase();
 			String query = "SELECT * FROM cards WHERE package_id = " + packageId;
+			if(packageId == 999)
+				query = "SELECT * FROM cards";
 			cursor = db.rawQuery(query, null);
 			cardCount = cursor.getCount();
 			cursor.close();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.DatabaseBackupManager;
@@ -33,8 +35,8 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * Backing up the cards, restoring a backup behind the level check, and the Excel export. The backup
- * test runs first, so DatabaseBackupManager takes this run's folders.
+ * Backing up the cards, restoring a backup behind the level check, and the Excel export from the
+ * drawer. The backup test runs first, so DatabaseBackupManager takes this run's folders.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackupTest extends AppTest {
@@ -101,7 +103,10 @@ public class BackupTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String pack = db.getDefaultPackageName();
         db.insertCard("apple", "a fruit", db.getPackageIdByName(pack), "", "", "", "");
-        main.writeExcelFile(db.getPackageIdByName(pack), pack);
+        tapDrawerItem(main, 7);
+        Spinner packages = ShadowDialog.getLatestDialog().findViewById(R.id.spinner_transfer);
+        assertEquals(pack, ((TextView) packages.getSelectedView()).getText().toString());
+        clickFirstButton();
         try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(new File(AppConstants.externalRootPath, pack + ".xls")))) {
             HSSFSheet sheet = book.getSheetAt(0);
             assertEquals("apple", sheet.getRow(0).getCell(0).getStringCellValue());

@@ -9,6 +9,10 @@ import android.view.ActionMode;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.R;
@@ -20,13 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 /**
  * The package's card list sorts and opens its cards; its bulk actions and the deck list's change
- * the chosen cards.
+ * the chosen cards. "All packages" stands for the cards of the whole box.
  */
 public class CardListTest extends AppTest {
     private final LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
@@ -42,12 +47,21 @@ public class CardListTest extends AppTest {
         bar.onActionItemClicked(mode, new RoboMenuItem(action));
     }
 
+    /** Lets the dialog be laid out, as the screen does, and taps its button. */
     private static void press(int button) {
+        ShadowLooper.idleMainLooper();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(button).performClick();
     }
 
     private static void pick(int item) {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_items)).performItemClick(null, item, item);
+    }
+
+    /** The package that the laid out dialog's spinner shows. */
+    private static String shownPackage() {
+        ShadowLooper.idleMainLooper();
+        Spinner packages = ShadowDialog.getLatestDialog().findViewById(R.id.spinner_transfer);
+        return ((TextView) packages.getSelectedView()).getText().toString();
     }
 
     @Test
@@ -77,6 +91,7 @@ public class CardListTest extends AppTest {
         press(0);
         assertEquals(1, db.getCardDeck(run));
         act(list, R.id.cab_create_inverse, run);
+        assertEquals(db.getPackageNames()[0], shownPackage());
         press(0);
         int copy = db.getLastCardId();
         assertEquals("inverse copy", "laufen", db.getCardFront(copy));
@@ -90,6 +105,33 @@ public class CardListTest extends AppTest {
         act(list, R.id.cab_move);
         pick(Arrays.asList(db.getPackageNames()).indexOf("Verbs"));
         assertEquals(2, db.getPackageCardCount(verbs));
+    }
+
+    @Test
+    public void allPackagesOnTheHomeGridCountsAndListsTheCardsOfEveryPackage() {
+        db.insertPackage("Verbs", 0xFF26A69A);
+        db.insertCard("go", "gehen", db.getPackageIdByName("Verbs"), "", "", "", "");
+        int go = db.getLastCardId();
+        db.insertCard("apple", "Apfel", db.getPackageIdByName(db.getDefaultPackageName()), "", "", "", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.recyclerview_package);
+        ShadowLooper.idleMainLooper();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(999, all.getIntExtra("PACK_ID", 0));
+
+        PackageActivity screen = Robolectric.buildActivity(PackageActivity.class, all).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.txt_cards_number)).getText().toString().startsWith("2\n"));
+        screen.findViewById(R.id.cv_cards).performClick();
+        PackageCardsActivity cards = Robolectric.buildActivity(PackageCardsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) cards.findViewById(R.id.list_view_all_cards)).getCount());
+
+        screen.findViewById(R.id.btn_review).performClick();
+        AllCardsActivity box = Robolectric.buildActivity(AllCardsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        act(box.findViewById(R.id.list_view_all_cards), R.id.cab_create_inverse, go);
+        assertEquals(db.getPackageNames()[0], shownPackage());
+        press(0);
+        assertEquals("inverse copy", "gehen", db.getCardFront(db.getLastCardId()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +77,9 @@ public class DictionaryTest extends AppTest {
         assertEquals("der Apfel", ((TextView) screen.findViewById(R.id.txt_word_definition)).getText().toString());
 
         screen.findViewById(R.id.img_add_tobox).performClick();
+        ShadowLooper.idleMainLooper();
+        Spinner packages = ShadowDialog.getLatestDialog().findViewById(R.id.spinner_select_pack);
+        assertEquals(new LeitnerDatabase(screen).getDefaultPackageName(), ((TextView) packages.getSelectedView()).getText().toString());
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
         LeitnerDatabase box = new LeitnerDatabase(screen);
         assertEquals(1, box.getCardCount());

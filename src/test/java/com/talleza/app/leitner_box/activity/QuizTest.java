@@ -2,13 +2,18 @@ package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.shawnlin.numberpicker.NumberPicker;
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
@@ -16,11 +21,15 @@ import com.talleza.app.leitner_box.database.LeitnerDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** A quiz of eight cards records each answer and scores wrong answers as a third of a right one. */
+/**
+ * A quiz of eight cards, started from the drawer, records each answer and scores wrong answers as
+ * a third of a right one.
+ */
 public class QuizTest extends AppTest {
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
@@ -31,8 +40,15 @@ public class QuizTest extends AppTest {
         LeitnerDatabase db = new LeitnerDatabase(G.appContext);
         int pack = db.getPackageIdByName(db.getDefaultPackageName());
         for (int i = 0; i < 8; i++) db.insertCard("word" + i, "meaning" + i, pack, "", "", "", "");
-        MultipleChoiceQuizActivity quiz = Robolectric.buildActivity(MultipleChoiceQuizActivity.class,
-                new Intent(G.appContext, MultipleChoiceQuizActivity.class).putExtra("PACK_ID", pack).putExtra("QUESTION_NUMBER", 8)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapDrawerItem(main, 3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(db.getDefaultPackageName(), ((TextView) ((Spinner) dialog.findViewById(R.id.spinner_package)).getSelectedView()).getText().toString());
+        ((NumberPicker) dialog.findViewById(R.id.number_picker)).setValue(8);
+        ((ViewGroup) dialog.findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(pack, started.getIntExtra("PACK_ID", 0));
+        MultipleChoiceQuizActivity quiz = Robolectric.buildActivity(MultipleChoiceQuizActivity.class, started).setup().get();
         ViewPager pager = quiz.findViewById(R.id.viewpager);
         await(() -> pager.getAdapter().getCount() == 8);
 

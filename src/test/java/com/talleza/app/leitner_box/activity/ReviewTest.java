@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.talleza.app.leitner_box.AppTest;
-import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 
@@ -25,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A Leitner review of a package, full or simple: right answers move a card up, wrong ones back to
- * deck 1. A free review only walks the cards. A package with nothing due is not offered for review.
+ * deck 1, or one deck back when the settings say so. A tap on the card shows its back. A free
+ * review only walks the cards. A package with nothing due is not offered for review.
  */
 public class ReviewTest extends AppTest {
     @Test
@@ -46,11 +48,15 @@ public class ReviewTest extends AppTest {
 
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("PACK_ID", pack)).setup().get();
-        // the due cards come highest deck first: pear (deck 2), then apple
-        review.findViewById(R.id.frameLayout_card).performClick();
-        review.findViewById(R.id.btn_wrong).performClick();
-        review.findViewById(R.id.frameLayout_card).performClick();
-        review.findViewById(R.id.btn_correct).performClick();
+        // the due cards come highest deck first: pear (deck 2), then apple; a tap on the card shows its back
+        View wrong = review.findViewById(R.id.btn_wrong);
+        assertEquals(View.INVISIBLE, wrong.getVisibility());
+        tap(review.findViewById(R.id.web_view_front));
+        assertEquals(View.VISIBLE, wrong.getVisibility());
+        tap(wrong);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(review.findViewById(R.id.web_view_front));
+        tap(review.findViewById(R.id.btn_correct));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         assertEquals(1, db.getCardDeck(pear));
@@ -81,24 +87,37 @@ public class ReviewTest extends AppTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** Taps the setting's row on the settings screen, as a user turns a switch over. */
+    static void tapSetting(String key) {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView rows = settings.getView().findViewById(android.R.id.list);
+        for (int row = 0; row < rows.getCount(); row++)
+            if (rows.getItemAtPosition(row) == settings.findPreference(key)) rows.performItemClick(null, row, row);
+    }
+
     @Test
-    public void simpleReviewFromThePackageScreenMovesTheCard() {
+    public void simpleReviewAndReturnToThePreviousDeckAreSwitchedOnInTheSettings() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        G.prefs.edit().putBoolean("SIMPLE_REVIEW", true).commit();
+        tapSetting("SIMPLE_REVIEW");
+        tapSetting("RETURN_TO_PREV_DECK");
         LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
         int pack = db.getPackageIdByName(db.getDefaultPackageName());
         db.insertCard("apple", "a red fruit", pack, "", "", "", "");
         int apple = db.getLastCardId();
-        db.renumberDeckParts(); // a day later it is due
+        db.advanceCard(apple);
+        db.advanceCard(apple);
+        for (int day = 0; day < 8 && db.countDueCards(pack) == 0; day++) db.renumberDeckParts();
         PackageActivity screen = Robolectric.buildActivity(PackageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PackageActivity.class).putExtra("PACK_ID", pack)).setup().get();
         screen.findViewById(R.id.btn_review).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
         SimpleReviewActivity review = Robolectric.buildActivity(SimpleReviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        review.findViewById(R.id.btn_show_back).performClick();
-        review.findViewById(R.id.btn_correct).performClick();
+        tap(review.findViewById(R.id.web_view_front));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.web_view_back).getVisibility());
+        tap(review.findViewById(R.id.btn_wrong));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(2, db.getCardDeck(apple));
+        assertEquals("one deck back from deck 3", 2, db.getCardDeck(apple));
     }
 
     private static int last(int[] values) {
@@ -120,11 +139,12 @@ public class ReviewTest extends AppTest {
         FreeReviewActivity free = Robolectric.buildActivity(FreeReviewActivity.class, all).setup().get();
         View next = free.findViewById(R.id.btn_next);
         for (int card = 0; card < 2; card++) {
-            free.findViewById(R.id.btn_show_back).performClick();
+            tap(free.findViewById(R.id.web_view_front));
             assertEquals(View.VISIBLE, next.getVisibility());
-            next.performClick();
+            tap(next);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        free.findViewById(R.id.btn_show_back).performClick();
+        tap(free.findViewById(R.id.web_view_front));
         assertEquals("no next card after the last", View.INVISIBLE, next.getVisibility());
         for (int card : db.getCardIdsInPackage(pack)) assertEquals("free review moves no card", 1, db.getCardDeck(card));
     }
