@@ -81,8 +81,8 @@ public class G extends MultiDexApplication {
     private static PendingIntent reminderIntent;
 
     private static void addCardsFromCollections(LeitnerDatabase leitnerDatabase) {
-        // Only needs room for one card. addCardsToPack then decides how many of the requested
-        // amount actually fit.
+        // Only needs room for one card. Each collection then gets no more of its requested amount
+        // than still fits under the level limit.
         if (canAddCards(1)) {
             LitfFilesDatabase filesDb = new LitfFilesDatabase(appContext);
             List<WordEntry> all = filesDb.getAutoAddFiles();
@@ -92,9 +92,10 @@ public class G extends MultiDexApplication {
                     String packName = leitnerDatabase.getPackageName(wordEntry.getAttempts());
 
                     // An empty name is treated as a pack that no longer exists, and that entry is
-                    // skipped.
-                    if (!packName.isEmpty()) {
-                        int numberOfCards = cdb.importMediaCards(appContext, wordEntry.getScore(), wordEntry.getAttempts());
+                    // skipped, as is every entry once the box is full.
+                    if (!packName.isEmpty() && canAddCards(1)) {
+                        int room = getLevelLimit() - leitnerDatabase.getCardCount();
+                        int numberOfCards = cdb.importMediaCards(appContext, Math.min(wordEntry.getScore(), room), wordEntry.getAttempts());
                         if (numberOfCards > 0) {
 
                             Toaster.showLongToast(appContext,

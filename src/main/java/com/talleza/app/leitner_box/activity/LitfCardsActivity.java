@@ -1,12 +1,14 @@
 package com.talleza.app.leitner_box.activity;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.shawnlin.numberpicker.NumberPicker;
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.AppConstants;
@@ -17,6 +19,8 @@ import com.talleza.app.leitner_box.core.StringUtils;
 import com.talleza.app.leitner_box.core.Toaster;
 import com.talleza.app.leitner_box.database.CollectionDatabase;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
+import com.talleza.app.leitner_box.database.LitfFilesDatabase;
+import com.talleza.app.leitner_box.dialog.DialogHelper;
 import com.talleza.app.leitner_box.dialog.ItemPickerDialog;
 import com.talleza.app.leitner_box.dictionary.ReviewState;
 import com.talleza.app.leitner_box.view.adapter.GroupCardAdapter;
@@ -27,13 +31,17 @@ import java.util.List;
 /**
  * The cards of a .litf collection (extra LITF_UUID): the user picks cards and a package, and the
  * picked cards are added with their media, within the card limit. Cards whose front is already
- * in the box are shown but cannot be picked.
+ * in the box are shown but cannot be picked. Its check box turns the collection's daily add on,
+ * with a number of new cards a day and their package, or off.
  */
 public class LitfCardsActivity extends MAppActivity {
     private final List<ReviewState> cards = new ArrayList<>();
     private CollectionDatabase collection;
     private LeitnerDatabase box;
     private Spinner packSpinner;
+    private LitfFilesDatabase files;
+    private String uid;
+    private CheckBox autoAdd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +69,50 @@ public class LitfCardsActivity extends MAppActivity {
             adapter.notifyDataSetChanged();
         });
         findViewById(R.id.btn_add_flashcard).setOnClickListener(this::onAddClicked);
+        uid = getIntent().getStringExtra("LITF_UUID");
+        files = new LitfFilesDatabase(this);
+        autoAdd = findViewById(R.id.chk_auto_add);
+        autoAdd.setVisibility(View.VISIBLE);
+        autoAdd.setOnClickListener(v -> onAutoAddClicked());
+        showAutoAdd();
+    }
+
+    /** Turning the daily add off takes at once; turning it on asks for the cards a day, then the package. */
+    private void onAutoAddClicked() {
+        boolean turnOn = autoAdd.isChecked();
+        if (!turnOn) files.setAutoAdd(uid, false);
+        showAutoAdd();
+        if (!turnOn) return;
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_package_multichoice_quiz_dialog, null);
+        NumberPicker picker = view.findViewById(R.id.number_picker);
+        picker.setMinValue(1);
+        picker.setMaxValue(Math.max(1, collection.countCards()));
+        picker.setValue(Math.max(1, files.getAutoAddNumber(uid)));
+        new DialogHelper.DialogBuilder(this)
+                .setTitleRes(R.string.cards_a_day)
+                .setView(view)
+                .setPositiveButton(R.string.ok, (d, which) -> pickAutoAddPackage(picker.getValue()))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    private void pickAutoAddPackage(int cardsADay) {
+        ItemPickerDialog packages = new ItemPickerDialog(this);
+        packages.setOnConfirmListener((packageName, packageId) -> {
+            files.setAutoAddNumber(uid, cardsADay);
+            files.setAutoAddPackId(uid, packageId);
+            files.setAutoAdd(uid, true);
+            showAutoAdd();
+        });
+        packages.show();
+    }
+
+    /** The check box shows the stored daily add: its cards a day and package, or that it is off. */
+    private void showAutoAdd() {
+        boolean on = files.isAutoAdd(uid);
+        autoAdd.setChecked(on);
+        autoAdd.setText(on ? getString(R.string.auto_add_on, files.getAutoAddNumber(uid), box.getPackageName(files.getAutoAddPackId(uid)))
+                : getString(R.string.auto_add_off));
     }
 
     private void onAddClicked(View view) {

@@ -1,18 +1,21 @@
 package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.shawnlin.numberpicker.NumberPicker;
 import com.talleza.app.leitner_box.ImportWordsFragment;
 import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.core.CsvDatabaseHelper;
@@ -27,6 +30,7 @@ import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.Strings;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.database.LitfFilesDatabase;
+import com.talleza.app.leitner_box.dictionary.WordCard;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -46,7 +50,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Opening a .litf collection file: it is registered once, and its cards are added day by day. Anki
+ * Opening a .litf collection file: it is registered once, and its screen turns on the daily add of
+ * its cards, which stops at the card limit and when no new card is left. Anki
  * decks, word lists and the built-in lessons become cards in a package, within the card limit.
  */
 public class ImportTest extends AppTest {
@@ -75,13 +80,24 @@ public class ImportTest extends AppTest {
         buttons.getChildAt(0).performClick();
     }
 
+    /** The app's day check, as the first start of the next day runs it. */
+    private static void nextDay() {
+        G.prefs.edit().putInt("LAST_DAY", 0).commit();
+        G.checkNewDay();
+    }
+
     @Test
-    public void collectionIsAddedOnceAndItsCardsComeWithTheNextDay() throws Exception {
+    public void collectionIsAddedOnceAndItsCardsComeDailyWithinTheLimit() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(collection(folder.getRoot(), "other_collection"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.selected_file_is_not_valid), ShadowToast.getTextOfLatestToast());
 
         File file = collection(folder.getRoot(), "liteman_collection");
+        SQLiteDatabase more = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String fruit : new String[]{"pear", "plum", "fig"})
+            more.execSQL("INSERT INTO flashcards (front, back, front_image) VALUES (?, ?, ?)", new Object[]{
+                    Strings.encode(fruit, "123e4567a456"), Strings.encode("a fruit", "123e4567a456"), new byte[]{1, 2, 3}});
+        more.close();
         open(file);
         confirm();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Fruits"));
@@ -91,14 +107,42 @@ public class ImportTest extends AppTest {
         confirm();
         assertEquals(1, files.countFiles());
 
+        // the collection's screen turns the daily add on: 2 cards a day into the package "Daily"
         LeitnerDatabase box = new LeitnerDatabase(G.appContext);
-        files.setAutoAdd(UID, true);
-        files.setAutoAddNumber(UID, 5);
-        files.setAutoAddPackId(UID, box.getPackageIdByName(box.getDefaultPackageName()));
-        G.prefs.edit().putInt("LAST_DAY", 0).commit();
-        G.checkNewDay();
-        assertEquals(1, box.getCardCount());
-        assertTrue(box.getCardFront(box.getLastCardId()).contains("apple"));
+        box.insertPackage("Daily", 0xFF26A69A);
+        LitfCardsActivity screen = Robolectric.buildActivity(LitfCardsActivity.class,
+                new Intent(G.appContext, LitfCardsActivity.class).putExtra("LITF_UUID", UID)).setup().get();
+        CheckBox daily = screen.findViewById(R.id.chk_auto_add);
+        daily.performClick();
+        ShadowLooper.idleMainLooper();
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.number_picker)).setValue(2);
+        confirm();
+        ShadowLooper.idleMainLooper();
+        int position = Arrays.asList(box.getPackageNames()).indexOf("Daily");
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_items)).performItemClick(null, position, position);
+        assertTrue(daily.isChecked());
+        assertEquals(screen.getString(R.string.auto_add_on, 2, "Daily"), daily.getText().toString());
+
+        nextDay();
+        int pack = box.getPackageIdByName("Daily");
+        assertEquals(2, box.getPackageCardCount(pack));
+        WordCard pear = box.getCard(box.getLastCardId());
+        assertTrue(pear.front.contains("pear"));
+        assertTrue("its picture", new File(AppConstants.imagesPath, pear.frontPhonetic).exists());
+
+        // one card short of the limit of 30, only one of the two comes
+        for (int i = 0; i < 27; i++) box.insertCard("word " + i, "meaning", pack, "", "", "", "");
+        nextDay();
+        assertEquals(30, box.getCardCount());
+        assertTrue(box.getCardFront(box.getLastCardId()).contains("plum"));
+
+        // with room again the last new card comes; with none left, the daily add turns itself off
+        box.deleteCard(box.getCardIdsInPackage(pack).get(5));
+        box.deleteCard(box.getCardIdsInPackage(pack).get(5));
+        nextDay();
+        nextDay();
+        assertEquals(29, box.getCardCount());
+        assertFalse(files.isAutoAdd(UID));
     }
 
     /** An Anki deck "Animals" of one note, cat / its picture, in an .apkg made here. */
