@@ -1,8 +1,12 @@
 package com.talleza.app.leitner_box;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.mikepenz.materialdrawer.Drawer;
 
@@ -19,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -30,7 +36,8 @@ import server.LitemanServer;
 
 /**
  * Base of the tests that run the app (G) under Robolectric. Robolectric creates the application
- * again for each test in one process, so the WorkManager that G starts is dropped after each.
+ * again for each test in one process, so the WorkManager that G starts, and the trackers of its
+ * constraints, are dropped after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -41,6 +48,8 @@ public abstract class AppTest {
     @After
     public void dropWorkManager() {
         WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        Trackers.setInstance(null);
         if (server != null) server.stop();
     }
 
@@ -79,6 +88,17 @@ public abstract class AppTest {
         Drawer drawer = ReflectionHelpers.getField(main, "drawer");
         drawer.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The network comes up, so the work that waits for one runs. */
+    public static void networkUp(Context context) {
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks())
+            callback.onCapabilitiesChanged(network.getActiveNetwork(), online);
     }
 
     /** The texts that the view and its children show. */

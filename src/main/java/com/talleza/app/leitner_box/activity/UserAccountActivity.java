@@ -68,6 +68,7 @@ public class UserAccountActivity extends MAppActivity {
 
         emailEditButton.setOnClickListener(this::onEmailEditClick);
         passEditButton.setOnClickListener(this::onPasswordEditClick);
+        findViewById(R.id.btn_logout).setOnClickListener(this::onLogoutClick);
 
         showVersion(G.getLevel());
         loadPurchases();
@@ -243,6 +244,29 @@ public class UserAccountActivity extends MAppActivity {
                 showServerError();
             }
         });
+    }
+
+    /** Ends the session on the server and here, whatever the server answers, and closes the screen. */
+    private void onLogoutClick(View v) {
+        LitemanApi litemanApi = ApiClient.getClient().create(LitemanApi.class);
+        litemanApi.logout("Bearer " + AccountManager.getJwtToken()).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                closeSession();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                closeSession();
+            }
+        });
+    }
+
+    private void closeSession() {
+        AccountManager.clearSession();
+        // Result code 20 has the calling screen show the drawer header anew.
+        setResult(20, new Intent());
+        finish();
     }
 
     private void onEmailEditClick(View v) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,6 +18,7 @@ import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.OnlineCollectionsFragment;
 import com.talleza.app.leitner_box.SharedDecksFragment;
 import com.talleza.app.leitner_box.core.AccountManager;
+import com.talleza.app.leitner_box.core.FormatUtils;
 import com.talleza.app.leitner_box.core.Strings;
 import com.talleza.app.leitner_box.util.web.ApiClient;
 import com.talleza.app.leitner_box.util.web.LitemanApi;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,6 +89,8 @@ public class OnlineCollectionTest extends AppTest {
                 shadowOf(tabs).getNextStartedActivity()).setup().get();
         TextView name = screen.findViewById(R.id.txt_collection_name);
         await(() -> "Fruits".equals(name.getText().toString()));
+        long size = new File(collections, ImportTest.UID + ".litf").length();
+        assertEquals("the size in bytes, as the app reads it", FormatUtils.formatFileSize(size), ((TextView) screen.findViewById(R.id.txt_file_size)).getText().toString());
         View sample = screen.findViewById(R.id.sample_card_1);
         await(() -> sample.findViewById(R.id.img_sample_image_front).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sample_card_2).getVisibility());
@@ -143,13 +143,7 @@ public class OnlineCollectionTest extends AppTest {
         startServer(data);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the check that the start scheduled waits for a network: it comes up
-        ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks())
-            callback.onCapabilitiesChanged(network.getActiveNetwork(), online);
+        networkUp(main);
         await(() -> G.prefs.getString("UPW_ID", "").isEmpty());
         List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.version_, "9.6.0")));
