@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -136,6 +137,9 @@ public class AccountTest extends AppTest {
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         auth.findViewById(R.id.txt_register).performClick();
         ShadowLooper.idleMainLooper();
+        ViewGroup form = (ViewGroup) auth.findViewById(R.id.btn_register).getParent();
+        assertTrue("the button comes after the fields",
+                form.indexOfChild(auth.findViewById(R.id.btn_register)) > form.indexOfChild(auth.findViewById(R.id.input_layout_password_confirm)));
         fill(auth, R.id.editText_username, "ab");
         fill(auth, R.id.editText_email, "sara@example.org");
         fill(auth, R.id.editText_password, "secret1");
@@ -164,6 +168,9 @@ public class AccountTest extends AppTest {
         assertEquals("sara_k", ((TextView) main.findViewById(R.id.txt_drawer_user_name)).getText().toString());
 
         UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
+        TextView purchases = account.findViewById(R.id.txt_purchase_message);
+        await(() -> purchases.getVisibility() == View.VISIBLE);
+        assertEquals(account.getString(R.string.no_purchases), purchases.getText().toString());
         account.findViewById(R.id.img_edit_email).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_email)).setText("sara.k@example.org");
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();

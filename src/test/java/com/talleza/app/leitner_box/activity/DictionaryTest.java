@@ -62,6 +62,7 @@ public class DictionaryTest extends AppTest {
         startServer(serverData());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DictionaryActivity screen = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.no_dictionary_), ((TextView) screen.findViewById(R.id.txt_dic_state)).getText().toString());
 
         screen.findViewById(R.id.img_item_2).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -82,6 +83,7 @@ public class OnlineCollectionTest extends AppTest {
         View tab = tab(tabs, 0, OnlineCollectionsFragment.class);
         ListView found = tab.findViewById(R.id.listView_shared_litf);
         await(() -> found.getAdapter().getCount() == 2); // the list's title and its collection
+        assertEquals("no loading indicator once the list is there", View.GONE, tab.findViewById(R.id.loading_indicator).getVisibility());
         ((SearchView) tab.findViewById(R.id.search_view)).setQuery("fru", true);
         await(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
@@ -148,6 +150,8 @@ public class OnlineCollectionTest extends AppTest {
         List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.version_, "9.6.0")));
         assertFalse("only versions newer than this one", shown.contains(main.getString(R.string.version_, "9.5.0")));
+        assertEquals("versions stand one under another", LinearLayout.VERTICAL,
+                ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.layout_root)).getOrientation());
     }
 
     @Test
