@@ -86,7 +86,7 @@ public class FreeReviewActivity extends MAppActivity{
         // today's.
         G.checkNewDay();
         loadCurrentCard();
-        cardController.hideFilter();
+        cardController.hideFilterAndShow();
     }
 
     /***
@@ -306,7 +306,7 @@ public class FreeReviewActivity extends MAppActivity{
         });
 
         loadCurrentCard();
-        cardController.hideFilter();
+        cardController.hideFilterAndShow();
 
         //noinspection Convert2Lambda
 

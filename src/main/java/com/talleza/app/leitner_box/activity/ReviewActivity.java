@@ -129,7 +129,7 @@ public class ReviewActivity extends MAppActivity {
 		// during the session has no effect until the activity is created again.
 		final boolean returnToPrev = AppSettings.isReturnToPrevDeck();
 		loadCurrentCard();
-		cardView.hideFilter();
+		cardView.hideFilterAndShow();
 		View.OnClickListener ocl = view -> onLayoutClick(view);
 		cardLayout.setOnClickListener(ocl);
 		rootLayout.setOnClickListener(ocl);
@@ -401,7 +401,7 @@ public class ReviewActivity extends MAppActivity {
 		// onResume reloads the card at questionNumber, so a card edited in EditCardActivity is
 		// shown with its new content and restored state is applied before display.
 		loadCurrentCard();
-		cardView.hideFilter();
+		cardView.hideFilterAndShow();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class DeckReviewView extends CardViewController {
         filterLayout.setBackgroundColor(ColorUtils.setAlphaComponent(HtmlColorUtils.darken(ContextCompat.getColor(activity, R.color.litf_color_13), .1f), 185));
     }
 
-    private void hideFilterAndShow() {
+    public void hideFilterAndShow() {
         filterLayout.setVisibility(View.INVISIBLE);
         showBack();
     }

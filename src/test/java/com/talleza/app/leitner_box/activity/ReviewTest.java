@@ -2,25 +2,34 @@ package com.talleza.app.leitner_box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talleza.app.leitner_box.AppTest;
+import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
+import com.talleza.app.leitner_box.view.editor.RichTextEditor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -147,5 +156,37 @@ public class ReviewTest extends AppTest {
         tap(free.findViewById(R.id.web_view_front));
         assertEquals("no next card after the last", View.INVISIBLE, next.getVisibility());
         for (int card : db.getCardIdsInPackage(pack)) assertEquals("free review moves no card", 1, db.getCardDeck(card));
+    }
+
+    /** Shows the back as the mode has it (a tap on the card, or the show-back button in "3"); true if it reads so. */
+    private static boolean backShows(Activity review, String mode, String back) {
+        tap(review.findViewById(mode.equals("3") ? R.id.btn_show_back : R.id.web_view_front));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) review.findViewById(R.id.web_view_back)).getLastLoadDataWithBaseURL();
+        return page != null && page.data.contains(back);
+    }
+
+    @Test
+    public void theFirstCardShowsItsBackInEachModeAndItsNewBackAfterAnEdit() {
+        LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        db.insertCard("sun", "a light", pack, "", "", "", "");
+        db.renumberDeckParts();
+        Intent due = new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("PACK_ID", pack);
+        for (String mode : new String[]{"1", "2", "3"}) {
+            G.prefs.edit().putString("SHOW_CARD_BACK", mode).commit();
+            assertTrue("review, mode " + mode, backShows(Robolectric.buildActivity(ReviewActivity.class, due).setup().get(), mode, "a light"));
+            Intent free = new Intent(RuntimeEnvironment.getApplication(), FreeReviewActivity.class).putExtra("PACK_ID", pack);
+            assertTrue("free review, mode " + mode, backShows(Robolectric.buildActivity(FreeReviewActivity.class, free).setup().get(), mode, "a light"));
+        }
+
+        ActivityController<ReviewActivity> controller = Robolectric.buildActivity(ReviewActivity.class, due).setup();
+        controller.get().findViewById(R.id.img_item_2).performClick();
+        ShadowLooper.idleMainLooper(); // the more-options menu, whose edit pick follows
+        ReflectionHelpers.callInstanceMethod(controller.get(), "handleMoreMenu", ReflectionHelpers.ClassParameter.from(MenuItem.class, new RoboMenuItem(R.id.edit_card)));
+        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ((RichTextEditor) ((ViewGroup) edit.findViewById(R.id.layout_parent_editor_back)).getChildAt(0)).setHtml("the day star");
+        edit.findViewById(R.id.img_item_1).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertTrue(backShows(controller.get(), "3", "the day star"));
     }
 }
