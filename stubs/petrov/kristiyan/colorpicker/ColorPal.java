@@ -18,4 +18,8 @@ public class ColorPal {
     public void setCheck(boolean check) {
         this.check = check;
     }
+
+    public boolean isCheck() {
+        return check;
+    }
 }

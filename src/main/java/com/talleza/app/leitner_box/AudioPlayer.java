@@ -106,6 +106,8 @@ public class AudioPlayer extends MediaPlayer {
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
+                    // A paused player still has its seek bar update posted.
+                    if (handler != null) handler.removeCallbacksAndMessages(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,6 +176,7 @@ public class AudioPlayer extends MediaPlayer {
                     mediaPlayer.reset();
                     FileInputStream fis = new FileInputStream(tempMp3);
                     mediaPlayer.setDataSource(fis.getFD());
+                    fis.close();
 
                 }
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 
 import com.talleza.app.leitner_box.core.AppConstants;
@@ -47,7 +48,7 @@ public class DatabaseBackupManager {
         try {
             File extDbFile = new File(extDb);
             File appDbFile = new File(appDbFolder);
-            appDbFile.mkdirs();
+            appDbFile.getParentFile().mkdirs();
             FileInputStream fis = new FileInputStream(extDbFile);
             FileOutputStream fos = new FileOutputStream(appDbFile);
             FileChannel src = fis.getChannel();
@@ -84,7 +85,7 @@ public class DatabaseBackupManager {
                     return 1;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | SQLiteException e) {
             e.printStackTrace();
         }
         return -1;

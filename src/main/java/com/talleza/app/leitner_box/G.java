@@ -153,9 +153,9 @@ public class G extends MultiDexApplication {
                 OneTimeWorkRequest autoSyncRequest = new OneTimeWorkRequest.Builder(AutoSyncWorker.class)
                         .setConstraints(constraints)
                         .build();
-                // KEEP leaves an auto sync that is already pending in place. Starting the app
-                // several times therefore never queues duplicate syncs.
-                WorkManager.getInstance().enqueueUniqueWork("autoSync", ExistingWorkPolicy.KEEP, autoSyncRequest);
+                // REPLACE swaps an auto sync that is still pending for this one, so syncs are never
+                // queued twice and the id stored below names the work that runs.
+                WorkManager.getInstance().enqueueUniqueWork("autoSync", ExistingWorkPolicy.REPLACE, autoSyncRequest);
                 // Reuses the editor from above. The earlier apply already committed LAST_DAY, so
                 // this second apply only adds the work id.
                 editor.putString("AUSW_ID", autoSyncRequest.getId().toString());

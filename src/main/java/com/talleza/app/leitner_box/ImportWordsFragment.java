@@ -62,6 +62,8 @@ public class ImportWordsFragment extends Fragment {
             fis = new FileInputStream(f1);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(G.appContext, G.appContext.getResources().getString(R.string.file_path_read_error), Toast.LENGTH_SHORT).show();
+            return;
         }
         CsvImporter importer = new CsvImporter(fis);
         importer.importCsv(f1.getName());
@@ -107,6 +109,9 @@ public class ImportWordsFragment extends Fragment {
                         wb.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A half-filled table is dropped, so the file can be imported again.
+                        wordDatabase.dropTable(tableName);
+                        Toast.makeText(G.appContext, G.appContext.getResources().getString(R.string.file_path_read_error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(G.appContext,

@@ -94,6 +94,7 @@ public class LoginFragment extends Fragment {
                 // An unreadable or non-JSON body is mapped to error code 3333, so it falls into
                 // the generic error toast instead of crashing.
                 try {
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String res = response.body().string();
                     JSONObject resJson = new JSONObject(res);
                     errorCode = resJson.getInt("errorCode");
@@ -250,6 +251,7 @@ public class LoginFragment extends Fragment {
                 int errorCode = 3333;
 
                 try {
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     res = response.body().string();
                     resJson = new JSONObject(res);
                     errorCode = resJson.getInt("errorCode");
@@ -353,11 +355,11 @@ public class LoginFragment extends Fragment {
                         // hcp 0 is the free tier with 30 cards, and 100 or more is the full
                         // version. Any other value allows hcp*100+30 cards, e.g. hcp 2 gives 230.
                         if (hcp == 0)
-                            message = getResources().getString(R.string.app_free_ver) + " - " + StringUtils.toPersianDigits(getResources().getString(R.string.n_cards, 30));
+                            message = getSafeContext().getResources().getString(R.string.app_free_ver) + " - " + StringUtils.toPersianDigits(getSafeContext().getResources().getString(R.string.n_cards, 30));
                         else if (hcp >= 100)
-                            message = getResources().getString(R.string.app_full_ver);
+                            message = getSafeContext().getResources().getString(R.string.app_full_ver);
                         else
-                            message = StringUtils.toPersianDigits(getResources().getString(R.string.n_cards_version, hcp * 100 + 30));
+                            message = StringUtils.toPersianDigits(getSafeContext().getResources().getString(R.string.n_cards_version, hcp * 100 + 30));
 
                         Toaster.showLongToast(getSafeContext(), message);
 
@@ -477,7 +479,7 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Hides the indicator and finishes the host with result -1 and an empty Intent.
+     * Hides the indicator and finishes the host, while there is one, with result -1 and an empty Intent.
      */
     private LoginListener loginListener = new LoginListener() {
         @Override
@@ -485,6 +487,8 @@ public class LoginFragment extends Fragment {
             loadingIndicator.hide();
 
             loggedIn = false;
+            // The user may have left the screen before the answer came.
+            if (getActivity() == null) return;
 
             Intent data = new Intent();
 

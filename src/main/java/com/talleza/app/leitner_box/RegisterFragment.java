@@ -142,6 +142,7 @@ public class RegisterFragment extends Fragment {
                     int resultCode = 3333;
                     try {
                         // Reading the body with string() consumes it, so it can only be read once.
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         String rspstr = response.body().string();
                         JSONObject json_response = new JSONObject(rspstr);
                         resultCode = json_response.getInt("errorCode");
@@ -154,12 +155,12 @@ public class RegisterFragment extends Fragment {
                     // -1 means success; 110 and 120 mark a taken username or email and are shown
                     // on that field, not as a toast.
                     if (resultCode == -1) { // if OK
-                        Toaster.showShortToast(getSafeContext(), getResources().getString(R.string.user_registered_successfully, username));
-                        ((AuthenticationActivity) getActivity()).showLoginFragment();
+                        Toaster.showShortToast(getSafeContext(), getSafeContext().getResources().getString(R.string.user_registered_successfully, username));
+                        if (getActivity() != null) ((AuthenticationActivity) getActivity()).showLoginFragment();
                     } else if (resultCode == 110) {
-                        layoutUsername.setError(getResources().getString(R.string.user_registered_before, username));
+                        layoutUsername.setError(getSafeContext().getResources().getString(R.string.user_registered_before, username));
                     } else if (resultCode == 120) {
-                        layoutEmail.setError(getResources().getString(R.string.email_registered_before, email));
+                        layoutEmail.setError(getSafeContext().getResources().getString(R.string.email_registered_before, email));
                     } else {
                         Toaster.showShortToast(getSafeContext(), ErrorMessages.getResponseErrorMessage(resultCode));
                     }

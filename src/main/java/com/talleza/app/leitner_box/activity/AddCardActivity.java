@@ -780,11 +780,11 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         } else {
             Toast.makeText(AddCardActivity.this,
                     getResources().getString(R.string.adding_error), Toast.LENGTH_SHORT).show();
-
+            // The typed text stays for another try.
+            return;
         }
 
-        // The editors are cleared and refocused after both success and failure, so a failed add
-        // still loses the typed text.
+        // The editors are cleared and refocused after a successful add.
         if(useRichEditor) {
             frontRichEditor.setHtml("");
             backRichEditor.setHtml("");
@@ -1147,8 +1147,8 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
             stopRecording();
             isRecording = false;
         }
-        // recordedAudioName may still hold an earlier recording that was already kept. The file is
-        // deleted only if it exists.
+        // recordedAudioName holds only a recording that was not kept. The file is deleted only if
+        // it exists.
         if (!recordedAudioName.isEmpty()) {
             // remove current audio
             File audioFile = new File(AppConstants.audiosPath, recordedAudioName);
@@ -1179,6 +1179,8 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
                         setBackText("Audio " + cardRepository.incrementAudioRecorded());
                 }
                 Toast.makeText(AddCardActivity.this, getResources().getString(R.string.audio_was_recorded_and_saved), Toast.LENGTH_LONG).show();
+                // The kept file is the card's now, so a later cancelled dialog leaves it.
+                recordedAudioName = "";
             } else Toast.makeText(AddCardActivity.this, getResources().getString(R.string.audio_wasnt_recorded), Toast.LENGTH_LONG).show();
             isRecording = false;
             alertDialog.dismiss();

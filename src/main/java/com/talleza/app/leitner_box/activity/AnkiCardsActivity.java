@@ -379,9 +379,10 @@ public class AnkiCardsActivity extends MAppActivity
         cardAdapter = new GroupCardAdapter(this, cardItems);
         ListView listCard = findViewById(R.id.listView_cards);
         listCard.setAdapter(cardAdapter);
-        // forceLoad is needed because an AsyncTaskLoader does not start loading by itself on
-        // initLoader. The extras bundle carries KEY_NAME to onCreateLoader.
-        getSupportLoaderManager().initLoader(1, bundle, this).forceLoad();
+        // restartLoader runs onCreateLoader also when the activity is recreated, so the card source
+        // is set for this activity; forceLoad is needed because an AsyncTaskLoader does not start
+        // loading by itself. The extras bundle carries KEY_NAME to onCreateLoader.
+        getSupportLoaderManager().restartLoader(1, bundle, this).forceLoad();
         listCard.setOnItemClickListener((parent, view, position, id)
                 -> onCardItemClicked(parent, view, position, id));
 

@@ -136,9 +136,9 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
             private void updateProgress(int cLength) {
                 progressBar.setProgress(cLength);
                 progressText.setText(FormatUtils.formatStorageUsage(cLength, totalSize));
-                // totalSize comes from onStart. If the reported size is 0, this division throws.
-                // cLength*100 can overflow an int for files over about 21 MB.
-                percentText.setText((cLength * 100 / totalSize) + "%");
+                // totalSize comes from onStart; an unknown size of 0 shows 0%. The product is a long,
+                // so files over about 21 MB do not overflow.
+                percentText.setText((totalSize > 0 ? cLength * 100L / totalSize : 0) + "%");
             }
 
             @Override
@@ -183,7 +183,12 @@ public class AnkiSharedCollectionActivity extends MAppActivity {
 
                     @Override
                     public void onFailed() {
-
+                        // The helper shows the error; this comes from the import thread, and the
+                        // download button comes back for another try.
+                        runOnUiThread(() -> {
+                            downloadButton.setVisibility(View.VISIBLE);
+                            progressLayout.setVisibility(View.GONE);
+                        });
                     }
                 });
                 // start extraction from collection

@@ -164,8 +164,8 @@ public class CardActivity extends MAppActivity {
         cardViewHelper.showBack();
 
         // Media refresh and audio buttons need storage access. If access is missing, the request
-        // is made here and this block is skipped until the grant calls bindCard again.
-        if (checkWriteStoragePermission()) {
+        // is made here, unless it was denied, and this block is skipped until a grant.
+        if (!permissionDenied && checkWriteStoragePermission()) {
             cardViewHelper.refreshFront();
             cardViewHelper.refreshBack();
             cardViewHelper.updateFrontAudioButton();
@@ -244,9 +244,9 @@ public class CardActivity extends MAppActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // response.body() is null on a non-2xx response, which would throw
-                    // NullPointerException here; that is not caught by the
-                    // IOException/JSONException handler.
+                    // response.body() is null on a non-2xx response, which is reported as an
+                    // unreadable body.
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String str = response.body().string();
                     Logger.debug("Response: " + str);
                     JSONObject jsonObject = new JSONObject(str);
@@ -282,9 +282,9 @@ public class CardActivity extends MAppActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Once the user has denied storage access, the card is no longer bound on resume, which
-        // prevents a fresh permission request every time the activity comes back.
-        if (!permissionDenied) bindCard();
+        // The card is bound on every resume, so an edit shows; once the user has denied storage
+        // access, bindCard no longer asks for it again.
+        bindCard();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class CardActivity extends MAppActivity {
 
         switch (requestCode) {
             // Only the storage request issued by checkWriteStoragePermission uses 172. A grant
-            // rebinds the card; a denial sets the flag that stops onResume from asking again.
+            // rebinds the card; a denial sets the flag that stops bindCard from asking again.
             case 172:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     bindCard();

@@ -20,6 +20,7 @@ import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.AppConstants;
 import com.talleza.app.leitner_box.core.StringUtils;
+import com.talleza.app.leitner_box.core.Toaster;
 import com.talleza.app.leitner_box.dialog.DialogHelper;
 import com.simplify.ink.InkView;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -167,6 +168,9 @@ public class DrawCardActivity extends AppCompatActivity {
                     drawnBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The drawing stays on screen; the caller gets no image that is missing.
+                    Toaster.showShortToast(DrawCardActivity.this, R.string.file_saving_error);
+                    return;
                 } finally {
                     try {
                         if (out != null) {
@@ -232,10 +236,9 @@ public class DrawCardActivity extends AppCompatActivity {
                 else {
                     //region brush mode
                     inkView.setColor(brushColor);
-                    // Returning to brush mode sets a fixed width of 3-6 and does not restore the
-                    // user's saved brushSize.
-                    inkView.setMinStrokeWidth(3);
-                    inkView.setMaxStrokeWidth(6);
+                    // Returning to brush mode restores the user's brushSize.
+                    inkView.setMinStrokeWidth(toMinStrokeWidth(brushSize));
+                    inkView.setMaxStrokeWidth(brushSize);
                     eraseImageView.setImageResource(R.drawable.ic_brush_black_36dp);
                     eraseImageView.setColorFilter(brushColor);
                     colorImageView.setEnabled(true);

@@ -297,6 +297,15 @@ public class ImportActivity extends MAppActivity{
             return fragmentList.get(position);
         }
 
+        // After the activity is recreated, the manager hands back its restored page, which
+        // takes the new one's place so getItem gives the page on screen.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
+        }
+
         // Method to add a new fragment and title
         void addPage(Fragment fragment, String title) {
             fragmentList.add(fragment);

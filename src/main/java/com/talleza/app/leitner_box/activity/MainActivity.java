@@ -291,9 +291,9 @@ public class MainActivity extends AppCompatActivity
                 dialog.show();
             }
         }
-        else
+        else if (launchCount >= 3)
         {
-            // In every other case the question is marked as already answered.
+            // From the third launch, a user who is not logged in is marked as already answered.
             editor.putBoolean("AS_SET", true).apply();
         }
 

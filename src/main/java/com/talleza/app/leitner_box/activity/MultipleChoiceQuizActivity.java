@@ -174,9 +174,9 @@ public class MultipleChoiceQuizActivity extends MAppActivity implements LoaderMa
 
         quizAdapter.setOnChoiceListener(choice -> onAnswerSelected(db, quizId, packId, choice));
 
-        // forceLoad is needed because AsyncTaskLoader does not start loading by itself after
-        // initLoader.
-        getSupportLoaderManager().initLoader(1, null, this).forceLoad();
+        // restartLoader builds the loader from this run's questionIds, also when the activity is
+        // recreated; forceLoad is needed because AsyncTaskLoader does not start loading by itself.
+        getSupportLoaderManager().restartLoader(1, null, this).forceLoad();
 
         doneButton.setOnClickListener(v -> onDoneClicked(db, quizId, packId, v));
 

@@ -176,6 +176,9 @@ public class ReviewActivity extends MAppActivity {
 		cardRepository.incrementDailyCorrects();
 		correctCount++;
 		if (isMaster) {
+			// The answer buttons go while the card moves, so the card is answered only once.
+			correctButton.setVisibility(View.INVISIBLE);
+			wrongButton.setVisibility(View.INVISIBLE);
 			cardView.playAnimation(() -> nextQuestion());
 
 		} else {
@@ -393,6 +396,11 @@ public class ReviewActivity extends MAppActivity {
 		correctCount = savedInstanceState.getInt("CORRECT_COUNT");
 		wrongCount = savedInstanceState.getInt("WRONG_COUNT");
 		questCardIds = savedInstanceState.getIntegerArrayList("QUEST_CARDS_ID");
+		// onCreate set the bar from the cards still due; the session's own count and place
+		// replace it, and a finished session shows its summary again.
+		progressBar.setMax(questionCount);
+		updateProgress();
+		if (questionNumber >= questionCount) showSummary();
 	}
 
 	@Override

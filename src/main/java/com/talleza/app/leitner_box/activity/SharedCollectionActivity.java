@@ -294,8 +294,10 @@ public class SharedCollectionActivity extends MAppActivity {
                                 audiosNumberView.setText(StringUtils.localize("" + samples.getAudiosNumber()));
                                 int cardCounter = 0;
                                 // Each sample card view takes the random card at the same index.
-                                // The cards are paired by position in sampleCards.
+                                // The cards are paired by position in sampleCards; views past the
+                                // last sample stay hidden.
                                 for (CardView card : sampleCards) {
+                                    if (cardCounter == samples.getRandomCards().size()) break;
                                     RemoteCard remoteCard = samples.getRandomCards().get(cardCounter);
                                     bindSampleCard(card, remoteCard);
                                     ++cardCounter;
@@ -605,8 +607,8 @@ public class SharedCollectionActivity extends MAppActivity {
             @Override
             public void onProgress(int percent) {
                 downloadProgressBar.setProgress(percent);
-                // onProgress may arrive off the UI thread, so the text update is posted with
-                // runOnUiThread. The progress bar is set directly before that post.
+                // onProgress arrives on the UI thread, where runOnUiThread runs the text update at
+                // once. The progress bar is set directly before it.
                 runOnUiThread(() -> updateProgressText(percent));
             }
 

@@ -85,6 +85,8 @@ public class SimpleReviewActivity extends MAppActivity {
         }
         cardView.setCardFromData(currentCard);
         cardView.getBackFrame().setVisibility(View.GONE);
+        // The back is hidden again, so the next tap or the show-back button reveals it.
+        showingFront = true;
         if (currentCard != null) {
             cardView.refreshFront();
             cardView.refreshBack();
@@ -234,6 +236,9 @@ public class SimpleReviewActivity extends MAppActivity {
         cardRepository.incrementDailyCorrects();
         correctCount++;
         if (cardAdvanced) {
+            // The answer buttons go while the card moves, so the card is answered only once.
+            correctButton.setVisibility(View.INVISIBLE);
+            wrongButton.setVisibility(View.INVISIBLE);
             cardView.playAnimation(this::advanceToNextCard);
         } else {
             advanceQuestion();

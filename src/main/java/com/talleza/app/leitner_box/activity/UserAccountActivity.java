@@ -82,6 +82,7 @@ public class UserAccountActivity extends MAppActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String json = response.body().string();
                     JSONObject object = new JSONObject(json);
                     int errorCode = object.getInt("errorCode");
@@ -128,6 +129,7 @@ public class UserAccountActivity extends MAppActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String json = response.body().string();
                     JSONObject object = new JSONObject(json);
                     int errorCode = object.getInt("errorCode");

@@ -79,9 +79,8 @@ public class AnkiImportDatabase extends SQLiteOpenHelper {
         boolean exists = false;
         try {
             SQLiteDatabase sqLiteDatabase = getReadableDatabase();
-            // LIKE makes the match case-insensitive for ASCII, and '%' or '_' in the name act as
-            // wildcards.
-            Cursor cursor = sqLiteDatabase.rawQuery("SELECT id FROM anki_files WHERE file_name LIKE ?", new String[]{fileName});
+            // The name must match exactly.
+            Cursor cursor = sqLiteDatabase.rawQuery("SELECT id FROM anki_files WHERE file_name = ?", new String[]{fileName});
             if (cursor.getCount() > 0) exists = true;
             cursor.close();
             sqLiteDatabase.close();

@@ -270,9 +270,8 @@ public class AnkiUtils {
             for( Iterator<String> iterator = jsonObject.keys(); iterator.hasNext();){
                 String key = iterator.next();
                 deck = new Gson().fromJson(jsonObject.get(key).toString(), Deck.class);
-                // A deck without a name or description throws NullPointerException here, which
-                // this catch does not handle.
-                if (!deck.getName().equals("Default") && !deck.getDescription().isEmpty()) {
+                // A deck without a name or description counts as one with an empty field.
+                if (!"Default".equals(deck.getName()) && deck.getDescription() != null && !deck.getDescription().isEmpty()) {
                     return key;
                 }
             }
@@ -280,7 +279,7 @@ public class AnkiUtils {
             for( Iterator<String> iterator = jsonObject.keys(); iterator.hasNext();){
                 String key = iterator.next();
                 deck = new Gson().fromJson(jsonObject.get(key).toString(), Deck.class);
-                if (!deck.getName().equals("Default")) {
+                if (!"Default".equals(deck.getName())) {
                     return key;
                 }
             }

@@ -97,17 +97,18 @@ class ApkgImportTask extends AsyncTask<String, Void, Void> {
                     }
                     AnkiDbHelper helper = new AnkiDbHelper(G.appContext, AnkiUtils.collectionPath);
                     String data = helper.getDecks();
-                    if (data == null || data.isEmpty())
+                    if (data == null || data.isEmpty()) {
+                        helper.close();
                         listener.onFailure(33);
-                    else {
+                    } else {
                         String zipName = AnkiUtils.findActiveKey(data);
-                        // give the default deck key a unique name
-                        if (zipName.equals("1")) zipName = "1_" + System.currentTimeMillis();
                         String workId = AnkiUtils.getEntryLabel(helper.getDecks(), zipName);
                         String fileName = new File(filePath).getName();
                         int cardsCount = helper.countNotes();
                         if (deckId == 0) deckId = AnkiUtils.getSharedInfoId(helper.getDecks(), zipName);
                         helper.close();
+                        // give the default deck key a unique name, once its label and id are read
+                        if (zipName.equals("1")) zipName = "1_" + System.currentTimeMillis();
                         FileUtils.copyFile(AnkiUtils.collectionPath, AppConstants.ankiDbPath + zipName, "collection.anki2");
                         extractMedia(zipName);
                         FolderUtils.deleteDir(new File(AnkiUtils.unzipDir));

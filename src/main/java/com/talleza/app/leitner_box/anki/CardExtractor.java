@@ -172,14 +172,17 @@ public class CardExtractor {
 
     public void extractAll(ApkgImportTask.ImportListener listener) {
         SQLiteDatabase myDataBase = db.getReadableDatabase();
-        int entryCount = AnkiDbHelper.countNotesIn(myDataBase);
-        for (int nid = 0; nid < entryCount; nid++) {
-            listener.onProgress(nid);
-            ArrayList<MediaRecord> cards = extractNote(myDataBase, nid);
-            for (MediaRecord card : cards)
-                AnkiDbHelper.insertCard(myDataBase, card);
+        try {
+            int entryCount = AnkiDbHelper.countNotesIn(myDataBase);
+            for (int nid = 0; nid < entryCount; nid++) {
+                listener.onProgress(nid);
+                ArrayList<MediaRecord> cards = extractNote(myDataBase, nid);
+                for (MediaRecord card : cards)
+                    AnkiDbHelper.insertCard(myDataBase, card);
+            }
+        } finally {
+            myDataBase.close();
         }
-        myDataBase.close();
     }
 
     public void saveModels() {

@@ -11,14 +11,14 @@ import com.talleza.app.leitner_box.schedule.SettingsStore;
 import java.lang.ref.WeakReference;
 
 /**
- * The progress dialog is static, so it is shared by all instances. onPreExecute must run before
- * doInBackground and onPostExecute use it.
+ * Each task holds its own progress dialog. onPreExecute must run before doInBackground and
+ * onPostExecute use it.
  */
 public class AdaptCardsTask extends AsyncTask<String, Void, Void> {
 
     private final Callback2 callback;
     private final WeakReference<Activity> activityRef;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     public AdaptCardsTask(Activity activity, Callback2 callback) {
         activityRef = new WeakReference<>(activity);

@@ -46,6 +46,7 @@ public class CardSync {
                 try {
                     // errorCode -1 means success; any other code, a parse error or a network
                     // failure queues every card instead of only the unsynced ones.
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String body = response.body().string();
                     JSONObject obj = new JSONObject(body);
                     final int errCode = obj.getInt("errorCode");
@@ -116,6 +117,7 @@ public class CardSync {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String body = response.body().string();
                     JSONObject obj = new JSONObject(body);
                     final int errCode = obj.getInt("errorCode");
@@ -214,6 +216,7 @@ public class CardSync {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String body = response.body().string();
                     JSONObject obj = new JSONObject(body);
                     final int errCode = obj.getInt("errorCode");
@@ -230,6 +233,10 @@ public class CardSync {
                             // Server Sync Ver is Newer!
                             SyncData data = buildSyncRequest(database, false);
                             pushSync(database, data, callback);
+                        } else {
+                            // A server behind this device gets nothing; the caller still hears
+                            // that the sync ended.
+                            callback.onDone();
                         }
                     } else {
                         Toaster.showLongToast(

@@ -107,11 +107,11 @@ public class CssNormalizer {
                 Iterator<CssProperty> iterator = properties.iterator();
                 while (iterator.hasNext()) {
                     CssProperty property = iterator.next();
-                    // In the .card rule, color properties are removed. The checks below still run
-                    // on the same property, so a removed property that also contains "font-" could
-                    // call remove a second time and throw, which the outer catch swallows.
+                    // In the .card rule, color properties are removed, and a removed property is
+                    // not checked again.
                     if (ruleSelector.equals(".card") && property.getName().contains("color")) {
                         iterator.remove();
+                        continue;
                     }
                     if (property.getName().contains("font-size")) {
                         String value = property.getValue();

@@ -100,7 +100,8 @@ public class ReadDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void close(){
-        database.close();
+        if (database != null) database.close();
+        super.close();
     }
 
     public int getLessonCount(int table_id){

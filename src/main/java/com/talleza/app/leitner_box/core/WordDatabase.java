@@ -123,7 +123,8 @@ public class WordDatabase extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        database.close();
+        if (database != null) database.close();
+        super.close();
     }
 
     /**

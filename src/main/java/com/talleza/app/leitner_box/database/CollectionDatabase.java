@@ -70,22 +70,27 @@ public class CollectionDatabase extends SQLiteOpenHelper {
             String collName = Strings.decode(collDbCursor.getString(0), "jdbc:sqlite:");
             String creatorName = Strings.decode(collDbCursor.getString(1), "jdbc:sqlite:");
             String modDate = PersianCalendar.formatPersianYearDay(collDbCursor.getString(2));
+            collDbCursor.close();
 
             collDbCursor = collDb.rawQuery("SELECT COUNT(id) FROM flashcards", null);
             collDbCursor.moveToFirst();
             int cardsCount = collDbCursor.getInt(0);
+            collDbCursor.close();
 
             collDbCursor = collDb.rawQuery("SELECT COUNT(id) FROM flashcards WHERE LENGTH(front_image) > 0", null);
             collDbCursor.moveToFirst();
             int frontImagesCount = collDbCursor.getInt(0);
+            collDbCursor.close();
 
             collDbCursor = collDb.rawQuery("SELECT COUNT(id) FROM flashcards WHERE LENGTH(back_image) > 0", null);
             collDbCursor.moveToFirst();
             int backImagesCount = collDbCursor.getInt(0);
+            collDbCursor.close();
 
             collDbCursor = collDb.rawQuery("SELECT COUNT(id) FROM flashcards WHERE LENGTH(front_audio) > 0", null);
             collDbCursor.moveToFirst();
             int frontAudiosCount = collDbCursor.getInt(0);
+            collDbCursor.close();
 
             collDbCursor = collDb.rawQuery("SELECT COUNT(id) FROM flashcards WHERE LENGTH(back_audio) > 0", null);
             collDbCursor.moveToFirst();
@@ -161,15 +166,19 @@ public class CollectionDatabase extends SQLiteOpenHelper {
                 if (!collDb.isOpen()) {
                     collDb = getReadableDatabase();
                 }
-                collDbCursor = collDb.rawQuery("SELECT COUNT(id) FROM flashcards", null);
+                collDbCursor = collDb.rawQuery("SELECT MAX(id) FROM flashcards", null);
                 collDbCursor.moveToFirst();
                 int collectionCards = collDbCursor.getInt(0);
+                collDbCursor.close();
 
-                // Rows are fetched by id from 1 to the row count, which assumes ids are contiguous
-                // and start at 1; a gap makes that row's query fail and ends the import.
+                // Rows are fetched by id from 1 to the highest id; an id with no row, such as a
+                // deleted card's, is passed over.
                 for (; i <= collectionCards; i++) {
                     collDbCursor = collDb.rawQuery("SELECT front FROM flashcards WHERE id = " + i, null);
-                    collDbCursor.moveToFirst();
+                    if (!collDbCursor.moveToFirst()) {
+                        collDbCursor.close();
+                        continue;
+                    }
                     String front = HtmlFormatter.formatHtml(containerActivity, Strings.decode(collDbCursor.getString(0), uniqueId));
 
                     if (litfDb.isFrontUnique(front)) {

@@ -167,8 +167,8 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 				record.setCorrectCount(cursor.getInt(8));
 				record.setPackageId(cursor.getInt(9));
 				record.setState(cursor.getInt(10));
-				record.setQuizCorrectCount(cursor.getInt(15));
-				record.setQuizQuestionCount(cursor.getInt(16));
+				record.setQuizCorrectCount(cursor.getInt(16));
+				record.setQuizQuestionCount(cursor.getInt(15));
 				record.setUserId(cursor.isNull(17) ? 0L : cursor.getLong(17));
 				record.setType(cursor.isNull(18) ? 0 : cursor.getInt(18));
 				record.setAction(cursor.getInt(cursor.getColumnIndex("_action")));
@@ -730,9 +730,8 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			while(cursor.moveToNext()) {
 				String front = cursor.getString(0);
 				int day = cursor.getInt(1);
-				duplicates = db.rawQuery("SELECT id, review FROM cards WHERE front LIKE '"
-						+ front.replace("'", "''")
-						+ "' AND day = " + day, null);
+				duplicates = db.rawQuery("SELECT id, review FROM cards WHERE front = ? AND day = ?",
+						new String[]{front, String.valueOf(day)});
 				int keepId = -1;
 				int lastReview = -1;
 				while(duplicates.moveToNext()) {

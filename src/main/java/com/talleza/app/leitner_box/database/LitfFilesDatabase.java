@@ -73,16 +73,14 @@ public class LitfFilesDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns 0 when no row has this uid, because getInt on an empty cursor throws and the
-     * exception is swallowed.
+     * Returns 0 when no row has this uid.
      */
     public int getAutoAddNumber(String uid) {
         int autoAddNumber = 0;
         try {
             SQLiteDatabase db = getReadableDatabase();
             Cursor c = db.rawQuery("SELECT auto_add_number FROM litf_files WHERE uid = ?", new String[]{uid});
-            c.moveToFirst();
-            autoAddNumber = c.getInt(0);
+            if (c.moveToFirst()) autoAddNumber = c.getInt(0);
 
             c.close();
             db.close();
@@ -97,8 +95,7 @@ public class LitfFilesDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             Cursor c = db.rawQuery("SELECT auto_add_pack_id FROM litf_files WHERE uid = ?", new String[]{uid});
-            c.moveToFirst();
-            autoAddPackId = c.getInt(0);
+            if (c.moveToFirst()) autoAddPackId = c.getInt(0);
 
             c.close();
             db.close();

@@ -30,6 +30,7 @@ class SyncSql {
             Cursor cursor = db.rawQuery(query, null);
             cursor.moveToFirst();
             int version = cursor.getInt(0);
+            cursor.close();
 
             // Only the first matching row is read, so the code assumes at most one action row per
             // card.
@@ -56,8 +57,6 @@ class SyncSql {
                 db.execSQL(query);
             }
 
-            // This closes only the second cursor. The first one was replaced on the line that
-            // reused the variable.
             cursor.close();
         } catch(Exception e){
             e.printStackTrace();
@@ -407,7 +406,7 @@ class SyncSql {
     }
 
     /**
-     * quiz_action rows follow the quiz to its new id.
+     * The multichoice quiz's quiz_action rows follow it to its new id.
      */
     static void moveQuizId(SQLiteDatabase db, int oldId, int minId) {
 
@@ -417,7 +416,8 @@ class SyncSql {
             String query = "UPDATE multichoice_quiz set id = " + newId + " WHERE id = " + oldId;
             db.execSQL(query);
 
-            query = "UPDATE quiz_action set quiz_id = " + newId + " WHERE quiz_id = " + oldId;
+            // Only the multichoice quiz's own actions (type 1) follow it.
+            query = "UPDATE quiz_action set quiz_id = " + newId + " WHERE quiz_id = " + oldId + " AND quiz_type = 1";
             db.execSQL(query);
 
         } catch (Exception e) {

@@ -84,6 +84,8 @@ public class SettingsManager {
                 switch (action) {
                     case 1:
                         if (existsByName(name)) {
+                            // Another local setting holding the server id moves aside first.
+                            if (findByName(name).getId() != id) moveToNewId(id, maxExisting);
                             mergeByName(json);
                         } else {
                             moveToNewId(id, maxExisting);
@@ -106,6 +108,7 @@ public class SettingsManager {
                     case 2:
                         if (ReviewScheduler.isCompleted(id)) {
                             if (existsByName(name)) {
+                                if (findByName(name).getId() != id) moveToNewId(id, maxExisting);
                                 mergeByName(json);
                             } else {
                                 moveToNewId(id, maxExisting);
@@ -240,7 +243,7 @@ public class SettingsManager {
     }
 
     /**
-     * Deletes asynchronously and records action 2 only after the transaction succeeds.
+     * Deletes asynchronously and records action 3 (delete) only after the transaction succeeds.
      */
     public static void deleteAsync(SettingsGroup group) {
         c_2 d = c_2.b(FlowManager.h(SettingsGroup.class))
@@ -249,7 +252,7 @@ public class SettingsManager {
 
         FlowManager.d(DictionaryPlaceholder.class)
                 .f(d)
-                .d((t) -> ReviewScheduler.updateReview(group.getId(), 2))
+                .d((t) -> ReviewScheduler.updateReview(group.getId(), 3))
                 .b()
                 .b();
     }

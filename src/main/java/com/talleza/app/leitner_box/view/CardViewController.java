@@ -296,13 +296,10 @@ public class CardViewController {
     }
 
     public void updateBackAudioButton() {
-        // When a file name is set but the file is missing, the button keeps its previous
-        // visibility.
+        // A file name whose file is missing hides the button, as no name does.
         if (!card.getAudioBack().isEmpty()) {
             File file = new File(AppConstants.audiosPath, card.getAudioBack());
-            if (file.exists()) {
-                backAudioButton.setVisibility(View.VISIBLE);
-            }
+            backAudioButton.setVisibility(file.exists() ? View.VISIBLE : View.GONE);
         } else {
             backAudioButton.setVisibility(View.GONE);
         }
@@ -311,9 +308,7 @@ public class CardViewController {
     public void updateFrontAudioButton() {
         if (!card.getAudioFront().isEmpty()) {
             File file = new File(AppConstants.audiosPath, card.getAudioFront());
-            if (file.exists()) {
-                frontAudioButton.setVisibility(View.VISIBLE);
-            }
+            frontAudioButton.setVisibility(file.exists() ? View.VISIBLE : View.GONE);
         } else {
             frontAudioButton.setVisibility(View.GONE);
         }

@@ -79,8 +79,8 @@ public class ReviewBar extends View {
         float k = 50;
         textPaint.setTextSize(k);
         // Shrinks the text one unit at a time from size 50 until a three-digit label fits in half
-        // a cell; a cell width of 0 or less keeps the loop going below zero size.
-        while (tmpOK) {
+        // a cell; a cell too narrow for any label stops at size 1.
+        while (tmpOK && k > 1) {
             if (textPaint.measureText(StringUtils.localize("555")) > cellWidth / 2)
                 textPaint.setTextSize(--k);
             else tmpOK = false;

@@ -35,6 +35,7 @@ import com.talleza.app.leitner_box.core.StringUtils;
 import com.talleza.app.leitner_box.dialog.DialogHelper.DialogBuilder;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Grid of the last four weeks of review counts, seven days per row, with a colour legend bar on
@@ -176,10 +177,10 @@ public class ReviewMap extends View {
             // current week.
             int diff = todayDoY - todayPersianWeekDay + 1 - k * 7;
             int gy = cal.get(Calendar.YEAR);
-            if (diff < 0) {
-                // wraps into the previous year
-                diff = 365 + diff;
+            if (diff < 1) {
+                // wraps into the previous year, whose length counts its leap day
                 gy--;
+                diff = (new GregorianCalendar().isLeapYear(gy) ? 366 : 365) + diff;
             }
 
             out[k] = PersianCalendar.formatPersianDayMonth(new int[]{gy, diff});
@@ -416,8 +417,8 @@ public class ReviewMap extends View {
                 int height = cellHeight + cellGap;
                 int gridWrapHeight = (height) * 4;
 
-                if (x >= ox && x <= ox + width * 7 &&
-                        y >= oy && y <= oy + gridWrapHeight) {
+                if (x >= ox && x < ox + width * 7 &&
+                        y >= oy && y < oy + gridWrapHeight) {
                     int[] index = toCellIndex(x, y);
 
                     String label = getCellDate(index);
@@ -532,7 +533,7 @@ public class ReviewMap extends View {
         // A stored threshold below 12 gives a negative progress, which the seek bar clamps to its
         // minimum.
         seekBar.setProgress(pendingThreshold - 12);
-        seekBar.incrementProgressBy(4);
+        seekBar.setKeyProgressIncrement(4);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override

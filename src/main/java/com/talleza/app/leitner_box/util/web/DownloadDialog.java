@@ -29,7 +29,7 @@ public class DownloadDialog {
     private static DownloadDialogListener listener;
     /**
      * Held weakly so a pending download does not keep a finished activity alive; if it has been
-     * collected, onPreExecute fails on a null activity.
+     * collected, onPreExecute drops the download.
      */
     private static WeakReference<Activity> activityRef;
     private static boolean isSuccess;
@@ -80,6 +80,10 @@ public class DownloadDialog {
         protected void onPreExecute() {
             super.onPreExecute();
             Activity activity = activityRef.get();
+            if (activity == null) {
+                cancel(false);
+                return;
+            }
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage(activity.getResources().getString(R.string.downloading_file));
             progressDialog.setIndeterminate(false);

@@ -26,6 +26,7 @@ public class FileDownloader {
 
     private static DownloadListener listener;
     private static DownloadTask currentTask;
+    private static Call<ResponseBody> currentCall;
     private static int totalSize;
     private static String fileName;
 
@@ -37,6 +38,7 @@ public class FileDownloader {
         fileName = CollectionUUID;
         LitemanApi api = ApiClient.getRetrofit().create(LitemanApi.class);
         Call<ResponseBody> call = api.downloadCollection(CollectionUUID);
+        currentCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -55,6 +57,8 @@ public class FileDownloader {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("log", "error ---- onFailure");
+                // A call that the user cancelled is not an error.
+                if (call.isCanceled()) return;
                 // Error code 0 means no connectivity, -1 any other transport failure;
                 // ErrorMessages maps these codes to text.
                 if (t instanceof ConnectivityInterceptor.NoConnectivityException) {
@@ -67,6 +71,9 @@ public class FileDownloader {
     }
 
     public void cancel() {
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         if (currentTask != null) {
             currentTask.cancel(true);
         }
@@ -78,7 +85,7 @@ public class FileDownloader {
      */
     private static boolean downloadSucceeded;
 
-    private static class DownloadTask extends AsyncTask<ResponseBody, String, Void> {
+    private static class DownloadTask extends AsyncTask<ResponseBody, Integer, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -87,8 +94,17 @@ public class FileDownloader {
 
         @Override
         protected Void doInBackground(ResponseBody... bodies) {
-            downloadSucceeded = saveBody(bodies[0]);
+            downloadSucceeded = saveBody(this, bodies[0]);
             return null;
+        }
+
+        private void reportProgress(int kilobytes) {
+            publishProgress(kilobytes);
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... kilobytes) {
+            listener.onProgress(kilobytes[0]);
         }
 
         @Override
@@ -102,7 +118,7 @@ public class FileDownloader {
         }
     }
 
-    private static boolean saveBody(ResponseBody body) {
+    private static boolean saveBody(DownloadTask task, ResponseBody body) {
         // The destination name is derived from the collection UUID, not the UUID itself.
         File destinationFile = new File(AppConstants.litfDbPath + FormatUtils.joinSecondAndFifth(fileName));
         byte[] fileReader = new byte[4096];
@@ -116,12 +132,17 @@ public class FileDownloader {
                 if (read == -1) {
                     break;
                 }
+                // A cancelled download stops here and leaves no partial file.
+                if (task.isCancelled()) {
+                    destinationFile.delete();
+                    return false;
+                }
 
                 os.write(fileReader, 0, read);
 
                 fileSizeDownloaded += read;
-                // progress is reported in kilobytes
-                listener.onProgress((int) (fileSizeDownloaded / 1024));
+                // progress is reported in kilobytes, on the UI thread
+                task.reportProgress((int) (fileSizeDownloaded / 1024));
             }
             os.flush();
             return true;

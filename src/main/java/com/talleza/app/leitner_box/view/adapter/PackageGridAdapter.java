@@ -45,12 +45,14 @@ public class PackageGridAdapter extends RecyclerView.Adapter<PackageGridAdapter.
         holder.nameView.setTypeface(G.appTypeface);
         Typeface font2 = Typeface.createFromAsset(context.getAssets(), "IRANYekanMobileLight.ttf");
         holder.cardsView.setTypeface(font2);
-        // These three background colours get dark text. Other colours leave whatever text colour
-        // the view already had; a recycled holder last bound to a light colour keeps its dark
-        // text.
+        // These three background colours get dark text. Other colours get the layout's white
+        // text back, also on a recycled holder last bound to a light colour.
         if (packageColor == 0xFFFFF200 || packageColor == 0xFFFEF2D3 || packageColor == 0xFFE2E9F1) {
             holder.nameView.setTextColor(Color.parseColor("#222222"));
             holder.cardsView.setTextColor(Color.parseColor("#4C4C4C"));
+        } else {
+            holder.nameView.setTextColor(Color.WHITE);
+            holder.cardsView.setTextColor(Color.WHITE);
         }
     }
 
@@ -106,9 +108,8 @@ public class PackageGridAdapter extends RecyclerView.Adapter<PackageGridAdapter.
         @Override
         public boolean onLongClick(View view) {
             if (listener != null) listener.onItemLongClick(view, getAdapterPosition());
-            // Returning false does not consume the long press, so a normal click may also be
-            // delivered.
-            return false;
+            // The long press is consumed, so no normal click follows it.
+            return true;
         }
     }
 }

@@ -78,6 +78,9 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         holder.colorButton.getBackground()
                 .setColorFilter(this.colors.get(position).getColor(), PorterDuff.Mode.SRC_IN);
         holder.colorButton.setTag(this.colors.get(position).getColor());
+        // The chosen swatch shows a check mark in place of its label.
+        holder.colorButton.setText(this.colors.get(position).isCheck() ? "\u2713"
+                : holder.colorButton.getContext().getString(R.string.label_color));
     }
 
     @Override

@@ -349,6 +349,7 @@ public class EditorToolbar {
         numbersButton.setColorFilter(0xFFffffff);
 
         highlightActive = false;
+        bgColorButton.setBackground(null);
 
         frontTextColor = defaultTextColor;
         backTextColor = defaultTextColor;
