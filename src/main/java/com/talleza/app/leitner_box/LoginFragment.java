@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment {
                 if(errorCode == -1){
 
                     DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(getSafeContext());
-                    dialogBuilder.setMessage(getResources().getString(R.string.reset_pass_email_send, email))
+                    dialogBuilder.setMessage(getSafeContext().getResources().getString(R.string.reset_pass_email_send, email))
                             .setPositiveButton(R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                             });

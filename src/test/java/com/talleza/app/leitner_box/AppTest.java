@@ -29,8 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.LitemanServer;
 
@@ -44,6 +48,7 @@ public abstract class AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     protected LitemanServer server;
+    private HttpServer failing;
 
     @After
     public void dropWorkManager() {
@@ -51,6 +56,30 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         Trackers.setInstance(null);
         if (server != null) server.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** Points the app at a server that answers every request with 500 and no body. */
+    protected void failServer() throws IOException {
+        failServer(null, null);
+    }
+
+    /** The same, but the path given gets this JSON answer. */
+    protected void failServer(String path, String answer) throws IOException {
+        if (failing != null) failing.stop(0);
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/" + path)) {
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        failing.start();
+        G.prefs.edit().putString("SERVER_URL", "http://127.0.0.1:" + failing.getAddress().getPort() + "/").commit();
     }
 
     /** Starts the server stand-in over the data folder and points the app at it. */

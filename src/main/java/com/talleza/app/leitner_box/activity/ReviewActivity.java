@@ -396,10 +396,7 @@ public class ReviewActivity extends MAppActivity {
 		correctCount = savedInstanceState.getInt("CORRECT_COUNT");
 		wrongCount = savedInstanceState.getInt("WRONG_COUNT");
 		questCardIds = savedInstanceState.getIntegerArrayList("QUEST_CARDS_ID");
-		// onCreate set the bar from the cards still due; the session's own count and place
-		// replace it, and a finished session shows its summary again.
-		progressBar.setMax(questionCount);
-		updateProgress();
+		// A finished session shows its summary again; the progress bar restores its own state.
 		if (questionNumber >= questionCount) showSummary();
 	}
 

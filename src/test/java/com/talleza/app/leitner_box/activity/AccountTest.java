@@ -20,6 +20,7 @@ import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.core.AccountManager;
 import com.talleza.app.leitner_box.util.web.ApiClient;
+import com.talleza.app.leitner_box.util.web.ErrorMessages;
 import com.talleza.app.leitner_box.util.web.LitemanApi;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,5 +185,75 @@ public class AccountTest extends AppTest {
         payment.findViewById(R.id.btn_buy_cards_100).performClick();
         assertEquals(payment.getString(R.string.payment_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(30, G.getLevelLimit());
+    }
+
+    /** Sends the register form from the sign-in screen. */
+    private static void register(AuthenticationActivity auth, String username, String email) {
+        auth.findViewById(R.id.txt_register).performClick();
+        ShadowLooper.idleMainLooper();
+        fill(auth, R.id.editText_username, username);
+        fill(auth, R.id.editText_email, email);
+        fill(auth, R.id.editText_password, "secret1");
+        fill(auth, R.id.editText_password_confirm, "secret1");
+        auth.findViewById(R.id.btn_register).performClick();
+    }
+
+    private static void clickDialogButton() {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_buttons)).getChildAt(0).performClick();
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void anAnswerWithAnErrorStatusIsToldAsAnError() throws Exception {
+        ApiClient.getService(LitemanApi.class).registerUser("sara_k", "sara@example.org", "secret1").execute();
+        signIn(AccountManager.generateAppId());
+        await(AccountManager::isLoggedIn);
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
+        await(() -> account.findViewById(R.id.txt_purchase_message).getVisibility() == View.VISIBLE);
+        failServer();
+        String error = ErrorMessages.getResponseErrorMessage(3333);
+
+        account.findViewById(R.id.img_edit_email).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_email)).setText("sara.k@example.org");
+        clickDialogButton();
+        awaitToast(error);
+        account.findViewById(R.id.img_edit_password).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_current_pass)).setText("secret1");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_new_pass)).setText("secret2");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_confirm_pass)).setText("secret2");
+        clickDialogButton();
+        awaitToast(error);
+
+        AuthenticationActivity auth = signIn(AccountManager.generateAppId());
+        awaitToast(error);
+        auth.findViewById(R.id.txt_forgot_password).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_email)).setText("sara@example.org");
+        clickDialogButton();
+        awaitToast(error);
+        register(auth, "omid_r", "omid@example.org");
+        awaitToast(error);
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftTheScreenAreStillTaken() throws Exception {
+        ActivityController<AuthenticationActivity> screen = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        AuthenticationActivity auth = screen.get();
+        register(auth, "sara_k", "sara@example.org");
+        screen.pause().stop().destroy();
+        awaitToast(auth.getString(R.string.user_registered_successfully, "sara_k"));
+
+        screen = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        fill(screen.get(), R.id.editText_username, "sara_k");
+        fill(screen.get(), R.id.editText_password, "secret1");
+        screen.get().findViewById(R.id.btn_login).performClick();
+        screen.pause().stop().destroy();
+        // the purchase level is asked for after the sign-in, and its answer is the last word
+        String free = auth.getString(R.string.app_free_ver);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(free));
+        assertTrue(AccountManager.isLoggedIn());
     }
 }

@@ -33,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Backing up the cards, restoring a backup behind the level check, and the Excel export from the
@@ -91,9 +95,21 @@ public class BackupTest extends AppTest {
         restore(main, AppConstants.externalRootPath + "cards.db");
         assertEquals(main.getString(R.string.backup_file_starts_with), ShadowToast.getTextOfLatestToast());
 
-        db.deleteCard(db.getLastCardId());
+        // a full restore also makes the app's database file where there is none
+        db.close();
+        for (String end : new String[]{"", "-wal", "-shm", "-journal"}) new File(AppConstants.appDbPath + end).delete();
         restore(main, fullBackup);
         await(() -> main.getString(R.string.full_restore_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new LeitnerDatabase(main).getCardCount());
+
+        // a full backup whose database is no database is refused
+        File broken = new File(AppConstants.externalRootPath, "liteman_full_backup_broken.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(broken))) {
+            zip.putNextEntry(new ZipEntry("appDB_backup"));
+            zip.write("no database".getBytes(StandardCharsets.UTF_8));
+        }
+        restore(main, broken.getPath());
+        await(() -> main.getString(R.string.restore_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, new LeitnerDatabase(main).getCardCount());
     }
 

@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
+import com.talleza.app.leitner_box.anki.AnkiImportDatabase;
 import com.talleza.app.leitner_box.core.Strings;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.database.LitfFilesDatabase;
@@ -37,6 +38,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,9 +96,11 @@ public class ImportTest extends AppTest {
 
         File file = collection(folder.getRoot(), "liteman_collection");
         SQLiteDatabase more = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        for (String fruit : new String[]{"pear", "plum", "fig"})
-            more.execSQL("INSERT INTO flashcards (front, back, front_image) VALUES (?, ?, ?)", new Object[]{
-                    Strings.encode(fruit, "123e4567a456"), Strings.encode("a fruit", "123e4567a456"), new byte[]{1, 2, 3}});
+        // ids 3 to 5: the card with id 2 was deleted from the collection
+        String[] fruits = {"pear", "plum", "fig"};
+        for (int i = 0; i < fruits.length; i++)
+            more.execSQL("INSERT INTO flashcards (id, front, back, front_image) VALUES (?, ?, ?, ?)", new Object[]{3 + i,
+                    Strings.encode(fruits[i], "123e4567a456"), Strings.encode("a fruit", "123e4567a456"), new byte[]{1, 2, 3}});
         more.close();
         open(file);
         confirm();
@@ -147,11 +151,17 @@ public class ImportTest extends AppTest {
 
     /** An Anki deck "Animals" of one note, cat / its picture, in an .apkg made here. */
     static File apkg(File dir) throws Exception {
+        return apkg(dir, "{\"1\": {\"name\": \"Default\", \"desc\": \"\"}, \"17\": {\"name\": \"Animals\", \"desc\": \"\"}}", "animals");
+    }
+
+    /** The same note in a file of this name, under these decks. */
+    static File apkg(File dir, String decks, String name) throws Exception {
         File collection = new File(dir, "collection.anki2");
+        collection.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(collection, null);
         db.execSQL("CREATE TABLE col (decks TEXT, models TEXT)");
         db.execSQL("INSERT INTO col VALUES (?, ?)", new Object[]{
-                "{\"1\": {\"name\": \"Default\", \"desc\": \"\"}, \"17\": {\"name\": \"Animals\", \"desc\": \"\"}}",
+                decks,
                 "{\"5\": {\"id\": 5, \"type\": 0, \"css\": \".card {}\", \"flds\": [{\"name\": \"Front\", \"ord\": 0},"
                         + " {\"name\": \"Back\", \"ord\": 1}], \"tmpls\": [{\"qfmt\": \"{{Front}}\","
                         + " \"afmt\": \"{{#Back}}{{Back}}{{/Back}}\"}]}}"});
@@ -160,7 +170,7 @@ public class ImportTest extends AppTest {
         db.execSQL("CREATE TABLE cards (id INTEGER PRIMARY KEY, nid INTEGER)");
         db.execSQL("INSERT INTO cards VALUES (1700000000000, 1)");
         db.close();
-        File file = new File(dir, "animals.apkg");
+        File file = new File(dir, name + ".apkg");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("collection.anki2"));
             zip.write(Files.readAllBytes(collection.toPath()));
@@ -172,9 +182,17 @@ public class ImportTest extends AppTest {
         return file;
     }
 
-    /** Adds the one card of the deck that AnkiCardsActivity opens with; it is the deck's cat. */
-    static LeitnerDatabase addAnkiCard(Intent deck) throws InterruptedException {
-        AnkiCardsActivity cards = Robolectric.buildActivity(AnkiCardsActivity.class, deck).setup().get();
+    /**
+     * Adds the one card of the deck that AnkiCardsActivity opens with; it is the deck's cat. The
+     * screen may be recreated first, as turning the device does.
+     */
+    static LeitnerDatabase addAnkiCard(Intent deck, boolean recreate) throws InterruptedException {
+        ActivityController<AnkiCardsActivity> screen = Robolectric.buildActivity(AnkiCardsActivity.class, deck).setup();
+        if (recreate) {
+            await(() -> ((ListView) screen.get().findViewById(R.id.listView_cards)).getAdapter().getCount() == 1);
+            screen.recreate();
+        }
+        AnkiCardsActivity cards = screen.get();
         ListView list = cards.findViewById(R.id.listView_cards);
         await(() -> list.getAdapter().getCount() == 1);
         cards.findViewById(R.id.img_item_1).performClick();
@@ -187,23 +205,38 @@ public class ImportTest extends AppTest {
     @Test
     public void ankiDeckCardsGoToAPackageWithTheirMedia() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(apkg(folder.getRoot())))).setup().get();
+        // the screens are recreated, as turning the device does, before the import is confirmed
+        // and before the card is added
+        ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(apkg(folder.getRoot())))).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        controller.recreate();
+        ImportActivity screen = controller.get();
         confirm();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.extracting_cards),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_title)).getText().toString());
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("animals.apkg"));
         ListView decks = screen.findViewById(R.id.listView_anki_files);
-        assertEquals(1, decks.getAdapter().getCount());
+        assertEquals("the list on screen shows the deck", 1, decks.getAdapter().getCount());
 
         decks.performItemClick(null, 0, 0);
-        LeitnerDatabase box = addAnkiCard(shadowOf(screen).getNextStartedActivity());
+        LeitnerDatabase box = addAnkiCard(shadowOf(screen).getNextStartedActivity(), true);
         assertTrue(box.getCardBack(box.getLastCardId()).startsWith("a pet"));
         assertTrue(new File(AppConstants.mediaPath, "cat.png").exists());
         CardActivity card = Robolectric.buildActivity(CardActivity.class, new Intent(G.appContext, CardActivity.class)
                 .putExtra("CARD_ID", box.getLastCardId())).setup().get();
         assertTrue("the back is the card's answer", shadowOf((WebView) card.findViewById(R.id.web_view_back))
                 .getLastLoadDataWithBaseURL().data.contains("class=\"answer\""));
+
+        // Anki's default deck keeps its name and its shared page's id; a deck with no name imports
+        String page = "<a href='https://decks.example.org/shared/info/4242'>shared</a>";
+        open(apkg(folder.newFolder(), "{\"1\": {\"name\": \"Default\", \"desc\": \"" + page + "\"}}", "default"));
+        confirm();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("default.apkg"));
+        assertEquals("Default", new AnkiImportDatabase(G.appContext).getFileByUid(4242).getDeckName());
+        open(apkg(folder.newFolder(), "{\"1\": {\"name\": \"Default\"}, \"9\": {\"desc\": \"no name\"}}", "nameless"));
+        confirm();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("nameless.apkg"));
     }
 
     @Test

@@ -161,6 +161,7 @@ public class OnlineCollectionTest extends AppTest {
             Files.write(new File(anki, deck[0] + ".json").toPath(), ("{\"name\": \"" + deck[1] + "\", \"likes\": 3, \"dislikes\": 0,"
                     + " \"modified\": 1760000000, \"cards\": 1, \"audios\": 0, \"images\": 1, \"key\": \"k" + deck[0] + "\"}").getBytes(StandardCharsets.UTF_8));
         ImportTest.apkg(folder.getRoot()).renameTo(new File(anki, "17.apkg"));
+        Files.write(new File(anki, "18.apkg").toPath(), "no archive".getBytes(StandardCharsets.UTF_8));
         startServer(anki.getParentFile());
         G.prefs.edit().putString("DECKS_URL", server.getBaseUrl() + "anki/").commit();
 
@@ -178,6 +179,34 @@ public class OnlineCollectionTest extends AppTest {
         download.performClick();
         await(() -> deck.getString(R.string.show_cards).equals(download.getText().toString()));
         download.performClick();
-        ImportTest.addAnkiCard(shadowOf(deck).getNextStartedActivity());
+        ImportTest.addAnkiCard(shadowOf(deck).getNextStartedActivity(), false);
+
+        // a deck that cannot be extracted gives its download button back
+        AnkiSharedCollectionActivity broken = Robolectric.buildActivity(AnkiSharedCollectionActivity.class,
+                new Intent(G.appContext, AnkiSharedCollectionActivity.class).putExtra("COLLECTION_ID", 18L)).setup().get();
+        Button again = broken.findViewById(R.id.btn_download_collection);
+        await(() -> again.getVisibility() == View.VISIBLE);
+        String label = again.getText().toString();
+        again.performClick();
+        await(() -> again.getVisibility() == View.GONE);
+        await(() -> again.getVisibility() == View.VISIBLE);
+        assertEquals(label, again.getText().toString());
+        assertEquals(View.GONE, broken.findViewById(R.id.layout_download_stat).getVisibility());
+    }
+
+    @Test
+    public void aCollectionWithOneSampleShowsOneSampleCard() throws Exception {
+        File collections = folder.newFolder("server", "collections");
+        ImportTest.collection(folder.getRoot(), "liteman_collection").renameTo(new File(collections, ImportTest.UID + ".litf"));
+        Files.write(new File(collections, ImportTest.UID + ".json").toPath(),
+                "{\"collectionName\":\"Fruits\",\"creatorName\":\"Sara\",\"cardsNumber\":1}".getBytes(StandardCharsets.UTF_8));
+        new File(collections, ImportTest.UID).mkdirs();
+        Files.write(new File(collections, ImportTest.UID + "/samples.json").toPath(), ("{\"imagesNumber\": 0, \"audiosNumber\": 0, \"randomCards\": ["
+                + "{\"id\": 1, \"front\": \"" + Strings.encode("apple", "123e4567a456") + "\", \"back\": \"\"}]}").getBytes(StandardCharsets.UTF_8));
+        startServer(collections.getParentFile());
+        SharedCollectionActivity screen = Robolectric.buildActivity(SharedCollectionActivity.class,
+                new Intent(G.appContext, SharedCollectionActivity.class).putExtra("COLLECTION_UUID", ImportTest.UID)).setup().get();
+        await(() -> screen.findViewById(R.id.sample_card_1).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.sample_card_2).getVisibility());
     }
 }

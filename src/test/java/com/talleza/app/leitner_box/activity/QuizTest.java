@@ -18,12 +18,16 @@ import com.talleza.app.leitner_box.AppTest;
 import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
+import com.talleza.app.leitner_box.dictionary.QuizQuestion;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,5 +73,23 @@ public class QuizTest extends AppTest {
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.layout_result).getVisibility());
         assertFalse("the questions make way for the result", quiz.findViewById(R.id.viewpager).isShown());
         assertEquals("83.33 %", text(quiz.getWindow().getDecorView(), R.id.txt_quiz_percentage));
+    }
+
+    @Test
+    public void aRecreatedQuizAsksTheCardsOfItsIndicators() throws Exception {
+        LeitnerDatabase db = new LeitnerDatabase(G.appContext);
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        for (int i = 0; i < 8; i++) db.insertCard("word" + i, "meaning" + i, pack, "", "", "", "");
+        ActivityController<MultipleChoiceQuizActivity> controller = Robolectric.buildActivity(MultipleChoiceQuizActivity.class,
+                new Intent(G.appContext, MultipleChoiceQuizActivity.class).putExtra("PACK_ID", pack).putExtra("QUESTION_NUMBER", 8)).setup();
+        await(() -> ((ViewPager) controller.get().findViewById(R.id.viewpager)).getAdapter().getCount() == 8);
+        controller.recreate();
+        MultipleChoiceQuizActivity quiz = controller.get();
+        await(() -> ((ViewPager) quiz.findViewById(R.id.viewpager)).getAdapter().getCount() == 8);
+        List<Object> indicators = ReflectionHelpers.getField(ReflectionHelpers.getField(quiz, "cardStrip"), "indicators");
+        List<QuizQuestion> questions = ReflectionHelpers.getField(quiz, "cards");
+        for (int i = 0; i < 8; i++)
+            assertEquals("question " + i, (int) ReflectionHelpers.getField(indicators.get(i), "number"),
+                    (int) ReflectionHelpers.getField(questions.get(i), "wordId"));
     }
 }

@@ -189,4 +189,49 @@ public class ReviewTest extends AppTest {
         controller.pause().stop().restart().start().resume();
         assertTrue(backShows(controller.get(), "3", "the day star"));
     }
+
+    @Test
+    public void aRecreatedReviewKeepsItsSummary() {
+        LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        for (String word : new String[]{"sun", "moon", "star"}) db.insertCard(word, "a light", pack, "", "", "", "");
+        db.renumberDeckParts();
+        ActivityController<ReviewActivity> controller = Robolectric.buildActivity(ReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("PACK_ID", pack)).setup();
+        for (int card = 0; card < 3; card++) {
+            tap(controller.get().findViewById(R.id.web_view_front));
+            tap(controller.get().findViewById(R.id.btn_correct));
+        }
+        controller.recreate();
+        assertEquals("the summary stays", View.VISIBLE, controller.get().findViewById(R.id.pie_chart).getVisibility());
+    }
+
+    @Test
+    public void theSimpleReviewShowsTheBackAgainAfterAResumeAndTakesOneAnswerPerCard() {
+        G.prefs.edit().putString("SHOW_CARD_BACK", "3").commit();
+        LeitnerDatabase db = new LeitnerDatabase(RuntimeEnvironment.getApplication());
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        db.insertCard("sun", "a light", pack, "", "", "", "");
+        int sun = db.getLastCardId();
+        for (int deck = 1; deck < G.numberOfDecks; deck++) db.advanceCard(sun);
+        db.insertCard("moon", "a light", pack, "", "", "", "");
+        for (int day = 0; day < 40 && db.countDueCards(pack) < 2; day++) db.renumberDeckParts();
+        assertEquals(2, db.countDueCards(pack));
+        ActivityController<SimpleReviewActivity> controller = Robolectric.buildActivity(SimpleReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SimpleReviewActivity.class).putExtra("PACK_ID", pack)).setup();
+        SimpleReviewActivity review = controller.get();
+        tap(review.findViewById(R.id.btn_show_back));
+        controller.pause().stop().restart().start().resume();
+        assertTrue("hidden again on resume", !review.findViewById(R.id.web_view_back).isShown());
+        tap(review.findViewById(R.id.btn_show_back));
+        assertTrue("shown again", review.findViewById(R.id.web_view_back).isShown());
+
+        // the last deck's card leaves the box with a moving card; a second tap meanwhile is no answer
+        tap(review.findViewById(R.id.btn_correct));
+        tap(review.findViewById(R.id.btn_correct));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(G.numberOfDecks + 1, db.getCardDeck(sun));
+        assertTrue("the next card is asked", shadowOf((android.webkit.WebView) review.findViewById(R.id.web_view_front))
+                .getLastLoadDataWithBaseURL().data.contains("moon"));
+    }
 }

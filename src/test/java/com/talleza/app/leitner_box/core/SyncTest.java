@@ -8,6 +8,7 @@ import com.talleza.app.leitner_box.G;
 import com.talleza.app.leitner_box.R;
 import com.talleza.app.leitner_box.database.LeitnerDatabase;
 import com.talleza.app.leitner_box.util.web.ApiClient;
+import com.talleza.app.leitner_box.util.web.ErrorMessages;
 import com.talleza.app.leitner_box.util.web.LitemanApi;
 
 import org.json.JSONObject;
@@ -75,5 +76,26 @@ public class SyncTest extends AppTest {
         CardSync.startSync(db, () -> { throw new AssertionError("no sync past the limit"); });
         assertEquals(G.appContext.getString(R.string.buy_uc_to_sync), ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getSyncVersion());
+    }
+
+    @Test
+    public void answersWithAnErrorStatusEndTheSyncWithTheErrorAndQueueAllCards() throws Exception {
+        AccountManager.saveLoginSession("sara_k", "sara@example.org", "h.0123456789abcdef0123456789abcdef.s", 1);
+        LeitnerDatabase db = new LeitnerDatabase(G.appContext);
+        db.insertCard("apple", "a fruit", db.getPackageIdByName(db.getDefaultPackageName()), "", "", "", "");
+        String error = ErrorMessages.getResponseErrorMessage(3333);
+        failServer();
+        sync(db);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        failServer("sync/getall", "{\"errorCode\": -1, \"server_sync_version\": " + db.getSyncVersion() + "}");
+        sync(db);
+        assertEquals("the push failed", error, ShadowToast.getTextOfLatestToast());
+
+        failServer();
+        db.getWritableDatabase().execSQL("DELETE FROM card_action");
+        CardSync.fetchUnsyncedCardIds(db);
+        await(() -> db.getCardActions().size() == 1);
     }
 }

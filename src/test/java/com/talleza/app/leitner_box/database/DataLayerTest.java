@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.talleza.app.leitner_box.G;
+import com.talleza.app.leitner_box.core.ReadDatabaseHelper;
+import com.talleza.app.leitner_box.core.WordDatabase;
+import com.talleza.app.leitner_box.dictionary.sync.SyncData;
 import com.talleza.app.leitner_box.database2.AnkiCardExtra;
 import com.talleza.app.leitner_box.database2.SettingsGroup;
 import com.talleza.app.leitner_box.schedule.CardStore;
@@ -14,8 +20,10 @@ import com.talleza.app.leitner_box.schedule.SettingsManager;
 
 import com.talleza.app.leitner_box.AppTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import b.g.a.a.e.e.p;
 
@@ -114,5 +122,62 @@ public class DataLayerTest extends AppTest {
                 p.b().a(AnkiCardExtra.class).y(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.h(22)).u().size());
         CardStore.removeCardActions(77L);
         assertNull(p.b().a(AnkiCardExtra.class).y(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.h(22)).v());
+    }
+
+    @Test
+    public void syncQueueKeepsQuizCountsAndTheOtherQuizTypesActions() throws Exception {
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        int card = addCard("apple", pack);
+        db.getWritableDatabase().execSQL("UPDATE cards SET quiz_question = 3, quiz_correct = 1 WHERE id = ?", new Object[]{card});
+        SyncData.CardRecord record = db.getCardActions().get(0);
+        assertEquals(3, (int) ReflectionHelpers.getField(record, "quizQuestionCount"));
+        assertEquals(1, (int) ReflectionHelpers.getField(record, "quizCorrectCount"));
+
+        int quiz = db.createQuiz(pack, 4);
+        db.getWritableDatabase().execSQL("INSERT INTO quiz_action (quiz_type, quiz_id, version) VALUES (2, ?, 0)", new Object[]{quiz});
+        db.insertSyncedQuiz(new JSONObject().put("user_quiz_id", quiz).put("package_id", pack).put("package_name", "Leitner")
+                .put("date_created", "2026-347").put("question_number", 4).put("correct", 4).put("wrong", 0).put("done", 1), 9);
+        try (Cursor other = db.getReadableDatabase().rawQuery("SELECT quiz_id FROM quiz_action WHERE quiz_type = 2", null)) {
+            other.moveToFirst();
+            assertEquals("the other type's action keeps its quiz", quiz, other.getInt(0));
+        }
+    }
+
+    @Test
+    public void duplicatesAreTheSameFrontToTheLetter() {
+        int pack = db.getPackageIdByName(db.getDefaultPackageName());
+        addCard("pear", pack);
+        addCard("pear", pack);
+        addCard("Pear", pack);
+        assertEquals(1, db.getDuplicateCardIds().size());
+    }
+
+    @Test
+    public void aDeletedSettingIsSentAsADeleteAndAServerSettingTakesItsIdFromAnother() throws Exception {
+        SettingsGroup large = SettingsManager.copySetting("Large", 1);
+        large.saveWithLog();
+        SettingsGroup small = SettingsManager.copySetting("Small", 1);
+        small.saveWithLog();
+        JSONObject server = new JSONObject().put("user_setting_id", large.getId()).put("act", 1).put("name", "Small")
+                .put("font_size", 22).put("tts_lang", "en").put("auto_pron", 0).put("justify", 0).put("center_text", 0).put("just_pic", 0);
+        SettingsManager.applyServerSetting(server, large.getId());
+        assertEquals("Small", SettingsManager.getById(large.getId()).getName());
+        assertEquals(22, SettingsManager.getById(large.getId()).getFontSize());
+        assertTrue("the local setting moved aside", SettingsManager.findByName("Large").getId() > large.getId());
+
+        SettingsGroup moved = SettingsManager.findByName("Large");
+        assertTrue(ReviewScheduler.isCompleted(moved.getId()));
+        SettingsManager.deleteAsync(moved);
+        await(() -> !SettingsManager.existsByName("Large"));
+        assertFalse("an add not yet sent is dropped", ReviewScheduler.isCompleted(moved.getId()));
+    }
+
+    @Test
+    public void wordListHelpersClose() {
+        ReadDatabaseHelper read = new ReadDatabaseHelper(G.appContext);
+        SQLiteDatabase open = read.getReadableDatabase();
+        read.close();
+        assertFalse(open.isOpen());
+        new WordDatabase(G.appContext).close();
     }
 }
