@@ -69,6 +69,7 @@ public abstract class AppTest {
         if (failing != null) failing.stop(0);
         failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes(); // the whole request is taken, as a server does
             if (exchange.getRequestURI().getPath().equals("/" + path)) {
                 byte[] body = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, body.length);
