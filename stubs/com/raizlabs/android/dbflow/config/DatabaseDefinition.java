@@ -6,14 +6,14 @@ package com.raizlabs.android.dbflow.config;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
-import com.raizlabs.android.dbflow.structure.j.i;
-import com.raizlabs.android.dbflow.structure.j.m.ITransaction;
-import com.raizlabs.android.dbflow.structure.j.m.Transaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 public class DatabaseDefinition {
     private final SQLiteOpenHelper helper;
-    private final i wrapper;
+    private final AndroidDatabase wrapper;
 
     DatabaseDefinition(Context context, DatabaseConfig config) {
         try {
@@ -21,15 +21,14 @@ public class DatabaseDefinition {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Cannot open database " + config.databaseClass.getName(), e);
         }
-        wrapper = new i(helper.getWritableDatabase());
+        wrapper = new AndroidDatabase(helper.getWritableDatabase());
     }
 
     public DatabaseWrapper getWritableDatabase() {
         return wrapper;
     }
 
-    /** beginTransactionAsync */
-    public Transaction.Builder f(ITransaction transaction) {
+    public Transaction.Builder beginTransactionAsync(ITransaction transaction) {
         return new Transaction.Builder(transaction, this);
     }
 

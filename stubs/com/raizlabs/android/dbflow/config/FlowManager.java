@@ -14,7 +14,7 @@ import java.util.Map;
 public final class FlowManager {
     private static Context context;
     private static DatabaseConfig config;
-    private static c_2 database;
+    private static DatabaseDefinition database;
     private static final Map<Class<?>, ModelAdapter<?>> adapters = new HashMap<>();
 
     private FlowManager() {
@@ -28,19 +28,18 @@ public final class FlowManager {
         adapters.clear();
     }
 
-    /** getDatabase: the one registered database, opened on first use. */
-    public static synchronized DatabaseDefinition d(Class<?> databaseClass) {
+    /** The one registered database, opened on first use. */
+    public static synchronized DatabaseDefinition getDatabase(Class<?> databaseClass) {
         if (config == null) throw new IllegalStateException("FlowManager.init was not called");
-        if (database == null) database = new c_2(context, config);
+        if (database == null) database = new DatabaseDefinition(context, config);
         return database;
     }
 
-    /** getModelAdapter */
     @SuppressWarnings("unchecked")
-    public static synchronized <T> ModelAdapter<T> h(Class<T> model) {
+    public static synchronized <T> ModelAdapter<T> getModelAdapter(Class<T> model) {
         ModelAdapter<T> adapter = (ModelAdapter<T>) adapters.get(model);
         if (adapter == null) {
-            DatabaseDefinition definition = d(config.databaseClass);
+            DatabaseDefinition definition = getDatabase(config.databaseClass);
             try {
                 Class<?> type = Class.forName(model.getName() + "Adapter");
                 Constructor<?> constructor = type.getConstructors()[0];

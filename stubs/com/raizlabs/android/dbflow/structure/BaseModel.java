@@ -1,4 +1,4 @@
-// Stand-in for DBFlow 4's BaseModel (shrunk member names as the app calls them): a model that
+// Stand-in for DBFlow 4's BaseModel: a model that
 // saves, inserts, updates and deletes itself through its adapter.
 package com.raizlabs.android.dbflow.structure;
 
@@ -8,31 +8,28 @@ public class BaseModel {
 
     @SuppressWarnings("unchecked")
     private ModelAdapter<BaseModel> adapter() {
-        return (ModelAdapter<BaseModel>) FlowManager.h(getClass());
+        return (ModelAdapter<BaseModel>) FlowManager.getModelAdapter(getClass());
     }
 
-    /** save: updates the row when it exists, inserts it otherwise. */
-    public boolean a() {
+    /** Updates the row when it exists, inserts it otherwise. */
+    public boolean save() {
         return adapter().save(this);
     }
 
-    /** async */
-    public AsyncModel b() {
+    public AsyncModel async() {
         return new AsyncModel(this);
     }
 
-    /** delete */
-    public boolean c() {
+    public boolean delete() {
         return adapter().delete(this);
     }
 
-    /** insert: the new row id, or -1. */
-    public long e() {
+    /** The new row id, or -1. */
+    public long insert() {
         return adapter().insert(this);
     }
 
-    /** update */
-    public boolean f() {
+    public boolean update() {
         return adapter().update(this);
     }
 
@@ -44,19 +41,16 @@ public class BaseModel {
             this.model = model;
         }
 
-        /** delete */
-        public void j() {
-            model.c();
+        public void delete() {
+            model.delete();
         }
 
-        /** save */
-        public void l() {
-            model.a();
+        public void save() {
+            model.save();
         }
 
-        /** update */
-        public void m() {
-            model.f();
+        public void update() {
+            model.update();
         }
     }
 }

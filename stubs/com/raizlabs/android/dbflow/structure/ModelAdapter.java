@@ -1,9 +1,9 @@
 // Stand-in for DBFlow 4's ModelAdapter: the contract the app's generated adapters implement
-// (shrunk member names, each named below) and the save/insert/update/delete built on it.
+// and the save/insert/update/delete built on it.
 package com.raizlabs.android.dbflow.structure;
 
-import b.g.a.a.e.e.n;
-import b.g.a.a.e.h.c_2;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
@@ -12,7 +12,7 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 public abstract class ModelAdapter<T> {
     private final DatabaseDefinition database;
-    private c_2<T> saver;
+    private ModelSaver<T> saver;
 
     public ModelAdapter(DatabaseDefinition database) {
         this.database = database;
@@ -22,79 +22,66 @@ public abstract class ModelAdapter<T> {
         return database;
     }
 
-    /** getModelClass */
-    public abstract Class<T> j();
+    public abstract Class<T> getModelClass();
 
-    /** getTableName, quoted */
-    public abstract String b();
+    /** Quoted. */
+    public abstract String getTableName();
 
-    /** bindToDeleteStatement */
-    public abstract void a(DatabaseStatement statement, T model);
+    public abstract void bindToDeleteStatement(DatabaseStatement statement, T model);
 
-    /** bindToInsertValues: the columns after the key, from start + 1 */
-    public abstract void e(DatabaseStatement statement, T model, int start);
+    /** The columns after the key, from start + 1. */
+    public abstract void bindToInsertValues(DatabaseStatement statement, T model, int start);
 
-    /** bindToStatement: every column of the full insert */
-    public void u(DatabaseStatement statement, T model) {
-        e(statement, model, 0);
+    /** Every column of the full insert. */
+    public void bindToStatement(DatabaseStatement statement, T model) {
+        bindToInsertValues(statement, model, 0);
     }
 
-    /** bindToUpdateStatement */
-    public abstract void d(DatabaseStatement statement, T model);
+    public abstract void bindToUpdateStatement(DatabaseStatement statement, T model);
 
-    /** exists */
-    public abstract boolean h(T model, DatabaseWrapper wrapper);
+    public abstract boolean exists(T model, DatabaseWrapper wrapper);
 
-    /** getPrimaryConditionClause */
-    public abstract n m(T model);
+    public abstract OperatorGroup getPrimaryConditionClause(T model);
 
-    /** loadFromCursor */
-    public abstract void p(FlowCursor cursor, T model);
+    public abstract void loadFromCursor(FlowCursor cursor, T model);
 
-    /** newInstance */
-    public abstract T s();
+    public abstract T newInstance();
 
-    /** getCreationQuery */
-    public abstract String E();
+    public abstract String getCreationQuery();
 
-    /** getCompiledStatementQuery: the insert of every column */
-    public abstract String D();
+    /** The insert of every column. */
+    public abstract String getCompiledStatementQuery();
 
-    /** getInsertStatementQuery: the insert without the auto-increment key */
-    public String K() {
-        return D();
+    /** The insert without the auto-increment key. */
+    public String getInsertStatementQuery() {
+        return getCompiledStatementQuery();
     }
 
-    /** getUpdateStatementQuery */
-    public abstract String P();
+    public abstract String getUpdateStatementQuery();
 
-    /** getDeleteStatementQuery */
-    public abstract String H();
+    public abstract String getDeleteStatementQuery();
 
-    /** getAutoIncrementingId */
-    public Number B(T model) {
-        throw new UnsupportedOperationException(j().getName() + " has no auto-increment key");
+    public Number getAutoIncrementingId(T model) {
+        throw new UnsupportedOperationException(getModelClass().getName() + " has no auto-increment key");
     }
 
-    /** updateAutoIncrement */
-    public void Z(T model, Number id) {
+    public void updateAutoIncrement(T model, Number id) {
     }
 
-    /** createSingleModelSaver */
-    public c_2<T> w() {
-        return new c_2<>();
+    public ModelSaver<T> createSingleModelSaver() {
+        return new ModelSaver<>();
     }
 
-    private c_2<T> saver() {
+    private ModelSaver<T> saver() {
         if (saver == null) {
-            saver = w();
+            saver = createSingleModelSaver();
             saver.setModelAdapter(this);
         }
         return saver;
     }
 
     public boolean exists(T model) {
-        return h(model, database.getWritableDatabase());
+        return exists(model, database.getWritableDatabase());
     }
 
     public boolean save(T model) {
@@ -115,8 +102,8 @@ public abstract class ModelAdapter<T> {
 
     /** A new model loaded from the cursor's current row. */
     public T load(FlowCursor cursor) {
-        T model = s();
-        p(cursor, model);
+        T model = newInstance();
+        loadFromCursor(cursor, model);
         return model;
     }
 }

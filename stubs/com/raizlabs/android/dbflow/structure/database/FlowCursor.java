@@ -1,5 +1,4 @@
-// Stand-in for DBFlow 4's FlowCursor: reads that give a default for a missing column or NULL
-// (shrunk names as the adapters call them).
+// Stand-in for DBFlow 4's FlowCursor: reads that give a default for a missing column or NULL.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
@@ -14,53 +13,43 @@ public class FlowCursor extends CursorWrapper {
         return index == -1 || isNull(index);
     }
 
-    /** getIntOrDefault(column): 0 when absent */
-    public int i(String column) {
+    /** 0 when absent. */
+    public int getIntOrDefault(String column) {
         int index = getColumnIndex(column);
         return absent(index) ? 0 : getInt(index);
     }
 
-    /** getIntOrDefault(index, default) */
-    public int g(int index, int defaultValue) {
+    public int getIntOrDefault(int index, int defaultValue) {
         return absent(index) ? defaultValue : getInt(index);
     }
 
-    /** getIntOrDefault(column, default) */
-    public Integer o(String column, Integer defaultValue) {
+    public Integer getIntOrDefault(String column, Integer defaultValue) {
         int index = getColumnIndex(column);
         return absent(index) ? defaultValue : Integer.valueOf(getInt(index));
     }
 
-    /** getLongOrDefault(column): 0 when absent */
-    public long H(String column) {
+    /** 0 when absent. */
+    public long getLongOrDefault(String column) {
         int index = getColumnIndex(column);
         return absent(index) ? 0 : getLong(index);
     }
 
-    /** getLongOrDefault(column, default) */
-    public Long N(String column, Long defaultValue) {
+    public Long getLongOrDefault(String column, Long defaultValue) {
         int index = getColumnIndex(column);
         return absent(index) ? defaultValue : Long.valueOf(getLong(index));
     }
 
-    /** getLongOrDefault(column, default), the other shrunk name */
-    public Long V(String column, Long defaultValue) {
-        return N(column, defaultValue);
+    /** null when absent. */
+    public String getStringOrDefault(String column) {
+        return getStringOrDefault(column, null);
     }
 
-    /** getStringOrDefault(column): null when absent */
-    public String l0(String column) {
-        return n0(column, null);
-    }
-
-    /** getStringOrDefault(column, default) */
-    public String n0(String column, String defaultValue) {
+    public String getStringOrDefault(String column, String defaultValue) {
         int index = getColumnIndex(column);
         return absent(index) ? defaultValue : getString(index);
     }
 
-    /** getBoolean(index) */
-    public boolean b(int index) {
+    public boolean getBoolean(int index) {
         return getInt(index) == 1;
     }
 }

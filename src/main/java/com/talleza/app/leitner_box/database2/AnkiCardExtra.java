@@ -1,12 +1,12 @@
 package com.talleza.app.leitner_box.database2;
 
-import com.raizlabs.android.dbflow.structure.b_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * One row of the anki_card_extras table; each field maps to the column of the same name in its
  * adapter, with action stored as _action.
  */
-public class AnkiCardExtra extends b_2 {
+public class AnkiCardExtra extends BaseModel {
 
     private int id;
 

@@ -1,12 +1,12 @@
 package com.talleza.app.leitner_box.database2;
 
-import com.raizlabs.android.dbflow.structure.b_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * The single row of app_data; picture_drawn is its primary key, so changing that value addresses a
  * different row.
  */
-public class AppData extends b_2 {
+public class AppData extends BaseModel {
     private int pictureDrawn;
 
     private int photoTaken;

@@ -1,13 +1,13 @@
 package com.talleza.app.leitner_box.database2;
 
 import com.talleza.app.leitner_box.schedule.BoxRecordStore;
-import com.raizlabs.android.dbflow.structure.b_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * One row of the cards table; the media path fields start as empty strings and the boxed fields
  * may be null until set or read.
  */
-public class Card extends b_2 {
+public class Card extends BaseModel {
 
     private int id;
 

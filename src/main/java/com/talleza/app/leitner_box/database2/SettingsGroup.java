@@ -89,17 +89,17 @@ public class SettingsGroup extends BaseModel {
     }
 
     @Override
-    public long e() {
-        long val = super.e();
+    public long insert() {
+        long val = super.insert();
         ReviewScheduler.updateReview((int) val, 1);
         return val;
     }
 
     @Override
-    public boolean c() {
+    public boolean delete() {
         // the id is read before the row goes away
         int setId = id;
-        boolean val = super.c();
+        boolean val = super.delete();
         ReviewScheduler.updateReview(setId, 3);
         return val;
     }
@@ -109,7 +109,7 @@ public class SettingsGroup extends BaseModel {
      * save succeeded.
      */
     public boolean saveWithLog() {
-        boolean val = f();
+        boolean val = update();
         ReviewScheduler.updateReview(id, 2);
         return val;
     }

@@ -1,17 +1,17 @@
 package com.talleza.app.leitner_box.schedule;
 
-import b.g.a.a.e.e.k;
-import b.g.a.a.e.e.p;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import com.talleza.app.leitner_box.database2.AppPackage;
 import com.talleza.app.leitner_box.database2.AppPackageAdapter;
 
 public class BoxRecordStore {
     public static AppPackage findBox(int id) {
-        return p.b()
-                .a(AppPackage.class)
-                .y(AppPackageAdapter.ID.h(id))
-                .v();
+        return SQLite.select()
+                .from(AppPackage.class)
+                .where(AppPackageAdapter.ID.eq(id))
+                .querySingle();
     }
 
     /**
@@ -34,19 +34,19 @@ public class BoxRecordStore {
      * Counts boxes whose SETTING_ID equals the argument, not boxes with that id.
      */
     public static int countBoxItems(int boxId) {
-        return (int) p.b(k.o(AppPackageAdapter.ID))
-                .a(AppPackage.class)
-                .y(AppPackageAdapter.SETTING_ID.h(boxId))
-                .e();
+        return (int) SQLite.select(Method.count(AppPackageAdapter.ID))
+                .from(AppPackage.class)
+                .where(AppPackageAdapter.SETTING_ID.eq(boxId))
+                .count();
     }
 
     /**
      * Every box whose SETTING_ID equals the first argument is re-pointed to newLevel.
      */
     public static void updateBoxLevel(int boxId, int newLevel) {
-        p.d(AppPackage.class)
-                .a(AppPackageAdapter.SETTING_ID.e(newLevel))
-                .y(AppPackageAdapter.SETTING_ID.h(boxId))
-                .g();
+        SQLite.update(AppPackage.class)
+                .set(AppPackageAdapter.SETTING_ID.is(newLevel))
+                .where(AppPackageAdapter.SETTING_ID.eq(boxId))
+                .execute();
     }
 }

@@ -1,6 +1,6 @@
 package com.talleza.app.leitner_box.schedule;
 
-import b.g.a.a.e.e.p;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import com.talleza.app.leitner_box.anki.MediaRecord;
 import com.talleza.app.leitner_box.anki.MediaUtils;
@@ -29,7 +29,7 @@ public class CardStore {
 
         try{
 
-            boolean exists = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.UID.h(data.getLong("uid"))).w(AnkiCardExtraAdapter.TYPE.h(data.getInt("type"))).h();
+            boolean exists = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.UID.eq(data.getLong("uid"))).and(AnkiCardExtraAdapter.TYPE.eq(data.getInt("type"))).hasData();
 
             if(exists) return;
 
@@ -48,7 +48,7 @@ public class CardStore {
             // back.
             newAction.setAction(0);
             newAction.setVersion(0);
-            newAction.e();
+            newAction.insert();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -68,10 +68,10 @@ public class CardStore {
         extra.setMediaId(mediaId);
 
         // The query repeats the same type, uid and mediaId values that were set on extra above.
-        AnkiCardExtra foundExtra = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(22)).w(AnkiCardExtraAdapter.UID.h(remoteCardId)).w(AnkiCardExtraAdapter.MEDIA_ID.h(mediaId)).v();
+        AnkiCardExtra foundExtra = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(22)).and(AnkiCardExtraAdapter.UID.eq(remoteCardId)).and(AnkiCardExtraAdapter.MEDIA_ID.eq(mediaId)).querySingle();
 
         if(foundExtra == null) {
-            extra.e();
+            extra.insert();
         }
     }
 
@@ -84,7 +84,7 @@ public class CardStore {
         extra.setMediaId(mediaRecord.getCreated());
         extra.setAction(1);
         extra.setVersion(SettingsStore.getSyncVersion() + 1);
-        extra.e();
+        extra.insert();
     }
 
     private static long insertMediaAction(String filename) {
@@ -94,7 +94,7 @@ public class CardStore {
         extra.setData(filename);
 
         // The returned value is used as the media id that type 22 links point to.
-        return extra.e();
+        return extra.insert();
     }
 
     private static long findOrInsertMedia(String filename) {
@@ -113,7 +113,7 @@ public class CardStore {
         extra.setData(fileName);
         extra.setAction(1);
         extra.setVersion(SettingsStore.getSyncVersion() + 1);
-        extra.e();
+        extra.insert();
 
         copyMediaFiles(fileName, mediaDir);
     }
@@ -145,7 +145,7 @@ public class CardStore {
      */
     public static void refreshPendingActions(ArrayList<Integer> packagesIds){
 
-        List<AnkiCardExtra> actionList = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.ACTION.h(1)).u();
+        List<AnkiCardExtra> actionList = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.ACTION.eq(1)).queryList();
 
         for(AnkiCardExtra action: actionList) {
             if(action.getType() == 11) {
@@ -158,13 +158,13 @@ public class CardStore {
             else
                 action.setAction(0);
 
-            action.a();
+            action.save();
         }
 
     }
 
     private static boolean hasCardAction(long mediaId) {
-        return p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(11)).w(AnkiCardExtraAdapter.MEDIA_ID.h(mediaId)).h();
+        return SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(11)).and(AnkiCardExtraAdapter.MEDIA_ID.eq(mediaId)).hasData();
     }
 
     /**
@@ -172,30 +172,30 @@ public class CardStore {
      */
     public static void removeCardActions(long cardId) {
 
-        List<AnkiCardExtra> mediaList = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(22)).w(AnkiCardExtraAdapter.UID.h(cardId)).u();
+        List<AnkiCardExtra> mediaList = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(22)).and(AnkiCardExtraAdapter.UID.eq(cardId)).queryList();
 
         for(AnkiCardExtra extra: mediaList){
             long mediaId = extra.getMediaId();
-            extra.c();
+            extra.delete();
             if(!hasMediaAction(mediaId))
                 deleteMediaFile(mediaId);
         }
 
-        AnkiCardExtra extra = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(11)).w(AnkiCardExtraAdapter.UID.h(cardId)).v();
+        AnkiCardExtra extra = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(11)).and(AnkiCardExtraAdapter.UID.eq(cardId)).querySingle();
         if(extra != null) {
             long mediaId = extra.getMediaId();
-            extra.c();
+            extra.delete();
             if(!hasCardAction(mediaId)) deleteAction(mediaId);
         }
     }
 
     private static void deleteAction(long remoteCardId) {
-        p.a().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.UID.h(remoteCardId)).g();
+        SQLite.delete().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.UID.eq(remoteCardId)).execute();
     }
 
     private static void deleteMediaFile(long mediaId) {
 
-        AnkiCardExtra extra = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.ID.h((int) mediaId)).v();
+        AnkiCardExtra extra = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.ID.eq((int) mediaId)).querySingle();
 
         if(extra != null) {
             String filename = extra.getData();
@@ -203,7 +203,7 @@ public class CardStore {
                 File mediaFile = new File(AppConstants.mediaPath + filename);
                 if (mediaFile.exists()) mediaFile.delete();
             }
-            extra.c();
+            extra.delete();
         }
     }
 
@@ -231,7 +231,7 @@ public class CardStore {
 
         List<ExtraEntry> actions = new ArrayList<>();
 
-        List<AnkiCardExtra> actionList = p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.ACTION.h(1)).u();
+        List<AnkiCardExtra> actionList = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.ACTION.eq(1)).queryList();
 
         for(AnkiCardExtra extra: actionList){
             ExtraEntry action = new ExtraEntry();
@@ -249,33 +249,33 @@ public class CardStore {
     }
 
     public static String getCardFilename(long cardId) {
-        AnkiCardExtra extra = p.b(AnkiCardExtraAdapter.MEDIA_ID).a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(11)).w(AnkiCardExtraAdapter.UID.h(cardId)).v();
+        AnkiCardExtra extra = SQLite.select(AnkiCardExtraAdapter.MEDIA_ID).from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(11)).and(AnkiCardExtraAdapter.UID.eq(cardId)).querySingle();
 
         if(extra == null)
             return "";
 
-        AnkiCardExtra mediaFile = p.b(AnkiCardExtraAdapter.DATA).a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.UID.h(extra.getMediaId())).w(AnkiCardExtraAdapter.TYPE.h(1)).v();
+        AnkiCardExtra mediaFile = SQLite.select(AnkiCardExtraAdapter.DATA).from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.UID.eq(extra.getMediaId())).and(AnkiCardExtraAdapter.TYPE.eq(1)).querySingle();
 
         return mediaFile != null ? mediaFile.getData() : "";
     }
 
     private static long findMediaId(String filename) {
-        AnkiCardExtra extra = p.b(AnkiCardExtraAdapter.ID).a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(2)).w(AnkiCardExtraAdapter.DATA.h(filename)).v();
+        AnkiCardExtra extra = SQLite.select(AnkiCardExtraAdapter.ID).from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(2)).and(AnkiCardExtraAdapter.DATA.eq(filename)).querySingle();
         return extra == null ? -1 : extra.getId();
     }
 
     private static boolean hasMediaAction(long mediaId) {
-        return p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(22)).w(AnkiCardExtraAdapter.MEDIA_ID.h(mediaId)).h();
+        return SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(22)).and(AnkiCardExtraAdapter.MEDIA_ID.eq(mediaId)).hasData();
     }
 
     private static boolean hasCardFile(long remoteCardId) {
-        return p.b().a(AnkiCardExtra.class).y(AnkiCardExtraAdapter.TYPE.h(1)).w(AnkiCardExtraAdapter.UID.h(remoteCardId)).v() != null;
+        return SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.TYPE.eq(1)).and(AnkiCardExtraAdapter.UID.eq(remoteCardId)).querySingle() != null;
     }
 
     public static void clearByDeck(int deck) {
 
         // This deletes pending entries whose version compares with the deck value through e.
-        p.d(AnkiCardExtra.class).a(AnkiCardExtraAdapter.VERSION.e(deck)).y(AnkiCardExtraAdapter.ACTION.h(1)).g();
+        SQLite.update(AnkiCardExtra.class).set(AnkiCardExtraAdapter.VERSION.is(deck)).where(AnkiCardExtraAdapter.ACTION.eq(1)).execute();
 
     }
 }

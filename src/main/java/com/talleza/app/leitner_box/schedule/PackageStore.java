@@ -3,8 +3,8 @@ package com.talleza.app.leitner_box.schedule;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.g.a.a.e.e.k;
-import b.g.a.a.e.e.p;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import com.talleza.app.leitner_box.core.HtmlFormatter;
 import com.talleza.app.leitner_box.database2.Card;
@@ -21,27 +21,27 @@ public class PackageStore {
     public static void translatePackages(Context context, ProgressDialog progressDialog){
 
         int i = 0;
-        List<Card> packages = p.b().a(Card.class).u();
+        List<Card> packages = SQLite.select().from(Card.class).queryList();
         for(Card package_ : packages){
             if(progressDialog != null) progressDialog.setProgress(i);
             package_.setFront(HtmlFormatter.formatHtml(context, package_.getFront()));
             package_.setBack(HtmlFormatter.formatHtml(context, package_.getBack()));
-            package_.a();
+            package_.save();
             i++;
         }
 
     }
 
     public static boolean packageExists(long packageUid){
-        return p.b(CardAdapter.ID).a(Card.class).y(CardAdapter.UID.h(packageUid)).v() != null;
+        return SQLite.select(CardAdapter.ID).from(Card.class).where(CardAdapter.UID.eq(packageUid)).querySingle() != null;
     }
 
     public static int countPackages(){
-        return (int) p.b(k.o(CardAdapter.ID)).a(Card.class).e();
+        return (int) SQLite.select(Method.count(CardAdapter.ID)).from(Card.class).count();
     }
 
     public static Card findPackageById(int packageId){
-        return p.b().a(Card.class).y(CardAdapter.ID.h(packageId)).v();
+        return SQLite.select().from(Card.class).where(CardAdapter.ID.eq(packageId)).querySingle();
     }
 
     /**
@@ -50,20 +50,20 @@ public class PackageStore {
      */
     public static int getPackageIdByUid(long packageUid){
 
-        Card package_ = p.b(CardAdapter.ID).a(Card.class).y(CardAdapter.UID.h(packageUid)).v();
+        Card package_ = SQLite.select(CardAdapter.ID).from(Card.class).where(CardAdapter.UID.eq(packageUid)).querySingle();
 
         return package_ != null ? package_.getId() : 0;
     }
 
     public static long getPackageUidById(int packageId){
-        Card package_ =  p.b(CardAdapter.UID).a(Card.class).y(CardAdapter.ID.h(packageId)).v();
+        Card package_ =  SQLite.select(CardAdapter.UID).from(Card.class).where(CardAdapter.ID.eq(packageId)).querySingle();
 
         return package_ != null ? package_.getUid() : 0;
     }
 
     // type 5 marks a custom (raw html) entry
     public static boolean isPackageCustom(int packageId) {
-        Card package_ =  p.b(CardAdapter.TYPE).a(Card.class).y(CardAdapter.ID.h(packageId)).v();
+        Card package_ =  SQLite.select(CardAdapter.TYPE).from(Card.class).where(CardAdapter.ID.eq(packageId)).querySingle();
         return package_ != null && package_.getType() == 5;
     }
 

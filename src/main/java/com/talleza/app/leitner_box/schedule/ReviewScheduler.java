@@ -2,8 +2,8 @@ package com.talleza.app.leitner_box.schedule;
 
 import android.text.TextUtils;
 
-import b.g.a.a.e.e.p;
-import b.g.a.a.e.e.v.b_2;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 import com.talleza.app.leitner_box.database2.DataAction;
 import com.talleza.app.leitner_box.database2.DataActionAdapter;
@@ -17,12 +17,12 @@ import java.util.List;
 
 public class ReviewScheduler {
     public static void updateReview(int settingId, int statusAction) {
-        p.b()
-                .a(DataAction.class)
-                .y(DataActionAdapter.TABLE_ID.h(6))
-                .w(DataActionAdapter.ROW_ID.h(settingId))
-                .p()
-                .j((t2, t) -> {
+        SQLite.select()
+                .from(DataAction.class)
+                .where(DataActionAdapter.TABLE_ID.eq(6))
+                .and(DataActionAdapter.ROW_ID.eq(settingId))
+                .async()
+                .querySingleResultCallback((t2, t) -> {
                     // No pending action exists yet for this setting, so one is recorded with the
                     // requested status, stamped with the day after today.
                     if (t == null) {
@@ -31,34 +31,34 @@ public class ReviewScheduler {
                         action.setRowId(settingId);
                         action.setAction(statusAction);
                         action.setVersion(todayBoxDay());
-                        action.b().l();
+                        action.async().save();
                     } else if (statusAction == 3) {
                         // A pending action 1 is dropped outright rather than turned into a delete.
                         if (t.getAction() == 1) {
-                            t.b().j();
+                            t.async().delete();
                         } else {
                             t.setAction(3);
                             t.setVersion(todayBoxDay());
-                            t.b().m();
+                            t.async().update();
                         }
                     }
                 })
-                .i();
+                .execute();
     }
 
     public static void clearReviews() {
-        p.a()
-                .a(DataAction.class)
-                .y(DataActionAdapter.TABLE_ID.h(6))
-                .g();
+        SQLite.delete()
+                .from(DataAction.class)
+                .where(DataActionAdapter.TABLE_ID.eq(6))
+                .execute();
     }
 
     public static void clearReviewsForSetting(int settingId) {
-        p.a()
-                .a(DataAction.class)
-                .y(DataActionAdapter.TABLE_ID.h(6))
-                .w(DataActionAdapter.ROW_ID.h(settingId))
-                .g();
+        SQLite.delete()
+                .from(DataAction.class)
+                .where(DataActionAdapter.TABLE_ID.eq(6))
+                .and(DataActionAdapter.ROW_ID.eq(settingId))
+                .execute();
     }
 
     /**
@@ -66,17 +66,17 @@ public class ReviewScheduler {
      * only id, action and version.
      */
     public static List<SettingGroup> getReviewItems() {
-        List<ReviewRow> rows = p.b(
+        List<ReviewRow> rows = SQLite.select(
                 DataActionAdapter.ROW_ID,
                 DataActionAdapter.ACTION,
                 DataActionAdapter.VERSION,
-                b_2.a(SettingsGroup.class))
-                .a(DataAction.class)
-                .B(SettingsGroup.class)
-                .b(DataActionAdapter.ROW_ID.i()
-                        .b(SettingsGroupAdapter.ID.i()))
-                .y(DataActionAdapter.TABLE_ID.e(6))
-                .t(ReviewRow.class);
+                Property.allProperty(SettingsGroup.class))
+                .from(DataAction.class)
+                .leftOuterJoin(SettingsGroup.class)
+                .on(DataActionAdapter.ROW_ID.withTable()
+                        .eq(SettingsGroupAdapter.ID.withTable()))
+                .where(DataActionAdapter.TABLE_ID.is(6))
+                .queryCustomList(ReviewRow.class);
 
         List<SettingGroup> list = new ArrayList<>();
 
@@ -104,11 +104,11 @@ public class ReviewScheduler {
      * True only when a pending action for this setting exists and its action is 1.
      */
     public static boolean isCompleted(int settingId) {
-        DataAction action = p.b(DataActionAdapter.ACTION)
-                .a(DataAction.class)
-                .y(DataActionAdapter.TABLE_ID.h(6))
-                .w(DataActionAdapter.ROW_ID.h(settingId))
-                .v();
+        DataAction action = SQLite.select(DataActionAdapter.ACTION)
+                .from(DataAction.class)
+                .where(DataActionAdapter.TABLE_ID.eq(6))
+                .and(DataActionAdapter.ROW_ID.eq(settingId))
+                .querySingle();
 
         return action != null && action.getAction() == 1;
     }
@@ -125,9 +125,9 @@ public class ReviewScheduler {
      * value.
      */
     public static void removeBySettingId(int settingId) {
-        p.d(DataAction.class)
-                .a(DataActionAdapter.VERSION.e(settingId))
-                .y(DataActionAdapter.TABLE_ID.h(6))
-                .g();
+        SQLite.update(DataAction.class)
+                .set(DataActionAdapter.VERSION.is(settingId))
+                .where(DataActionAdapter.TABLE_ID.eq(6))
+                .execute();
     }
 }

@@ -1,7 +1,7 @@
 package com.talleza.app.leitner_box.schedule;
 
-import b.g.a.a.e.e.k;
-import b.g.a.a.e.e.p;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import com.talleza.app.leitner_box.core.AppSettings;
 import com.talleza.app.leitner_box.database.DictionaryPlaceholder;
@@ -12,8 +12,8 @@ import com.talleza.app.leitner_box.database2.DataActionAdapter;
 import com.talleza.app.leitner_box.database2.SettingsGroup;
 import com.talleza.app.leitner_box.database2.SettingsGroupAdapter;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.j.j;
-import com.raizlabs.android.dbflow.structure.j.m.c_2;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public class SettingsManager {
      * id 1 always being resolvable.
      */
     public static void ensureMainSetting() {
-        SettingsGroup group = p.b()
-                .a(SettingsGroup.class)
-                .y(SettingsGroupAdapter.ID.h(1))
-                .v();
+        SettingsGroup group = SQLite.select()
+                .from(SettingsGroup.class)
+                .where(SettingsGroupAdapter.ID.eq(1))
+                .querySingle();
 
         if (group == null) {
             group = new SettingsGroup();
@@ -42,14 +42,14 @@ public class SettingsManager {
             group.setCenterText(AppSettings.isCenterGravity());
             group.setJustPic(AppSettings.isJustShowPic());
             group.setAutoPron(AppSettings.isAutoPronounce());
-            group.e();
+            group.insert();
         }
     }
 
     private static void insertFromJson(JSONObject json) {
         SettingsGroup group = fromJson(json);
         if (group != null) {
-            group.a();
+            group.save();
         }
     }
 
@@ -66,7 +66,7 @@ public class SettingsManager {
         clone.setCenterText(parent.isCenterText());
         clone.setJustPic(parent.isJustPic());
         clone.setAutoPron(parent.isAutoPron());
-        clone.e();
+        clone.insert();
         return clone;
     }
 
@@ -141,14 +141,14 @@ public class SettingsManager {
     public static void deleteSetting(int id) {
         SettingsGroup group = getById(id);
         if (group.getId() != 1) {
-            group.c();
+            group.delete();
         }
     }
 
     public static List<SettingsGroup> getAll() {
-        return p.b()
-                .a(SettingsGroup.class)
-                .u();
+        return SQLite.select()
+                .from(SettingsGroup.class)
+                .queryList();
     }
 
     /**
@@ -156,10 +156,10 @@ public class SettingsManager {
      * is returned, created first if needed.
      */
     public static SettingsGroup getById(int id) {
-        SettingsGroup group = p.b()
-                .a(SettingsGroup.class)
-                .y(SettingsGroupAdapter.ID.h(id))
-                .v();
+        SettingsGroup group = SQLite.select()
+                .from(SettingsGroup.class)
+                .where(SettingsGroupAdapter.ID.eq(id))
+                .querySingle();
 
         if (group == null) {
             if (id == 1) {
@@ -173,10 +173,10 @@ public class SettingsManager {
     }
 
     public static SettingsGroup findByName(String name) {
-        return p.b()
-                .a(SettingsGroup.class)
-                .y(SettingsGroupAdapter.NAME.h(name))
-                .v();
+        return SQLite.select()
+                .from(SettingsGroup.class)
+                .where(SettingsGroupAdapter.NAME.eq(name))
+                .querySingle();
     }
 
     public static SettingsGroup getMainSetting() {
@@ -206,29 +206,29 @@ public class SettingsManager {
      */
     private static int getMaxId() {
         int id = 0;
-        j r = p.b(k.q(SettingsGroupAdapter.ID))
-                .a(SettingsGroup.class)
-                .n();
+        FlowCursor r = SQLite.select(Method.max(SettingsGroupAdapter.ID))
+                .from(SettingsGroup.class)
+                .query();
         if (r != null) {
             r.moveToFirst();
-            id = r.g(0, 0);
+            id = r.getIntOrDefault(0, 0);
             r.close();
         }
         return id;
     }
 
     public static boolean exists(int id) {
-        return p.b(SettingsGroupAdapter.ID)
-                .a(SettingsGroup.class)
-                .y(SettingsGroupAdapter.ID.h(id))
-                .v() != null;
+        return SQLite.select(SettingsGroupAdapter.ID)
+                .from(SettingsGroup.class)
+                .where(SettingsGroupAdapter.ID.eq(id))
+                .querySingle() != null;
     }
 
     public static boolean existsByName(String name) {
-        return p.b(SettingsGroupAdapter.ID)
-                .a(SettingsGroup.class)
-                .y(SettingsGroupAdapter.NAME.h(name))
-                .v() != null;
+        return SQLite.select(SettingsGroupAdapter.ID)
+                .from(SettingsGroup.class)
+                .where(SettingsGroupAdapter.NAME.eq(name))
+                .querySingle() != null;
     }
 
     /**
@@ -246,15 +246,15 @@ public class SettingsManager {
      * Deletes asynchronously and records action 3 (delete) only after the transaction succeeds.
      */
     public static void deleteAsync(SettingsGroup group) {
-        c_2 d = c_2.b(FlowManager.h(SettingsGroup.class))
-                .c(group)
-                .d();
+        FastStoreModelTransaction<SettingsGroup> d = FastStoreModelTransaction.deleteBuilder(FlowManager.getModelAdapter(SettingsGroup.class))
+                .add(group)
+                .build();
 
-        FlowManager.d(DictionaryPlaceholder.class)
-                .f(d)
-                .d((t) -> ReviewScheduler.updateReview(group.getId(), 3))
-                .b()
-                .b();
+        FlowManager.getDatabase(DictionaryPlaceholder.class)
+                .beginTransactionAsync(d)
+                .success((t) -> ReviewScheduler.updateReview(group.getId(), 3))
+                .build()
+                .execute();
     }
 
     public static void setPendingVersion(int boxId) {
@@ -264,7 +264,7 @@ public class SettingsManager {
     private static void updateFromJson(JSONObject json) {
         SettingsGroup group = fromJson(json);
         if (group != null) {
-            group.f();
+            group.update();
         }
     }
 
@@ -277,14 +277,14 @@ public class SettingsManager {
             SettingsGroup group = findByName(json.getString("name"));
             int oldId = group.getId();
             int newId = json.getInt("user_setting_id");
-            p.d(SettingsGroup.class)
-                    .a(SettingsGroupAdapter.ID.e(newId))
-                    .y(SettingsGroupAdapter.ID.h(oldId))
-                    .g();
+            SQLite.update(SettingsGroup.class)
+                    .set(SettingsGroupAdapter.ID.is(newId))
+                    .where(SettingsGroupAdapter.ID.eq(oldId))
+                    .execute();
 
             group = fromJson(json);
             if (group != null) {
-                group.f();
+                group.update();
             }
 
             ReviewScheduler.clearReviewsForSetting(oldId);
@@ -303,21 +303,21 @@ public class SettingsManager {
         // Example: local max 7 and maxExisting 9 give new id 10. This avoids collisions with both
         // local and server ids.
         int newId = Math.max(getMaxId(), maxExisting) + 1;
-        p.d(SettingsGroup.class)
-                .a(SettingsGroupAdapter.ID.e(newId))
-                .y(SettingsGroupAdapter.ID.h(oldId))
-                .g();
+        SQLite.update(SettingsGroup.class)
+                .set(SettingsGroupAdapter.ID.is(newId))
+                .where(SettingsGroupAdapter.ID.eq(oldId))
+                .execute();
 
         // Pending actions follow the setting to its new id so they are not lost.
-        p.d(DataAction.class)
-                .a(DataActionAdapter.ROW_ID.e(newId))
-                .y(DataActionAdapter.TABLE_ID.h(6))
-                .w(DataActionAdapter.ROW_ID.h(oldId))
-                .g();
+        SQLite.update(DataAction.class)
+                .set(DataActionAdapter.ROW_ID.is(newId))
+                .where(DataActionAdapter.TABLE_ID.eq(6))
+                .and(DataActionAdapter.ROW_ID.eq(oldId))
+                .execute();
 
-        p.d(AppPackage.class)
-                .a(AppPackageAdapter.SETTING_ID.e(newId))
-                .y(AppPackageAdapter.SETTING_ID.h(oldId))
-                .g();
+        SQLite.update(AppPackage.class)
+                .set(AppPackageAdapter.SETTING_ID.is(newId))
+                .where(AppPackageAdapter.SETTING_ID.eq(oldId))
+                .execute();
     }
 }

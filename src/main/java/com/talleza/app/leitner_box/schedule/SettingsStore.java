@@ -1,6 +1,6 @@
 package com.talleza.app.leitner_box.schedule;
 
-import b.g.a.a.e.e.p;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import com.talleza.app.leitner_box.database2.AppData;
 import com.talleza.app.leitner_box.database2.AppDataAdapter;
@@ -12,13 +12,13 @@ public class SettingsStore {
      */
     public static int getServerVersion(){
 
-        AppData data = p.b(AppDataAdapter.CARD_VERSION).a(AppData.class).v();
+        AppData data = SQLite.select(AppDataAdapter.CARD_VERSION).from(AppData.class).querySingle();
         return data != null ? data.getCardVersion(): 0;
     }
 
     public static int getSyncVersion(){
 
-        AppData data = p.b(AppDataAdapter.SYNC_VERSION).a(AppData.class).v();
+        AppData data = SQLite.select(AppDataAdapter.SYNC_VERSION).from(AppData.class).querySingle();
         return data != null ? data.getSyncVersion() : 0;
 
     }
@@ -29,11 +29,11 @@ public class SettingsStore {
      */
     public static void setSyncVersion(int syncVersion){
 
-        AppData data = p.b().a(AppData.class).v();
+        AppData data = SQLite.select().from(AppData.class).querySingle();
         if(data == null) return;
 
         data.setCardVersion(syncVersion);
-        data.a();
+        data.save();
 
     }
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import b.g.a.a.e.e.p;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 /** The app database through LeitnerDatabase and the ORM-backed stores, as G opens it. */
 public class DataLayerTest extends AppTest {
@@ -119,9 +119,9 @@ public class DataLayerTest extends AppTest {
         CardStore.addCardMedia(77L, "cat.png");
         CardStore.addCardMedia(77L, "cat.png");
         assertEquals("a card and a media file are linked once", 1,
-                p.b().a(AnkiCardExtra.class).y(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.h(22)).u().size());
+                SQLite.select().from(AnkiCardExtra.class).where(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.eq(22)).queryList().size());
         CardStore.removeCardActions(77L);
-        assertNull(p.b().a(AnkiCardExtra.class).y(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.h(22)).v());
+        assertNull(SQLite.select().from(AnkiCardExtra.class).where(com.talleza.app.leitner_box.database2.AnkiCardExtraAdapter.TYPE.eq(22)).querySingle());
     }
 
     @Test

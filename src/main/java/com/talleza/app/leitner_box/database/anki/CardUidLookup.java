@@ -1,6 +1,6 @@
 package com.talleza.app.leitner_box.database.anki;
 
-import b.g.a.a.e.e.p;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import com.talleza.app.leitner_box.database2.Card;
 import com.talleza.app.leitner_box.database2.CardAdapter;
@@ -16,7 +16,7 @@ public class CardUidLookup {
 
     /** The card's uid; 0 for a missing card or one without a uid. */
     public static long getUid(int cardId) {
-        Card card = p.b(CardAdapter.UID).a(Card.class).y(CardAdapter.ID.h(cardId)).v();
+        Card card = SQLite.select(CardAdapter.UID).from(Card.class).where(CardAdapter.ID.eq(cardId)).querySingle();
         return card == null || card.getUid() == null ? 0 : card.getUid();
     }
 }

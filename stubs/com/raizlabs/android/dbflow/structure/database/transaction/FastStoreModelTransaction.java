@@ -1,6 +1,6 @@
-// Stand-in for DBFlow 4's FastStoreModelTransaction (shrunk names): deletes the added models in
+// Stand-in for DBFlow 4's FastStoreModelTransaction: deletes the added models in
 // one transaction.
-package com.raizlabs.android.dbflow.structure.j.m;
+package com.raizlabs.android.dbflow.structure.database.transaction;
 
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
@@ -8,17 +8,16 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c_2<T> implements ITransaction {
+public final class FastStoreModelTransaction<T> implements ITransaction {
     private final ModelAdapter<T> adapter;
     private final List<T> models;
 
-    private c_2(Builder<T> builder) {
+    private FastStoreModelTransaction(Builder<T> builder) {
         adapter = builder.adapter;
         models = builder.models;
     }
 
-    /** deleteBuilder */
-    public static <T> Builder<T> b(ModelAdapter<T> adapter) {
+    public static <T> Builder<T> deleteBuilder(ModelAdapter<T> adapter) {
         return new Builder<>(adapter);
     }
 
@@ -35,15 +34,13 @@ public final class c_2<T> implements ITransaction {
             this.adapter = adapter;
         }
 
-        /** add */
-        public Builder<T> c(T model) {
+        public Builder<T> add(T model) {
             models.add(model);
             return this;
         }
 
-        /** build */
-        public c_2<T> d() {
-            return new c_2<>(this);
+        public FastStoreModelTransaction<T> build() {
+            return new FastStoreModelTransaction<>(this);
         }
     }
 }

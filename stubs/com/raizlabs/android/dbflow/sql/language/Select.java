@@ -1,5 +1,5 @@
 // Stand-in for DBFlow 4's Select and Delete: the start of a query, waiting for its table.
-package b.g.a.a.e.e;
+package com.raizlabs.android.dbflow.sql.language;
 
 public final class Select {
     private final String head;
@@ -10,8 +10,7 @@ public final class Select {
         this.count = count;
     }
 
-    /** from */
-    public <T> Query<T> a(Class<T> table) {
+    public <T> Query<T> from(Class<T> table) {
         return new Query<>(table, head, count);
     }
 }

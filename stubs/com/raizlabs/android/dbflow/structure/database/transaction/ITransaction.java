@@ -1,5 +1,5 @@
 // Stand-in for DBFlow 4's ITransaction: work run inside one database transaction.
-package com.raizlabs.android.dbflow.structure.j.m;
+package com.raizlabs.android.dbflow.structure.database.transaction;
 
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 

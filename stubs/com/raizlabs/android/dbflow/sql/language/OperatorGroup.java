@@ -1,19 +1,17 @@
-// Stand-in for DBFlow 4's OperatorGroup (shrunk name): conditions joined with AND.
-package b.g.a.a.e.e;
+// Stand-in for DBFlow 4's OperatorGroup: conditions joined with AND.
+package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class n implements SQLOperator {
+public class OperatorGroup implements SQLOperator {
     private final List<SQLOperator> operators = new ArrayList<>();
 
-    /** clause */
-    public static n u() {
-        return new n();
+    public static OperatorGroup clause() {
+        return new OperatorGroup();
     }
 
-    /** and */
-    public n s(SQLOperator operator) {
+    public OperatorGroup and(SQLOperator operator) {
         operators.add(operator);
         return this;
     }

@@ -1,12 +1,12 @@
-// Stand-in for DBFlow 4's ModelSaver (shrunk name): runs a model's insert, update and delete
+// Stand-in for DBFlow 4's ModelSaver: runs a model's insert, update and delete
 // statements as its adapter writes and binds them.
-package b.g.a.a.e.h;
+package com.raizlabs.android.dbflow.sql.saveable;
 
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-public class c_2<T> {
+public class ModelSaver<T> {
     protected ModelAdapter<T> adapter;
 
     public void setModelAdapter(ModelAdapter<T> adapter) {
@@ -14,14 +14,14 @@ public class c_2<T> {
     }
 
     public boolean save(T model, DatabaseWrapper wrapper) {
-        return adapter.h(model, wrapper) ? update(model, wrapper) : insert(model, wrapper) > -1;
+        return adapter.exists(model, wrapper) ? update(model, wrapper) : insert(model, wrapper) > -1;
     }
 
     /** The new row id, or -1. */
     public long insert(T model, DatabaseWrapper wrapper) {
-        DatabaseStatement statement = wrapper.compileStatement(adapter.K());
+        DatabaseStatement statement = wrapper.compileStatement(adapter.getInsertStatementQuery());
         try {
-            adapter.e(statement, model, 0);
+            adapter.bindToInsertValues(statement, model, 0);
             return statement.executeInsert();
         } finally {
             statement.close();
@@ -29,9 +29,9 @@ public class c_2<T> {
     }
 
     public boolean update(T model, DatabaseWrapper wrapper) {
-        DatabaseStatement statement = wrapper.compileStatement(adapter.P());
+        DatabaseStatement statement = wrapper.compileStatement(adapter.getUpdateStatementQuery());
         try {
-            adapter.d(statement, model);
+            adapter.bindToUpdateStatement(statement, model);
             return statement.executeUpdateDelete() != 0;
         } finally {
             statement.close();
@@ -40,11 +40,11 @@ public class c_2<T> {
 
     /** A deleted model's auto-increment key is set back to 0. */
     public boolean delete(T model, DatabaseWrapper wrapper) {
-        DatabaseStatement statement = wrapper.compileStatement(adapter.H());
+        DatabaseStatement statement = wrapper.compileStatement(adapter.getDeleteStatementQuery());
         try {
-            adapter.a(statement, model);
+            adapter.bindToDeleteStatement(statement, model);
             boolean deleted = statement.executeUpdateDelete() != 0;
-            if (deleted) adapter.Z(model, 0);
+            if (deleted) adapter.updateAutoIncrement(model, 0);
             return deleted;
         } finally {
             statement.close();

@@ -1,16 +1,13 @@
-// Stand-in: DBFlow 4's wrapper of Android's SQLiteDatabase, under its shrunk name.
-package com.raizlabs.android.dbflow.structure.j;
+// Stand-in for DBFlow 4's AndroidDatabase: the wrapper of Android's SQLiteDatabase.
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
-import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
-
-public class i implements DatabaseWrapper {
+public class AndroidDatabase implements DatabaseWrapper {
     private final SQLiteDatabase database;
 
-    public i(SQLiteDatabase database) {
+    public AndroidDatabase(SQLiteDatabase database) {
         this.database = database;
     }
 
@@ -21,12 +18,12 @@ public class i implements DatabaseWrapper {
 
     @Override
     public Cursor rawQuery(String sql, String[] args) {
-        return new j(database.rawQuery(sql, args));
+        return new FlowCursor(database.rawQuery(sql, args));
     }
 
     @Override
     public DatabaseStatement compileStatement(String sql) {
-        return new g_2(database.compileStatement(sql));
+        return new AndroidDatabaseStatement(database.compileStatement(sql));
     }
 
     @Override

@@ -1,6 +1,6 @@
-// Stand-in for DBFlow 4's Transaction (shrunk member names): runs its work in one database
+// Stand-in for DBFlow 4's Transaction: runs its work in one database
 // transaction, then calls the success callback. It runs on the caller's thread.
-package com.raizlabs.android.dbflow.structure.j.m;
+package com.raizlabs.android.dbflow.structure.database.transaction;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
@@ -16,8 +16,7 @@ public final class Transaction {
         this.builder = builder;
     }
 
-    /** execute */
-    public void b() {
+    public void execute() {
         DatabaseWrapper wrapper = builder.database.getWritableDatabase();
         wrapper.beginTransaction();
         try {
@@ -39,14 +38,12 @@ public final class Transaction {
             this.database = database;
         }
 
-        /** success */
-        public Builder d(Success success) {
+        public Builder success(Success success) {
             this.success = success;
             return this;
         }
 
-        /** build */
-        public Transaction b() {
+        public Transaction build() {
             return new Transaction(this);
         }
     }

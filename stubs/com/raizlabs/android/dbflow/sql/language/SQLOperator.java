@@ -1,5 +1,5 @@
 // Stand-in for DBFlow 4's SQLOperator: a piece of a WHERE, SET or ON clause with its bound values.
-package b.g.a.a.e.e;
+package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.List;
 

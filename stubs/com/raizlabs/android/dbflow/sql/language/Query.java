@@ -1,6 +1,6 @@
-// Stand-in for DBFlow 4's From, Set, Join and Where (shrunk member names): builds one SELECT,
+// Stand-in for DBFlow 4's From, Set, Join and Where: builds one SELECT,
 // UPDATE or DELETE with bound values and runs it on the app database.
-package b.g.a.a.e.e;
+package com.raizlabs.android.dbflow.sql.language;
 
 import android.database.Cursor;
 
@@ -8,7 +8,7 @@ import com.raizlabs.android.dbflow.annotation.Column;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
-import com.raizlabs.android.dbflow.structure.j.j;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -36,15 +36,15 @@ public final class Query<T> {
     }
 
     private ModelAdapter<T> adapter() {
-        return FlowManager.h(table);
+        return FlowManager.getModelAdapter(table);
     }
 
     private DatabaseWrapper database() {
         return adapter().getDatabase().getWritableDatabase();
     }
 
-    /** set (of an update) */
-    public Query<T> a(SQLOperator... operators) {
+    /** Of an update. */
+    public Query<T> set(SQLOperator... operators) {
         for (SQLOperator operator : operators) {
             if (set.length() > 0) set.append(',');
             operator.appendTo(set, setArgs);
@@ -52,33 +52,30 @@ public final class Query<T> {
         return this;
     }
 
-    /** where */
-    public Query<T> y(SQLOperator... operators) {
+    public Query<T> where(SQLOperator... operators) {
         for (SQLOperator operator : operators) conditions.add(operator);
         return this;
     }
 
-    /** and */
-    public Query<T> w(SQLOperator operator) {
+    public Query<T> and(SQLOperator operator) {
         conditions.add(operator);
         return this;
     }
 
-    /** leftOuterJoin */
-    public Query<T> B(Class<?> other) {
-        joins.append(" LEFT OUTER JOIN ").append(FlowManager.h(other).b());
+    public Query<T> leftOuterJoin(Class<?> other) {
+        joins.append(" LEFT OUTER JOIN ").append(FlowManager.getModelAdapter(other).getTableName());
         return this;
     }
 
-    /** on (of the last join) */
-    public Query<T> b(SQLOperator on) {
+    /** Of the last join. */
+    public Query<T> on(SQLOperator on) {
         joins.append(" ON ");
         on.appendTo(joins, joinArgs);
         return this;
     }
 
     private String sql(List<Object> args) {
-        StringBuilder sql = new StringBuilder(head).append(adapter().b());
+        StringBuilder sql = new StringBuilder(head).append(adapter().getTableName());
         if (set.length() > 0) {
             sql.append(" SET ").append(set);
             args.addAll(setArgs);
@@ -92,8 +89,8 @@ public final class Query<T> {
         return sql.toString();
     }
 
-    /** query: the rows as a cursor */
-    public j n() {
+    /** The rows as a cursor. */
+    public FlowCursor query() {
         List<Object> args = new ArrayList<>();
         String sql = sql(args);
         String[] values = new String[args.size()];
@@ -101,11 +98,11 @@ public final class Query<T> {
             Object value = args.get(index);
             values[index] = value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value);
         }
-        return (j) database().rawQuery(sql, values);
+        return (FlowCursor) database().rawQuery(sql, values);
     }
 
-    /** execute (an update or a delete) */
-    public void g() {
+    /** Runs an update or a delete. */
+    public void execute() {
         List<Object> args = new ArrayList<>();
         String sql = sql(args);
         for (int index = 0; index < args.size(); index++) {
@@ -114,46 +111,44 @@ public final class Query<T> {
         database().execSQL(sql, args.toArray());
     }
 
-    /** querySingle: the first row's model, or null */
-    public T v() {
-        try (Cursor cursor = n()) {
-            return cursor.moveToFirst() ? adapter().load((j) cursor) : null;
+    /** The first row's model, or null. */
+    public T querySingle() {
+        try (FlowCursor cursor = query()) {
+            return cursor.moveToFirst() ? adapter().load(cursor) : null;
         }
     }
 
-    /** queryList */
-    public List<T> u() {
+    public List<T> queryList() {
         List<T> models = new ArrayList<>();
-        try (Cursor cursor = n()) {
-            while (cursor.moveToNext()) models.add(adapter().load((j) cursor));
+        try (FlowCursor cursor = query()) {
+            while (cursor.moveToNext()) models.add(adapter().load(cursor));
         }
         return models;
     }
 
-    /** count: the first column of the first row, as the count queries select it */
-    public long e() {
-        try (Cursor cursor = n()) {
+    /** The first column of the first row, as the count queries select it. */
+    public long count() {
+        try (Cursor cursor = query()) {
             return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : 0;
         }
     }
 
-    /** hasData */
-    public boolean h() {
-        if (count) return e() > 0;
-        try (Cursor cursor = n()) {
+    public boolean hasData() {
+        if (count) return count() > 0;
+        try (Cursor cursor = query()) {
             return cursor.moveToFirst();
         }
     }
 
-    /** hasData on the given database (it is always the app database) */
-    public boolean i(DatabaseWrapper wrapper) {
-        return h();
+    /** On the given database (it is always the app database). */
+    public boolean hasData(DatabaseWrapper wrapper) {
+        return hasData();
     }
 
-    /** queryCustomList: each row into a query model, a field from the column its @Column names */
-    public <Q> List<Q> t(Class<Q> model) {
+    /** Each row into a query model, a field from the column its @Column names. */
+    public <Q> List<Q> queryCustomList(Class<Q> model) {
         List<Q> rows = new ArrayList<>();
-        try (Cursor cursor = n()) {
+        try (Cursor cursor = query()) {
             while (cursor.moveToNext()) {
                 Q row = model.getDeclaredConstructor().newInstance();
                 for (Field field : model.getDeclaredFields()) {
@@ -176,8 +171,7 @@ public final class Query<T> {
         return rows;
     }
 
-    /** async */
-    public AsyncQuery p() {
+    public AsyncQuery async() {
         return new AsyncQuery();
     }
 
@@ -185,15 +179,13 @@ public final class Query<T> {
     public final class AsyncQuery {
         private SingleResultCallback<T> callback;
 
-        /** querySingleResultCallback */
-        public AsyncQuery j(SingleResultCallback<T> callback) {
+        public AsyncQuery querySingleResultCallback(SingleResultCallback<T> callback) {
             this.callback = callback;
             return this;
         }
 
-        /** execute */
-        public void i() {
-            T result = v();
+        public void execute() {
+            T result = querySingle();
             if (callback != null) callback.onSingleQueryResult(this, result);
         }
     }

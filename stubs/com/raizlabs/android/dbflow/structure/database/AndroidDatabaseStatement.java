@@ -1,42 +1,40 @@
-// Stand-in: DBFlow 4's statement over Android's SQLiteStatement, under its shrunk name.
-package com.raizlabs.android.dbflow.structure.j;
+// Stand-in for DBFlow 4's AndroidDatabaseStatement: a statement over Android's SQLiteStatement.
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
 
-import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
-
-public class g_2 implements DatabaseStatement {
+public class AndroidDatabaseStatement implements DatabaseStatement {
     private final SQLiteStatement statement;
 
-    public g_2(SQLiteStatement statement) {
+    public AndroidDatabaseStatement(SQLiteStatement statement) {
         this.statement = statement;
     }
 
     @Override
-    public void l(int index, long value) {
+    public void bindLong(int index, long value) {
         statement.bindLong(index, value);
     }
 
     @Override
-    public void h(int index, String value) {
+    public void bindString(int index, String value) {
         statement.bindString(index, value);
     }
 
     @Override
-    public void c(int index, String value) {
+    public void bindStringOrNull(int index, String value) {
         if (value == null) statement.bindNull(index);
         else statement.bindString(index, value);
     }
 
     @Override
-    public void e(int index, Number value) {
+    public void bindNumber(int index, Number value) {
         statement.bindLong(index, value.longValue());
     }
 
     @Override
-    public void d(int index, Number value) {
+    public void bindNumberOrNull(int index, Number value) {
         if (value == null) statement.bindNull(index);
-        else e(index, value);
+        else bindNumber(index, value);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for DBFlow 4's Operator: a column compared with a bound value or with another column.
-package b.g.a.a.e.e;
+package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.List;
 
