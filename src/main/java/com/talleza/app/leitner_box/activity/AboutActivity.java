@@ -18,8 +18,8 @@ public class AboutActivity extends MAppActivity{
         initActionBar(R.layout.actionbar_title);
         setActionBarTitle(getResources().getString(R.string.about));
 
-        TextView verTxt = (TextView) findViewById(R.id.txt_app_version);
-        TextView siteTxt = (TextView) findViewById(R.id.txt_app_blog);
+        TextView verTxt = findViewById(R.id.txt_app_version);
+        TextView siteTxt = findViewById(R.id.txt_app_blog);
 
         verTxt.setText(getResources().getString(R.string.version) + ": 9.5.0");
         siteTxt.setText(getResources().getString(R.string.website_head) + " " + getResources().getString(R.string.app_website));

@@ -220,7 +220,7 @@ public class DictionaryActivity extends MAppActivity {
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
-        wordLookup.close2();
+        wordLookup.close();
         super.onDestroy();
     }
 
@@ -456,16 +456,16 @@ public class DictionaryActivity extends MAppActivity {
                 int defaultDicId = G.prefs.getInt("DEFAULT_DICTIONARY_ID", -1);
                 if (defaultDicId == -1) {
                     SharedPreferences.Editor editor = G.prefs.edit();
-                    // The value stored as the default dictionary id is getStoredWordCount(), and
+                    // The value stored as the default dictionary id is getStoredId(), and
                     // setupDictionary looks a dictionary up by that same value. Any code that
                     // writes this preference must store the same field, or getDictionary will be
                     // asked for a different key.
-                    editor.putInt("DEFAULT_DICTIONARY_ID", dictionary.getStoredWordCount());
+                    editor.putInt("DEFAULT_DICTIONARY_ID", dictionary.getStoredId());
                     editor.apply();
                     // The first installed dictionary becomes the default only when no default was
                     // saved (-1). In that case the word database is rebuilt, and the watcher and
                     // adapter are attached again.
-                    setupDictionary(dictionary.getStoredWordCount());
+                    setupDictionary(dictionary.getStoredId());
                     searchInput.addTextChangedListener(searchWatcher);
                     searchInput.setAdapter(suggestionAdapter);
                 }
@@ -495,9 +495,9 @@ public class DictionaryActivity extends MAppActivity {
 
     private void onDefaultDictionarySelected(DownloadedDictionaryAdapter listAdapter, DialogInterface dialog, int which) {
         DictionaryInfo selected = listAdapter.getItem(listAdapter.getSelectedPosition());
-        // This passes getStoredWordCount() as the id, matching installDictionary, because the
+        // This passes getStoredId() as the id, matching installDictionary, because the
         // preference and getDictionary are keyed by this value.
-        int id = selected.getStoredWordCount();
+        int id = selected.getStoredId();
         SharedPreferences.Editor editor = G.prefs.edit();
         editor.putInt("DEFAULT_DICTIONARY_ID", id);
         editor.apply();

@@ -112,7 +112,7 @@ public class ExcelWordsActivity extends MAppActivity {
             if(!words.get(i).enabled){
                 words.get(i).setSelected(allSelected);
                 View view = wordAdapter.getView(i,null,null);
-                CheckBox addCheck = (CheckBox) view.findViewById(R.id.chk_word_add);
+                CheckBox addCheck = view.findViewById(R.id.chk_word_add);
                 addCheck.setChecked(allSelected);
             }
 
@@ -166,7 +166,7 @@ public class ExcelWordsActivity extends MAppActivity {
 
         getSupportActionBar().setElevation(0f);
         setActionBarTitle(getResources().getString(R.string.words));
-        ImageView addImg = (ImageView) findViewById(R.id.img_item_1);
+        ImageView addImg = findViewById(R.id.img_item_1);
         addImg.setImageResource(R.drawable.ic_check_box_white_24dp);
 
         Bundle extras = getIntent().getExtras();
@@ -176,7 +176,7 @@ public class ExcelWordsActivity extends MAppActivity {
 
         dbHelper = new LeitnerDatabase(this);
 
-        packagesSpinner = (Spinner) findViewById(R.id.spinner_package);
+        packagesSpinner = findViewById(R.id.spinner_package);
         final String[] packages = dbHelper.getPackageNames();
         ArrayAdapter<String> aa = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, packages);
@@ -215,7 +215,7 @@ public class ExcelWordsActivity extends MAppActivity {
             }
         });
         words = csvDatabaseHelper.loadCards(this,tableName);
-        ListView listView = (ListView)findViewById(R.id.listView_words);
+        ListView listView = findViewById(R.id.listView_words);
 
         wordAdapter = new WordListAdapter(this,words);
         listView.setAdapter(wordAdapter);
@@ -226,7 +226,7 @@ public class ExcelWordsActivity extends MAppActivity {
                 // which matches the rows toggleAllWords changes.
                 if(!words.get(i).enabled)
                 {
-                    CheckBox wordAdd = (CheckBox)view.findViewById(R.id.chk_word_add);
+                    CheckBox wordAdd = view.findViewById(R.id.chk_word_add);
                     wordAdd.performClick();
 
                 }

@@ -68,9 +68,9 @@ public class ImportActivity extends MAppActivity{
         setContentView(R.layout.activity_import);
         initActionBar(R.layout.actionbar_import);
         setActionBarTitle(getResources().getString(tabTitleIds[1]));
-        titleView = (TextView) findViewById(R.id.txt_title);
+        titleView = findViewById(R.id.txt_title);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new ImportActivity.TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addPage(new OnlineCollectionsFragment(), getResources().getString(R.string.download_collection));
         pagerAdapter.addPage(new LitfImportFragment(), getResources().getString(R.string.flashcard_collection));
@@ -82,7 +82,7 @@ public class ImportActivity extends MAppActivity{
         // Opens on the litf tab, which matches the title set from tabTitleIds[1] above.
         viewPager.setCurrentItem(1);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs_import);
+        tabLayout = findViewById(R.id.tabs_import);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

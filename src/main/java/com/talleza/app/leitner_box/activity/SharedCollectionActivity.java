@@ -112,24 +112,24 @@ public class SharedCollectionActivity extends MAppActivity {
         // The default style is reused with a fixed 16 font size for the sample card previews.
         styleSettings.setFontSize(16);
 
-        collectionNameView = (TextView) findViewById(R.id.txt_collection_name);
-        creatorNameView = (TextView) findViewById(R.id.txt_creator_name);
-        ratingView = (TextView) findViewById(R.id.txt_collection_rating);
-        publishDateView = (TextView) findViewById(R.id.txt_publish_date);
-        versionView = (TextView) findViewById(R.id.txt_collection_version);
-        fileSizeView = (TextView) findViewById(R.id.txt_file_size);
-        cardsNumberView = (TextView) findViewById(R.id.txt_cards_number);
-        descriptionView = (TextView) findViewById(R.id.txt_collection_desc);
-        imagesNumberView = (TextView) findViewById(R.id.txt_images_number);
-        audiosNumberView = (TextView) findViewById(R.id.txt_audios_number);
-        detailsLoader = (AVLoadingIndicatorView) findViewById(R.id.progress_details_loader);
-        detailsLayout = (LinearLayout) findViewById(R.id.layout_details);
+        collectionNameView = findViewById(R.id.txt_collection_name);
+        creatorNameView = findViewById(R.id.txt_creator_name);
+        ratingView = findViewById(R.id.txt_collection_rating);
+        publishDateView = findViewById(R.id.txt_publish_date);
+        versionView = findViewById(R.id.txt_collection_version);
+        fileSizeView = findViewById(R.id.txt_file_size);
+        cardsNumberView = findViewById(R.id.txt_cards_number);
+        descriptionView = findViewById(R.id.txt_collection_desc);
+        imagesNumberView = findViewById(R.id.txt_images_number);
+        audiosNumberView = findViewById(R.id.txt_audios_number);
+        detailsLoader = findViewById(R.id.progress_details_loader);
+        detailsLayout = findViewById(R.id.layout_details);
 
-        likeIcon = (ImageView) findViewById(R.id.img_collection_like);
+        likeIcon = findViewById(R.id.img_collection_like);
         likeIcon.setOnClickListener(v -> onLikeClicked(v));
 
-        CardView sample1 = (CardView) findViewById(R.id.sample_card_1);
-        CardView sample2 = (CardView) findViewById(R.id.sample_card_2);
+        CardView sample1 = findViewById(R.id.sample_card_1);
+        CardView sample2 = findViewById(R.id.sample_card_2);
 
 
         sampleCards = new ArrayList<>();
@@ -149,21 +149,21 @@ public class SharedCollectionActivity extends MAppActivity {
 
         loadCollectionDetails();
 
-        downloadStatLayout = (RelativeLayout) findViewById(R.id.layout_download_stat);
+        downloadStatLayout = findViewById(R.id.layout_download_stat);
         downloadStatLayout.setVisibility(View.GONE);
-        downloadProgressText = (TextView) findViewById(R.id.txt_download_progress);
-        downloadPercentText = (TextView) findViewById(R.id.txt_download_percent);
-        downloadProgressBar = (ProgressBar) findViewById(R.id.progressBar_download_collection);
+        downloadProgressText = findViewById(R.id.txt_download_progress);
+        downloadPercentText = findViewById(R.id.txt_download_percent);
+        downloadProgressBar = findViewById(R.id.progressBar_download_collection);
 
         LitfFilesDatabase litfFilesDatabase = new LitfFilesDatabase(this);
         // Whether this collection is already stored locally decides what the main button does.
         downloaded = litfFilesDatabase.hasFile(collectionUuid);
-        downloadButton = (Button) findViewById(R.id.btn_download_collection);
+        downloadButton = findViewById(R.id.btn_download_collection);
         if (downloaded) {
             downloadButton.setText(getResources().getString(R.string.show));
         }
         downloadButton.setOnClickListener(v -> onDownloadButtonClicked(v));
-        ImageView stopDownloadButton = (ImageView) findViewById(R.id.img_stop_download_collection);
+        ImageView stopDownloadButton = findViewById(R.id.img_stop_download_collection);
         stopDownloadButton.setOnClickListener(v -> onStopDownloadClicked(v));
     }
 
@@ -243,15 +243,15 @@ public class SharedCollectionActivity extends MAppActivity {
 
     private void bindSampleCard(CardView sampleCard, RemoteCard remoteCard) {
         sampleCard.setVisibility(View.VISIBLE);
-        TextView cardIdText = (TextView) sampleCard.findViewById(R.id.txt_sample_card_id);
+        TextView cardIdText = sampleCard.findViewById(R.id.txt_sample_card_id);
         cardIdText.setText(StringUtils.localize(getResources().getString(R.string.random_sample_card, remoteCard.getCardId())));
 
-        CardWebView frontWebView = (CardWebView) sampleCard.findViewById(R.id.wv_sample_card_front);
-        CardWebView backWebView = (CardWebView) sampleCard.findViewById(R.id.wv_sample_card_back);
+        CardWebView frontWebView = sampleCard.findViewById(R.id.wv_sample_card_front);
+        CardWebView backWebView = sampleCard.findViewById(R.id.wv_sample_card_back);
         loadCardContent(frontWebView, remoteCard.getFront(), collectionUuid);
         loadCardContent(backWebView, remoteCard.getBack(), collectionUuid);
         if (remoteCard.getFrontImageSize() > 0) {
-            AVLoadingIndicatorView imageLoader = (AVLoadingIndicatorView) sampleCard.findViewById(R.id.progress_front_image_loader);
+            AVLoadingIndicatorView imageLoader = sampleCard.findViewById(R.id.progress_front_image_loader);
             imageLoader.setVisibility(View.VISIBLE);
             // Media codes passed to loadSampleMedia: 1 is the front image, 2 the back image, 3 the
             // front audio and 4 the back audio. Images load at once when their size is positive.
@@ -259,24 +259,24 @@ public class SharedCollectionActivity extends MAppActivity {
             loadSampleMedia(remoteCard.getCardId(), 1, imageData -> showFrontImage(sampleCard, imageLoader, imageData));
         }
         if (remoteCard.getBackImageSize() > 0) {
-            AVLoadingIndicatorView imageLoader = (AVLoadingIndicatorView) sampleCard.findViewById(R.id.progress_back_image_loader);
+            AVLoadingIndicatorView imageLoader = sampleCard.findViewById(R.id.progress_back_image_loader);
             imageLoader.setVisibility(View.VISIBLE);
             loadSampleMedia(remoteCard.getCardId(), 2, imageData -> showBackImage(sampleCard, imageLoader, imageData));
         }
         if (remoteCard.getFrontAudioSize() > 0) {
-            LinearLayout audioStat = (LinearLayout) sampleCard.findViewById(R.id.layout_stat_audio_front);
+            LinearLayout audioStat = sampleCard.findViewById(R.id.layout_stat_audio_front);
             audioStat.setVisibility(View.VISIBLE);
-            TextView sizeText = (TextView) sampleCard.findViewById(R.id.txt_filesize_audio_front);
+            TextView sizeText = sampleCard.findViewById(R.id.txt_filesize_audio_front);
             sizeText.setText(FormatUtils.formatFileSize(remoteCard.getFrontAudioSize()));
-            ImageView downloadButton = (ImageView) sampleCard.findViewById(R.id.img_download_audio_front);
+            ImageView downloadButton = sampleCard.findViewById(R.id.img_download_audio_front);
             downloadButton.setOnClickListener(v -> downloadFrontAudio(downloadButton, sampleCard, remoteCard, audioStat, v));
         }
         if (remoteCard.getBackAudioSize() > 0) {
-            LinearLayout audioStat = (LinearLayout) sampleCard.findViewById(R.id.layout_stat_audio_back);
+            LinearLayout audioStat = sampleCard.findViewById(R.id.layout_stat_audio_back);
             audioStat.setVisibility(View.VISIBLE);
-            TextView sizeText = (TextView) sampleCard.findViewById(R.id.txt_filesize_audio_back);
+            TextView sizeText = sampleCard.findViewById(R.id.txt_filesize_audio_back);
             sizeText.setText(FormatUtils.formatFileSize(remoteCard.getBackAudioSize()));
-            ImageView downloadButton = (ImageView) sampleCard.findViewById(R.id.img_download_audio_back);
+            ImageView downloadButton = sampleCard.findViewById(R.id.img_download_audio_back);
             downloadButton.setOnClickListener(v -> downloadBackAudio(downloadButton, sampleCard, remoteCard, audioStat, v));
         }
     }
@@ -316,7 +316,7 @@ public class SharedCollectionActivity extends MAppActivity {
     private void showFrontImage(CardView sampleCard, AVLoadingIndicatorView imageLoader, byte[] imageData) {
         Bitmap bitmap = FileUtils.decodeBitmap(imageData);
         bitmap = BitmapUtils.scaleBitmap(bitmap, imageSize, imageSize);
-        ImageView imageView = (ImageView) sampleCard.findViewById(R.id.img_sample_image_front);
+        ImageView imageView = sampleCard.findViewById(R.id.img_sample_image_front);
         imageView.setImageBitmap(bitmap);
         imageView.setVisibility(View.VISIBLE);
         imageLoader.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class SharedCollectionActivity extends MAppActivity {
     private void showBackImage(CardView sampleCard, AVLoadingIndicatorView imageLoader, byte[] imageData) {
         Bitmap bitmap = FileUtils.decodeBitmap(imageData);
         bitmap = BitmapUtils.scaleBitmap(bitmap, imageSize, imageSize);
-        ImageView imageView = (ImageView) sampleCard.findViewById(R.id.img_sample_image_back);
+        ImageView imageView = sampleCard.findViewById(R.id.img_sample_image_back);
         imageView.setImageBitmap(bitmap);
         imageView.setVisibility(View.VISIBLE);
         imageLoader.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class WordDatabase {
         }
     }
 
-    public void close2() {
+    public void close() {
         if (db != null) db.close();
     }
 }

@@ -53,9 +53,10 @@ public class DictionaryInfo {
     }
 
     /**
-     * Opens a new database helper on every call and returns its result for this file name.
+     * The id under which this dictionary's file is stored in the installed dictionaries table;
+     * opens a new database helper on every call.
      */
-    public int getStoredWordCount() {
+    public int getStoredId() {
         DictionaryDbHelper dictionaryDbHelper = new DictionaryDbHelper(G.appContext);
         return dictionaryDbHelper.getIdByFileName(code);
     }

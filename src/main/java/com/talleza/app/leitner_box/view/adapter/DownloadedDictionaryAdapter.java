@@ -71,9 +71,9 @@ public class DownloadedDictionaryAdapter extends ArrayAdapter<DictionaryInfo> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_downloaded_dics_row, parent, false);
         }
         // Lookup view for data population
-        TextView dictionaryName = (TextView) convertView.findViewById(R.id.txt_dic_name);
-        RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
-        ImageView deleteImage = (ImageView) convertView.findViewById(R.id.img_delete_dic);
+        TextView dictionaryName = convertView.findViewById(R.id.txt_dic_name);
+        RadioButton radioButton = convertView.findViewById(R.id.radioButton);
+        ImageView deleteImage = convertView.findViewById(R.id.img_delete_dic);
 
         // Populate the data into the template view using the data object
         dictionaryName.setText(dictionary.getTitle());
@@ -92,7 +92,7 @@ public class DownloadedDictionaryAdapter extends ArrayAdapter<DictionaryInfo> {
         });
         // Rows whose value equals the default id get a greyed icon, and their click listener is
         // cleared so an old listener from a recycled row cannot fire.
-        if (dictionary.getStoredWordCount() == defaultDictionaryId) {
+        if (dictionary.getStoredId() == defaultDictionaryId) {
             deleteImage.setColorFilter(ContextCompat.getColor(context, R.color.iconDisabled));
             deleteImage.setOnClickListener(null);
         } else {
