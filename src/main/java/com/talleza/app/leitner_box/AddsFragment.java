@@ -48,7 +48,7 @@ public class AddsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_adds, container, false);
 
-        LineChart chart = (LineChart) rootView.findViewById(R.id.adds_chart);
+        LineChart chart = rootView.findViewById(R.id.adds_chart);
         stats = new LeitnerDatabase(G.appContext);
         Typeface iranYekan = Typeface.createFromAsset(G.appContext.getAssets(), "IRANYekanMobileLight.ttf");
         // dailyAdds is read by the same index as dailyDays, so the two must match in length.

@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     private void onReviewItemClicked(AdapterView array, View view, int position, long id)
     {
         // Can be 999 when the "all packages" row is tapped; it is passed on as PACK_ID.
-        int packageId = ((PackageItem) readyAdapter.getItem(position)).id;
+        int packageId = readyAdapter.getItem(position).id;
         if(PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
         {
             Intent intent;
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated without a parent because the dialog builder takes over the view.
         View view = inflater.inflate(R.layout.layout_ready_review_list, null);
-        ListView listview = (ListView) view.findViewById(R.id.listView_ready_review);
+        ListView listview = view.findViewById(R.id.listView_ready_review);
         // Shares readyAdapter, so the list reflects the last loadReadyCounts call.
         listview.setAdapter(readyAdapter);
         listview.setOnItemClickListener((adapterView, view1, i, l) ->
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     {
         // The last child is the content; bottomDetector is 0 only when the view is scrolled to the
         // very end, e.g. bottom 1200, height 800, scrollY 400.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int topDetector = scrollView.getScrollY();
         int bottomDetector = view.getBottom() - (scrollView.getHeight() + topDetector);
         // Hidden at the bottom so the menu does not cover the last grid row.
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View view = inflater.inflate(R.layout.fragment_home, container, false);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout_root);
+        LinearLayout linearLayout = view.findViewById(R.id.linearLayout_root);
 
         // The map is built in code and put at index 0 so it sits above the layout's own children.
         reviewMap = new ReviewMap(getContext());
@@ -407,34 +407,34 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         int margin = (int) getActivity().getResources().getDimension(R.dimen.map_view_margin);
         layoutParams.setMargins(margin, margin, margin, margin);
         reviewMap.setLayoutParams(layoutParams);
-        // May be null if no heatmap has been loaded yet; onResume-time y0 supplies it later.
+        // May be null if no heatmap has been loaded yet; onResume supplies it later.
         reviewMap.setPastWeeksReviews(pastWeeksReviews);
         reviewMap.invalidate();
         reviewMap.setOnSettingsClickLister(DefaultReviewListener.INSTANCE);
         linearLayout.addView(reviewMap, 0);
 
-        ScrollViewExt scrollview = (ScrollViewExt) view.findViewById(R.id.scrollView1);
+        ScrollViewExt scrollview = view.findViewById(R.id.scrollView1);
         scrollview.setScrollViewListener(this);
 
-        // Runs before the due counts are loaded in y0.
+        // Runs before the due counts are loaded in loadReadyCounts.
         G.checkNewDay();
 
         ArrayList<PackageItem> readyItems = new ArrayList<>();
         readyAdapter = new ReviewAdapter(getActivity(), readyItems);
 
         // widget to show number of ready cards
-        CardView cardReviewCards = (CardView) view.findViewById(R.id.cv_ready_cards);
+        CardView cardReviewCards = view.findViewById(R.id.cv_ready_cards);
         cardReviewCards.setOnClickListener((view1) ->
                 onReadyCardsClicked(view1));
-        readyCardsText = (TextView) view.findViewById(R.id.txt_ready_cards);
+        readyCardsText = view.findViewById(R.id.txt_ready_cards);
         readyCardsText.setTypeface(G.appTypeface);
 
         // floating menu
-        fabMenu = (FloatingActionsMenu) view.findViewById(R.id.fab_plus);
-        FloatingActionButton fabMakeNewCard = (FloatingActionButton) view.findViewById(R.id.fab_action_addcard);
-        FloatingActionButton fabMakeFlashCard = (FloatingActionButton) view.findViewById(R.id.fab_action_flashCard);
-        FloatingActionButton fabImport = (FloatingActionButton) view.findViewById(R.id.fab_action_import);
-        FloatingActionButton fabAddPackage = (FloatingActionButton) view.findViewById(R.id.fab_action_addpackage);
+        fabMenu = view.findViewById(R.id.fab_plus);
+        FloatingActionButton fabMakeNewCard = view.findViewById(R.id.fab_action_addcard);
+        FloatingActionButton fabMakeFlashCard = view.findViewById(R.id.fab_action_flashCard);
+        FloatingActionButton fabImport = view.findViewById(R.id.fab_action_import);
+        FloatingActionButton fabAddPackage = view.findViewById(R.id.fab_action_addpackage);
 
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener()
         {
@@ -500,7 +500,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
 
         // close fab menu by clicking in another place
 
-        transparentBackground = (FrameLayout) view.findViewById(R.id.frameLayout_transparent_background);
+        transparentBackground = view.findViewById(R.id.frameLayout_transparent_background);
         // Tapping the overlay behind the open menu closes the menu.
         transparentBackground.setOnClickListener(new View.OnClickListener()
         {
@@ -514,7 +514,7 @@ public class HomeFragment extends Fragment implements OnScrollChangedListener
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "IRANYekanMobileMedium.ttf");
         ((TextView) view.findViewById(R.id.txt_packages)).setTypeface(typeface);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_package);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview_package);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(G.appContext, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         LeitnerDatabase database = new LeitnerDatabase(G.appContext);

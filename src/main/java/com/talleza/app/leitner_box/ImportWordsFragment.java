@@ -56,17 +56,17 @@ public class ImportWordsFragment extends Fragment {
     //endregion
 
     //region Import word files into the database
-    private void importCsv(File f1) {
+    private void importCsv(File file) {
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(f1);
+            fis = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(G.appContext, G.appContext.getResources().getString(R.string.file_path_read_error), Toast.LENGTH_SHORT).show();
             return;
         }
         CsvImporter importer = new CsvImporter(fis);
-        importer.importCsv(f1.getName());
+        importer.importCsv(file.getName());
     }
 
     private void importXls(File file) {
@@ -142,12 +142,12 @@ public class ImportWordsFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     String filePath = data.getStringExtra("result_file_path");
-                    File f1 = new File(filePath);
+                    File file = new File(filePath);
                     String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
                     if (extension.equalsIgnoreCase("csv") | extension.equalsIgnoreCase("txt"))
-                        importCsv(f1);
+                        importCsv(file);
                     else if (extension.equalsIgnoreCase("xls")) {
-                        importXls(f1);
+                        importXls(file);
                     }else {
                         Toaster.showLongToast(getMyContext(), R.string.select_supported_format);
                     }

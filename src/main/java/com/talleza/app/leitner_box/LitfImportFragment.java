@@ -224,11 +224,11 @@ public class LitfImportFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_import_litf, container, false);
         litfDatabase = new LitfFilesDatabase(G.appContext);
 
-        Button button = (Button) view.findViewById(R.id.btn_select_litf);
+        Button button = view.findViewById(R.id.btn_select_litf);
         (new File(AppConstants.litfDbPath)).mkdir();
         button.setOnClickListener((view1) -> pickLitfFile(view1));
 
-        ListView listView = (ListView) view.findViewById(R.id.listView_litf_files);
+        ListView listView = view.findViewById(R.id.listView_litf_files);
         litfEntries = new ArrayList<>();
 
         LitfFileAdapter.LitfDeleteListener listener = (position) -> onDeleteRequested(position);

@@ -173,8 +173,8 @@ public class OnlineCollectionsFragment extends Fragment
     {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_download_litf, container, false);
-        searchView = (SearchView) rootView.findViewById(R.id.search_view);
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.loading_indicator);
+        searchView = rootView.findViewById(R.id.search_view);
+        loadingIndicator = rootView.findViewById(R.id.loading_indicator);
         emptyView = rootView.findViewById(R.id.txtEmpty);
         listView = rootView.findViewById(R.id.listView_shared_litf);
         /*

@@ -51,13 +51,13 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle inState) {
 
-        final EditText usernameInput = (EditText) view.findViewById(R.id.editText_username);
-        final EditText emailInput = (EditText) view.findViewById(R.id.editText_email);
-        final EditText passwordInput = (EditText) view.findViewById(R.id.editText_password);
-        final EditText passwordConfirmInput = (EditText) view.findViewById(R.id.editText_password_confirm);
+        final EditText usernameInput = view.findViewById(R.id.editText_username);
+        final EditText emailInput = view.findViewById(R.id.editText_email);
+        final EditText passwordInput = view.findViewById(R.id.editText_password);
+        final EditText passwordConfirmInput = view.findViewById(R.id.editText_password_confirm);
 
-        Button registerBtn = (Button) view.findViewById(R.id.btn_register);
-        TextView txtLogin = (TextView) view.findViewById(R.id.txt_login);
+        Button registerBtn = view.findViewById(R.id.btn_register);
+        TextView txtLogin = view.findViewById(R.id.txt_login);
 
         TextInputLayout input_layout_username = view.findViewById(R.id.input_layout_username);
         TextInputLayout input_layout_email = view.findViewById(R.id.input_layout_email);

@@ -48,7 +48,7 @@ public class ReviewsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_reviews, container, false);
 
-        LineChart chart = (LineChart) rootView.findViewById(R.id.reviews_chart);
+        LineChart chart = rootView.findViewById(R.id.reviews_chart);
         stats = new LeitnerDatabase(G.appContext);
         Typeface iranYekan = Typeface.createFromAsset(G.appContext.getAssets(), "IRANYekanMobileLight.ttf");
         // The three arrays are read by the same index, so they must have the same length and day

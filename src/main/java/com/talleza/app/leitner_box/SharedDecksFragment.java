@@ -125,7 +125,7 @@ public class SharedDecksFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_download_litf, container, false);
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.loading_indicator);
+        loadingIndicator = rootView.findViewById(R.id.loading_indicator);
         emptyView = rootView.findViewById(R.id.txtEmpty);
         listView = rootView.findViewById(R.id.listView_shared_litf);
         /*
