@@ -149,11 +149,11 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         cardRepository = new LeitnerDatabase(AddCardActivity.this);
         useRichEditor = !AppSettings.isSimpleTextEditor();
 
-        ImageView doneItem = (ImageView) findViewById(R.id.img_item_1);
+        ImageView doneItem = findViewById(R.id.img_item_1);
         doneItem.setImageResource(R.drawable.ic_done_white_24dp);
 
-        LinearLayout frontEditorParent = (LinearLayout) findViewById(R.id.layout_parent_editor_front);
-        LinearLayout backEditorParent = (LinearLayout) findViewById(R.id.layout_parent_editor_back);
+        LinearLayout frontEditorParent = findViewById(R.id.layout_parent_editor_front);
+        LinearLayout backEditorParent = findViewById(R.id.layout_parent_editor_back);
         Logger logger = new Logger();
 
         if (useRichEditor) {
@@ -197,34 +197,34 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
 
 
 
-        frontCard = (CardView) findViewById(R.id.cardView_front);
-        backCard = (CardView) findViewById(R.id.cardView_back);
-        frontLabel = (TextView) findViewById(R.id.txt_label_front);
-        backLabel = (TextView) findViewById(R.id.txt_label_back);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        doneButton = (ImageView) findViewById(R.id.img_done_card);
-        frontImageButton = (ImageView) findViewById(R.id.img_add_image_front);
-        backImageButton = (ImageView) findViewById(R.id.img_add_image_back);
-        frontAudioButton = (ImageView) findViewById(R.id.img_add_audio_front);
-        backAudioButton = (ImageView) findViewById(R.id.img_add_audio_back);
-        frontImagePreview = (ImageView) findViewById(R.id.img_image_front);
-        backImagePreview = (ImageView) findViewById(R.id.img_image_back);
-        ImageView frontAudioPlayButton = (ImageView) findViewById(R.id.img_audio_front);
-        ImageView backAudioPlayButton = (ImageView) findViewById(R.id.img_audio_back);
+        frontCard = findViewById(R.id.cardView_front);
+        backCard = findViewById(R.id.cardView_back);
+        frontLabel = findViewById(R.id.txt_label_front);
+        backLabel = findViewById(R.id.txt_label_back);
+        scrollView = findViewById(R.id.scrollView);
+        doneButton = findViewById(R.id.img_done_card);
+        frontImageButton = findViewById(R.id.img_add_image_front);
+        backImageButton = findViewById(R.id.img_add_image_back);
+        frontAudioButton = findViewById(R.id.img_add_audio_front);
+        backAudioButton = findViewById(R.id.img_add_audio_back);
+        frontImagePreview = findViewById(R.id.img_image_front);
+        backImagePreview = findViewById(R.id.img_image_back);
+        ImageView frontAudioPlayButton = findViewById(R.id.img_audio_front);
+        ImageView backAudioPlayButton = findViewById(R.id.img_audio_back);
 
-        ImageView frontImageRemoveButton = (ImageView) findViewById(R.id.img_remove_image_front);
-        ImageView backImageRemoveButton = (ImageView) findViewById(R.id.img_remove_image_back);
-        ImageView frontAudioRemoveButton = (ImageView) findViewById(R.id.img_remove_audio_front);
-        ImageView backAudioRemoveButton = (ImageView) findViewById(R.id.img_remove_audio_back);
+        ImageView frontImageRemoveButton = findViewById(R.id.img_remove_image_front);
+        ImageView backImageRemoveButton = findViewById(R.id.img_remove_image_back);
+        ImageView frontAudioRemoveButton = findViewById(R.id.img_remove_audio_front);
+        ImageView backAudioRemoveButton = findViewById(R.id.img_remove_audio_back);
 
-        ImageView frontImageCropButton = (ImageView) findViewById(R.id.img_crop_image_front);
-        ImageView backImageCropButton = (ImageView) findViewById(R.id.img_crop_image_back);
+        ImageView frontImageCropButton = findViewById(R.id.img_crop_image_front);
+        ImageView backImageCropButton = findViewById(R.id.img_crop_image_back);
 
-        frontImageContainer = (LinearLayout) findViewById(R.id.linearLayout_image_front);
-        backImageContainer = (LinearLayout) findViewById(R.id.linearLayout_image_back);
-        audioContainer = (LinearLayout) findViewById(R.id.linearLayout_audios);
-        frontAudioContainer = (LinearLayout) findViewById(R.id.linearLayout_audio_front);
-        backAudioContainer = (LinearLayout) findViewById(R.id.linearLayout_audio_back);
+        frontImageContainer = findViewById(R.id.linearLayout_image_front);
+        backImageContainer = findViewById(R.id.linearLayout_image_back);
+        audioContainer = findViewById(R.id.linearLayout_audios);
+        frontAudioContainer = findViewById(R.id.linearLayout_audio_front);
+        backAudioContainer = findViewById(R.id.linearLayout_audio_back);
 
         frontImageButton.setColorFilter(iconTint);
         backImageButton.setColorFilter(iconTint);
@@ -237,7 +237,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         imageMaxWidth = preview_size;
         imageMaxHeight = preview_size;
 
-        packSpinner = (Spinner) findViewById(R.id.spinner_package);
+        packSpinner = findViewById(R.id.spinner_package);
         String[] packageNames = cardRepository.getPackageNames();
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(AddCardActivity.this, android.R.layout.simple_spinner_item, packageNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -308,10 +308,10 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         frontImageCropButton.setOnClickListener((v) -> cropFrontImage(v));
         backImageCropButton.setOnClickListener((v) -> cropBackImage(v));
 
-        ImageView backAltNav = (ImageView) findViewById(R.id.img_item_back);
+        ImageView backAltNav = findViewById(R.id.img_item_back);
         backAltNav.setOnClickListener((v) -> onBackButtonClicked(v));
 
-        ImageView altBackButton = (ImageView) findViewById(R.id.img_alt_back);
+        ImageView altBackButton = findViewById(R.id.img_alt_back);
         altBackButton.setOnClickListener((v) -> clearFocusAndHideKeyboard(v));
 
         if (useRichEditor) {
@@ -319,7 +319,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         }
 
         // Shows or hides the action bar and editor toolbar when the keyboard opens or closes
-        final LinearLayout rootLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        final LinearLayout rootLayout = findViewById(R.id.linearLayout);
         final ViewTreeObserver.OnGlobalLayoutListener keyboardManager =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     private int previousHeight;
@@ -581,13 +581,13 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
 
         //set the icon tint color
         int tintColor = Color.parseColor("#888888");
-        ImageView recordImage = (ImageView) dialog.findViewById(R.id.img_record_voice);
+        ImageView recordImage = dialog.findViewById(R.id.img_record_voice);
         recordImage.setColorFilter(tintColor);
-        ImageView selectImage = (ImageView) dialog.findViewById(R.id.img_select_voice_file);
+        ImageView selectImage = dialog.findViewById(R.id.img_select_voice_file);
         selectImage.setColorFilter(tintColor);
 
-        LinearLayout recordButton = (LinearLayout) dialog.findViewById(R.id.LinearLayout_record_voice);
-        LinearLayout selectButton = (LinearLayout) dialog.findViewById(R.id.LinearLayout_select_voice_file);
+        LinearLayout recordButton = dialog.findViewById(R.id.LinearLayout_record_voice);
+        LinearLayout selectButton = dialog.findViewById(R.id.LinearLayout_select_voice_file);
         recordButton.setOnClickListener((view1) -> onRecordAudioConfirmed(dialog, isFront, view1));
         selectButton.setOnClickListener((view1) -> onPickAudioConfirmed(dialog, isFront, view1));
         dialog.show();
@@ -666,8 +666,8 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.layout_record_audio_dialog, null);
         alertDialog.setView(dialogView);
-        recordTimer = (Chronometer) dialogView.findViewById(R.id.chronometer_record_dialog);
-        final ImageView recordButton = (ImageView) dialogView.findViewById(R.id.img_record);
+        recordTimer = dialogView.findViewById(R.id.chronometer_record_dialog);
+        final ImageView recordButton = dialogView.findViewById(R.id.img_record);
         recordButton.setOnClickListener((View view1) -> toggleRecording(isFront, alertDialog, recordButton, view1));
 
         // Only a cancel, by back or outside tap, deletes the file. Finishing through the stop
@@ -905,9 +905,9 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         dialog.setContentView(R.layout.layout_attach_dialog);
         dialog.setTitle(getResources().getString(R.string.attach_image));
 
-        LinearLayout drawButton = (LinearLayout) dialog.findViewById(R.id.LinearLayout_draw);
-        LinearLayout selectButton = (LinearLayout) dialog.findViewById(R.id.LinearLayout_selectImage);
-        LinearLayout cameraButton = (LinearLayout) dialog.findViewById(R.id.LinearLayout_takePicture);
+        LinearLayout drawButton = dialog.findViewById(R.id.LinearLayout_draw);
+        LinearLayout selectButton = dialog.findViewById(R.id.LinearLayout_selectImage);
+        LinearLayout cameraButton = dialog.findViewById(R.id.LinearLayout_takePicture);
 
         // Draw Image button
         drawButton.setOnClickListener((View v) -> onDrawImageChosen(dialog, m, v));

@@ -74,13 +74,13 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
 
         // Search
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) findViewById(R.id.srch_view_act);
+        searchView = findViewById(R.id.srch_view_act);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(this);
         searchView.setOnSearchClickListener(this::onSearchOpened);
         searchView.setOnCloseListener(this::onSearchClosed);
 
-        notFoundView = (TextView) findViewById(R.id.txt_not_found);
+        notFoundView = findViewById(R.id.txt_not_found);
         // The message is set only when the box has no cards. Otherwise the view keeps its layout
         // text, which then covers searches with no matches.
         if (cardRepository.getCardCount() == 0)
@@ -97,7 +97,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
                 super.onChanged();
             }
         });
-        listView = (ListView) findViewById(R.id.list_view_all_cards);
+        listView = findViewById(R.id.list_view_all_cards);
         // Modal multiple choice starts the contextual action bar on long press, while plain taps
         // still reach the item click listener.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -256,7 +256,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
         });
 
 
-        ImageView sortBtn = (ImageView) findViewById(R.id.img_sortBy);
+        ImageView sortBtn = findViewById(R.id.img_sortBy);
         sortBtn.setOnClickListener(this::onSortClicked);
     }
 
@@ -402,7 +402,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
     private void showCreateInverseDialog() {
         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.frame_layout_spinner_dialog, null);
-        final Spinner deckListSpinner = (Spinner) dialogView.findViewById(R.id.spinner_transfer);
+        final Spinner deckListSpinner = dialogView.findViewById(R.id.spinner_transfer);
         String[] deckNameList = cardRepository.getPackageNames();
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(AllCardsActivity.this,
                 R.layout.layout_transfer_spinner_item, deckNameList);
@@ -443,7 +443,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
         SharedPreferences.Editor editor = G.prefs.edit();
         // Stores the sort code for the chosen index, not the index itself. For example, choosing
         // the third item stores 21.
-        editor.putInt("SORT_LIST_BY", (Integer) options.get(which));
+        editor.putInt("SORT_LIST_BY", options.get(which));
         editor.apply();
         dialog.dismiss();
         refreshList(adapter);

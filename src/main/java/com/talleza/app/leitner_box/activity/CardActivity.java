@@ -96,25 +96,25 @@ public class CardActivity extends MAppActivity {
         setActionBarTitle(getResources().getString(R.string.view_card));
         database = new LeitnerDatabase(this);
 
-        packageText = (TextView) findViewById(R.id.txt_card_package);
-        addDateText = (TextView) findViewById(R.id.txt_card_add);
-        reviewsText = (TextView) findViewById(R.id.txt_card_review);
-        correctText = (TextView) findViewById(R.id.txt_card_correct);
-        wrongText = (TextView) findViewById(R.id.txt_card_wrong);
-        MaterialCardView cardView = (MaterialCardView) findViewById(R.id.cv_card);
+        packageText = findViewById(R.id.txt_card_package);
+        addDateText = findViewById(R.id.txt_card_add);
+        reviewsText = findViewById(R.id.txt_card_review);
+        correctText = findViewById(R.id.txt_card_correct);
+        wrongText = findViewById(R.id.txt_card_wrong);
+        MaterialCardView cardView = findViewById(R.id.cv_card);
         cardViewHelper = new CardViewController(this, cardView);
 
         // Throws if the activity is started without extras. A missing "CARD_ID" key yields 0,
         // which bindCard then looks up like any other id.
         cardId = getIntent().getExtras().getInt("CARD_ID");
 
-        ImageView moreOtionsImageView = (ImageView) findViewById(R.id.img_item_1);
+        ImageView moreOtionsImageView = findViewById(R.id.img_item_1);
         moreOtionsImageView.setOnClickListener((v) -> showMoreOptions(v));
 
-        ImageView actionImageView = (ImageView) findViewById(R.id.img_item_2);
+        ImageView actionImageView = findViewById(R.id.img_item_2);
         actionImageView.setOnClickListener((v) -> onActionClick(v));
 
-        ImageView editImageView = (ImageView) findViewById(R.id.img_item_3);
+        ImageView editImageView = findViewById(R.id.img_item_3);
         editImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class DeckCardsActivity extends MAppActivity {
         initActionBar(R.layout.actionbar_item_one);
         setActionBarTitle(StringUtils.localizeDigits(title));
 
-        listView = (PinnedHeaderListView) findViewById(R.id.list_view_cards);
+        listView = findViewById(R.id.list_view_cards);
         cardsAdapter = new CardSectionAdapter(this, deckId, packId);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setAdapter(cardsAdapter);
@@ -171,7 +171,7 @@ public class DeckCardsActivity extends MAppActivity {
         });
 
         // set on click of clear deck button
-        ImageView clearDeckBtn = (ImageView) findViewById(R.id.img_item_1);
+        ImageView clearDeckBtn = findViewById(R.id.img_item_1);
         // The clear button is hidden for deck 1, so only decks 2 and above can be cleared from
         // here.
         if (deckId == 1) {

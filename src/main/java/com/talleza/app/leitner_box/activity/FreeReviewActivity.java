@@ -196,18 +196,18 @@ public class FreeReviewActivity extends MAppActivity{
         }
         cardDatabase = new LeitnerDatabase(this);
 
-        nextButton = (Button) findViewById(R.id.btn_next);
-        previousButton = (Button) findViewById(R.id.btn_previous);
-        showBackButton = (Button) findViewById(R.id.btn_show_back);
-        turnButton = (Button) findViewById(R.id.btn_turn_card);
-        speakImage = (ImageView) findViewById(R.id.img_item_1);
-        editImage = (ImageView) findViewById(R.id.img_item_2);
-        firstDeckImage = (ImageView) findViewById(R.id.img_item_3);
-        cardFrame = (FrameLayout) findViewById(R.id.frameLayout_card);
-        cardScroll = (ScrollView) findViewById(R.id.scrollView_card);
-        BubbleSeekBar seekBar = (BubbleSeekBar) findViewById(R.id.seekbar_reviews);
-        FrameLayout frameLayout_1 = (FrameLayout) findViewById(R.id.frameLayout_card);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout_root);
+        nextButton = findViewById(R.id.btn_next);
+        previousButton = findViewById(R.id.btn_previous);
+        showBackButton = findViewById(R.id.btn_show_back);
+        turnButton = findViewById(R.id.btn_turn_card);
+        speakImage = findViewById(R.id.img_item_1);
+        editImage = findViewById(R.id.img_item_2);
+        firstDeckImage = findViewById(R.id.img_item_3);
+        cardFrame = findViewById(R.id.frameLayout_card);
+        cardScroll = findViewById(R.id.scrollView_card);
+        BubbleSeekBar seekBar = findViewById(R.id.seekbar_reviews);
+        FrameLayout frameLayout_1 = findViewById(R.id.frameLayout_card);
+        RelativeLayout relativeLayout = findViewById(R.id.relativeLayout_root);
 
         this.reviewType = AppSettings.getShowCardBack();
         cardController = new DeckReviewView(this, frameLayout_1);

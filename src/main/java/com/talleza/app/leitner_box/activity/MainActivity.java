@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
         database.closeDatabase();
         SettingsManager.ensureMainSetting();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_home);
@@ -176,13 +176,13 @@ public class MainActivity extends AppCompatActivity
             G.prefs.edit().putBoolean("REVISE_CARDS_NL", true).apply();
         }
 
-        logoImage = (ImageView) findViewById(R.id.img_logo_name);
+        logoImage = findViewById(R.id.img_logo_name);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) findViewById(R.id.srch_view_act);
+        searchView = findViewById(R.id.srch_view_act);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setSubmitButtonEnabled(true);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
 
         searchView.setOnQueryTextFocusChangeListener(this::onSearchFocusChanged);
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
 
         syncIcon.setOnClickListener(v ->  onSyncClicked(navigationFooter, v));
 
-        ImageView drawerButton = (ImageView) findViewById(R.id.img_drawer);
+        ImageView drawerButton = findViewById(R.id.img_drawer);
         drawerButton.setOnClickListener(this::onDrawerButtonClicked);
 
         int launchCount = G.prefs.getInt("LAUNCH_COUNT", 0);
