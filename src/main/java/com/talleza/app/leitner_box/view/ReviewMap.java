@@ -203,7 +203,7 @@ public class ReviewMap extends View {
         gridWidth = widthCanvas * 69 / 100 - leftPadding;
         gridLeft = widthCanvas * 13 / 100;
         cellWidth = (gridWidth - cellGap * 8) / 7;
-        cellHeight = (int) (1 * cellWidth);
+        cellHeight = cellWidth;
         // The grid width is recomputed from the rounded cell width so later positions line up with
         // the cells actually drawn.
         gridWidth = cellWidth * 7 + cellGap * 8;
@@ -512,10 +512,10 @@ public class ReviewMap extends View {
     private void showSettingsDialog() {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_review_map_settings, null);
 
-        LinearLayout linearLayoutSettings = (LinearLayout) content.findViewById(R.id.linearLayout_review_settings);
-        final SeekBar seekBar = (SeekBar) content.findViewById(R.id.seekbar_review_th);
-        final TextView txtPagesNumberLimit = (TextView) content.findViewById(R.id.txt_seekbar_review_th);
-        final ImageView imgColorPicker = (ImageView) content.findViewById(R.id.img_cell_color_select);
+        LinearLayout linearLayoutSettings = content.findViewById(R.id.linearLayout_review_settings);
+        final SeekBar seekBar = content.findViewById(R.id.seekbar_review_th);
+        final TextView txtPagesNumberLimit = content.findViewById(R.id.txt_seekbar_review_th);
+        final ImageView imgColorPicker = content.findViewById(R.id.img_cell_color_select);
 
         final ReviewBar reviewBar = new ReviewBar(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

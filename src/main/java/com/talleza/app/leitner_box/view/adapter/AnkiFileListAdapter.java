@@ -59,11 +59,11 @@ public class AnkiFileListAdapter extends ArrayAdapter<AnkiFile> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.adapter_anki_file_row, parent, false);
             viewHolder = new AnkiFileViewHolder();
-            viewHolder.txtFileName = (TextView) convertView.findViewById(R.id.txt_anki_file_name);
-            viewHolder.txtDeckName = (TextView) convertView.findViewById(R.id.txt_deck_name);
-            viewHolder.txtNotesNumber = (TextView) convertView.findViewById(R.id.txt_notes_number);
-            viewHolder.txtDirSize = (TextView) convertView.findViewById(R.id.txt_dir_size);
-            viewHolder.imgDelete = (ImageView) convertView.findViewById(R.id.img_delete);
+            viewHolder.txtFileName = convertView.findViewById(R.id.txt_anki_file_name);
+            viewHolder.txtDeckName = convertView.findViewById(R.id.txt_deck_name);
+            viewHolder.txtNotesNumber = convertView.findViewById(R.id.txt_notes_number);
+            viewHolder.txtDirSize = convertView.findViewById(R.id.txt_dir_size);
+            viewHolder.imgDelete = convertView.findViewById(R.id.img_delete);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (AnkiFileViewHolder) convertView.getTag();

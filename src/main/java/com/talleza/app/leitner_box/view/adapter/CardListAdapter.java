@@ -111,8 +111,8 @@ public class CardListAdapter extends ArrayAdapter<WordCard> implements Filterabl
             convertView = inflater.inflate(R.layout.adapter_card_row, parent, false);
 
             viewHolder = new CardViewHolder();
-            viewHolder.txtCardName = (TextView) convertView.findViewById(R.id.txt_card_name);
-            viewHolder.imgEdit = (ImageView) convertView.findViewById(R.id.img_edit);
+            viewHolder.txtCardName = convertView.findViewById(R.id.txt_card_name);
+            viewHolder.imgEdit = convertView.findViewById(R.id.img_edit);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CardViewHolder) convertView.getTag();

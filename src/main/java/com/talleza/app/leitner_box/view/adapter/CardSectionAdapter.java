@@ -194,7 +194,7 @@ public class CardSectionAdapter extends SectionedBaseAdapter {
         }
         String name = cardsByHeader.get(section).get(position).front;
 
-        TextView txtCardName = (TextView) layout.findViewById(R.id.txt_card_name);
+        TextView txtCardName = layout.findViewById(R.id.txt_card_name);
         if (FormatUtils.isHtmlContent(name)) {
             txtCardName.setText(FormatUtils.stripHtmlTags(name));
         } else {

@@ -48,8 +48,8 @@ public class CsvFileListAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.adapter_csvfile_row, parent, false);
 
             viewHolder = new CsvFileListAdapter.CsvFileViewHolder();
-            viewHolder.txtFileName = (TextView) convertView.findViewById(R.id.txt_csvfile_name);
-            viewHolder.imgDelete = (ImageView) convertView.findViewById(R.id.img_delete);
+            viewHolder.txtFileName = convertView.findViewById(R.id.txt_csvfile_name);
+            viewHolder.imgDelete = convertView.findViewById(R.id.img_delete);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CsvFileListAdapter.CsvFileViewHolder) convertView.getTag();

@@ -29,9 +29,9 @@ public class DownloadableDicAdapter extends ArrayAdapter<DictionaryInfo> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_downloadable_dics_row, parent, false);
         }
         // These views are looked up on every bind because no view holder is cached.
-        TextView txtDicName = (TextView) convertView.findViewById(R.id.txt_dic_name);
-        TextView txtWordsCount = (TextView) convertView.findViewById(R.id.txt_words_count);
-        TextView txtDicSize = (TextView) convertView.findViewById(R.id.txt_dic_size);
+        TextView txtDicName = convertView.findViewById(R.id.txt_dic_name);
+        TextView txtWordsCount = convertView.findViewById(R.id.txt_words_count);
+        TextView txtDicSize = convertView.findViewById(R.id.txt_dic_size);
 
         txtDicName.setText(dictionary.getTitle());
         txtWordsCount.setText(dictionary.getWordCountLabel());

@@ -38,14 +38,14 @@ public class GroupCardAdapter extends ArrayAdapter<ReviewState> {
         if (view == null) {
             view = inflater.inflate(R.layout.adapter_card_group_row, parent, false);
             final GroupCardViewHolder holder = new GroupCardViewHolder();
-            holder.txtCardFront = (TextView) view.findViewById(R.id.txt_card_front);
-            holder.txtCardBack = (TextView) view.findViewById(R.id.txt_card_back);
-            holder.imgImageFront = (ImageView) view.findViewById(R.id.img_image_front);
-            holder.imgImageBack = (ImageView) view.findViewById(R.id.img_image_back);
-            holder.imgAudioFront = (ImageView) view.findViewById(R.id.img_audio_front);
-            holder.imgAudioBack = (ImageView) view.findViewById(R.id.img_audio_back);
-            holder.imgIsAdded = (ImageView) view.findViewById(R.id.img_is_added);
-            holder.chkCardAdd = (CheckBox) view.findViewById(R.id.chk_card_add);
+            holder.txtCardFront = view.findViewById(R.id.txt_card_front);
+            holder.txtCardBack = view.findViewById(R.id.txt_card_back);
+            holder.imgImageFront = view.findViewById(R.id.img_image_front);
+            holder.imgImageBack = view.findViewById(R.id.img_image_back);
+            holder.imgAudioFront = view.findViewById(R.id.img_audio_front);
+            holder.imgAudioBack = view.findViewById(R.id.img_audio_back);
+            holder.imgIsAdded = view.findViewById(R.id.img_is_added);
+            holder.chkCardAdd = view.findViewById(R.id.chk_card_add);
             // The listener is bound once and finds its item through the checkbox tag, which
             // getView refreshes on every bind.
             holder.chkCardAdd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -130,8 +130,8 @@ public class LearnedCardsAdapter extends ArrayAdapter<WordCard> implements Filte
         if (cv == null) {
             cv = ((Activity) context).getLayoutInflater().inflate(R.layout.adapter_card_row, parent, false);
             holder = new CardViewHolder();
-            holder.nameView = (TextView) cv.findViewById(R.id.txt_card_name);
-            holder.editIcon = (ImageView) cv.findViewById(R.id.img_edit);
+            holder.nameView = cv.findViewById(R.id.txt_card_name);
+            holder.editIcon = cv.findViewById(R.id.img_edit);
             cv.setTag(holder);
         } else {
             holder = (CardViewHolder) cv.getTag();

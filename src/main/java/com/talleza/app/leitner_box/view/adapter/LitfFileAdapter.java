@@ -40,9 +40,9 @@ public class LitfFileAdapter extends ArrayAdapter<WordEntry> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_litf_file_row, parent, false);
             holder = new LitfFileViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.txt_litf_file_name);
-            holder.cardsView = (TextView) convertView.findViewById(R.id.txt_litf_cards);
-            holder.deleteIcon = (ImageView) convertView.findViewById(R.id.img_delete);
+            holder.nameView = convertView.findViewById(R.id.txt_litf_file_name);
+            holder.cardsView = convertView.findViewById(R.id.txt_litf_cards);
+            holder.deleteIcon = convertView.findViewById(R.id.img_delete);
             convertView.setTag(holder);
         } else {
             holder = (LitfFileViewHolder) convertView.getTag();

@@ -28,8 +28,8 @@ public class MoreMenuAdapter extends ArrayAdapter<String> {
         View rowView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_more_dialoge_row, parent, false);
         String title = getItem(position);
         // Lookup view for data population
-        TextView text = (TextView) rowView.findViewById(R.id.txt_more_item);
-        ImageView icon = (ImageView) rowView.findViewById(R.id.img_more_item);
+        TextView text = rowView.findViewById(R.id.txt_more_item);
+        ImageView icon = rowView.findViewById(R.id.img_more_item);
         // Populate the data into the template view using the data object
         text.setText(title);
         // The font is loaded from assets on every row; a missing file makes createFromAsset throw.

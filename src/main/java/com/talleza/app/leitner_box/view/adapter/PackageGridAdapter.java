@@ -93,9 +93,9 @@ public class PackageGridAdapter extends RecyclerView.Adapter<PackageGridAdapter.
 
         PackageViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cardView_package);
-            nameView = (TextView) itemView.findViewById(R.id.txt_package_name);
-            cardsView = (TextView) itemView.findViewById(R.id.txt_package_cards);
+            cardView = itemView.findViewById(R.id.cardView_package);
+            nameView = itemView.findViewById(R.id.txt_package_name);
+            cardsView = itemView.findViewById(R.id.txt_package_cards);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -77,7 +77,7 @@ public class QuestionIndicatorAdapter extends RecyclerView.Adapter<QuestionIndic
 
         IndicatorViewHolder(View itemView) {
             super(itemView);
-            indicatorView = (TextView) itemView.findViewById(R.id.txt_question_indicator);
+            indicatorView = itemView.findViewById(R.id.txt_question_indicator);
             itemView.setOnClickListener(this);
         }
 

@@ -90,11 +90,11 @@ public class QuizPagerAdapter extends PagerAdapter implements View.OnClickListen
      * controls whether the correct card is scrolled into view.
      */
     public void updateChoiceView(View layout, int position, boolean isAnswering) {
-        ScrollView scrollView = (ScrollView) layout.findViewById(R.id.scrollView_quiz);
-        CardView choice1 = (CardView) layout.findViewById(R.id.card_choice1);
-        CardView choice2 = (CardView) layout.findViewById(R.id.card_choice2);
-        CardView choice3 = (CardView) layout.findViewById(R.id.card_choice3);
-        CardView choice4 = (CardView) layout.findViewById(R.id.card_choice4);
+        ScrollView scrollView = layout.findViewById(R.id.scrollView_quiz);
+        CardView choice1 = layout.findViewById(R.id.card_choice1);
+        CardView choice2 = layout.findViewById(R.id.card_choice2);
+        CardView choice3 = layout.findViewById(R.id.card_choice3);
+        CardView choice4 = layout.findViewById(R.id.card_choice4);
         List<Integer> results = cards.get(position).getResults();
         Logger.log("updateChoiceView -- position: " + position + " - isAnswering: " + isAnswering);
         Logger.log("    **Choice States" + " - #1: " + results.get(0) + " -#2: " + results.get(1)
@@ -121,11 +121,11 @@ public class QuizPagerAdapter extends PagerAdapter implements View.OnClickListen
         final View layout = inflater.inflate(R.layout.adapter_pager_multiplechoice_quiz, container, false);
         // The tag holds the page's position so callers can find the page later.
         layout.setTag(position);
-        CardView question = (CardView) layout.findViewById(R.id.card_question);
-        CardView choice1 = (CardView) layout.findViewById(R.id.card_choice1);
-        CardView choice2 = (CardView) layout.findViewById(R.id.card_choice2);
-        CardView choice3 = (CardView) layout.findViewById(R.id.card_choice3);
-        CardView choice4 = (CardView) layout.findViewById(R.id.card_choice4);
+        CardView question = layout.findViewById(R.id.card_question);
+        CardView choice1 = layout.findViewById(R.id.card_choice1);
+        CardView choice2 = layout.findViewById(R.id.card_choice2);
+        CardView choice3 = layout.findViewById(R.id.card_choice3);
+        CardView choice4 = layout.findViewById(R.id.card_choice4);
 
         QuizQuestion quizQuestion = cards.get(position);
         String questionText = quizQuestion.getQuestion();

@@ -33,9 +33,9 @@ public class ReviewAdapter extends ArrayAdapter<PackageItem> {
         View rowView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_review_row, parent, false);
         PackageItem pack = getItem(position);
         // Lookup view for data population
-        TextView name = (TextView) rowView.findViewById(R.id.txt_review_pack_name);
-        TextView count = (TextView) rowView.findViewById(R.id.txt_review_number);
-        ImageView img = (ImageView) rowView.findViewById(R.id.img_pack_label_rev);
+        TextView name = rowView.findViewById(R.id.txt_review_pack_name);
+        TextView count = rowView.findViewById(R.id.txt_review_number);
+        ImageView img = rowView.findViewById(R.id.img_pack_label_rev);
         // Populate the data into the template view using the data object
         Typeface font1 = Typeface.createFromAsset(G.appContext.getAssets(), "IRANYekanMobileLight.ttf");
         name.setTypeface(font1);

@@ -43,13 +43,13 @@ public class SharedCollectionAdapter extends ArrayAdapter<Card> {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             viewHolder = new CollectionViewHolder();
             convertView = inflater.inflate(R.layout.adapter_anki_shared_coll_row, parent, false);
-            viewHolder.txtCollectionName = (TextView) convertView.findViewById(R.id.txt_collection_name);
-            viewHolder.txtDateModified = (TextView) convertView.findViewById(R.id.txt_date_modified);
-            viewHolder.txtCardsNumber = (TextView) convertView.findViewById(R.id.txt_cards_number);
-            viewHolder.txtImagesNumber = (TextView) convertView.findViewById(R.id.txt_images_number);
-            viewHolder.txtAudiosNumber = (TextView) convertView.findViewById(R.id.txt_audios_number);
-            viewHolder.txtLikes = (TextView) convertView.findViewById(R.id.txt_collection_likes);
-            viewHolder.txtDislikes = (TextView) convertView.findViewById(R.id.txt_collection_dislikes);
+            viewHolder.txtCollectionName = convertView.findViewById(R.id.txt_collection_name);
+            viewHolder.txtDateModified = convertView.findViewById(R.id.txt_date_modified);
+            viewHolder.txtCardsNumber = convertView.findViewById(R.id.txt_cards_number);
+            viewHolder.txtImagesNumber = convertView.findViewById(R.id.txt_images_number);
+            viewHolder.txtAudiosNumber = convertView.findViewById(R.id.txt_audios_number);
+            viewHolder.txtLikes = convertView.findViewById(R.id.txt_collection_likes);
+            viewHolder.txtDislikes = convertView.findViewById(R.id.txt_collection_dislikes);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CollectionViewHolder) convertView.getTag();

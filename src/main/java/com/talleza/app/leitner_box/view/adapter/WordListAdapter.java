@@ -38,10 +38,10 @@ public class WordListAdapter extends ArrayAdapter<OptionItem> {
         if (view == null) {
             view = activity.getLayoutInflater().inflate(R.layout.adapter_word_row, null);
             final WordViewHolder holder = new WordViewHolder();
-            holder.txtWord = (TextView) view.findViewById(R.id.txt_word);
-            holder.txtWordMeaning = (TextView) view.findViewById(R.id.txt_word_meaning);
-            holder.imgAdded = (ImageView) view.findViewById(R.id.img_is_added);
-            holder.chkWordAdd = (CheckBox) view.findViewById(R.id.chk_word_add);
+            holder.txtWord = view.findViewById(R.id.txt_word);
+            holder.txtWordMeaning = view.findViewById(R.id.txt_word_meaning);
+            holder.imgAdded = view.findViewById(R.id.img_is_added);
+            holder.chkWordAdd = view.findViewById(R.id.chk_word_add);
             // The listener is attached once per inflated row and reads its target from the
             // checkbox tag, so a recycled row always updates the item it currently shows.
             holder.chkWordAdd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -32,7 +32,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            colorButton = (Button)itemView.findViewById(R.id.color);
+            colorButton = itemView.findViewById(R.id.color);
             // Each holder gets its own background drawable from the resource. onBindViewHolder
             // tints that drawable per item.
             colorButton.setBackgroundResource(itemBackgroundRes);

@@ -67,7 +67,7 @@ public class EditorToolbar {
         // switched off.
         int defaultHeadingColor = ContextCompat.getColor(activity, R.color.litf_color_13);
 
-        editorBar = (LinearLayout) activity.findViewById(R.id.linearLayout_editor_bar);
+        editorBar = activity.findViewById(R.id.linearLayout_editor_bar);
         this.frontEditor = frontEditor;
         this.backEditor = backEditor;
         // Both editors start with the same palette defaults. onColorPicked and reset() are the
@@ -116,7 +116,7 @@ public class EditorToolbar {
             colors.add(new ColorPal(typedArray.getColor(i, 0), false));
         }
         typedArray.recycle();
-        RecyclerView colorList = (RecyclerView) activity.findViewById(R.id.recyclerview_colorpicker);
+        RecyclerView colorList = activity.findViewById(R.id.recyclerview_colorpicker);
         // The palette is shared by text and highlight picking. colorMode, set when the picker is
         // opened, decides which one a tap applies to.
         ColorPaletteAdapter colorAdapter = new ColorPaletteAdapter(colors, (position, color) ->  onColorPicked(frontEditor , activity, position, color));
