@@ -130,7 +130,7 @@ public class CardActivity extends MAppActivity {
      * permission is granted. A card that cannot be found ends the activity with a toast.
      */
     private void bindCard() {
-        card = PackageStore.findPackageById(cardId);
+        card = PackageStore.findCardById(cardId);
         // The controller is given the card before the null check, so it also receives null when
         // the lookup fails.
         cardViewHelper.setCard(card);

@@ -86,7 +86,7 @@ public class AnkiDbHelper extends SQLiteOpenHelper {
                 String answer = cursor.getString(2);
                 ReviewState card = new ReviewState
                         (AnkiUtils.cleanText(question, false), AnkiUtils.cleanText(answer, false),
-                                PackageStore.packageExists(cursor.getLong(3)));
+                                PackageStore.cardExists(cursor.getLong(3)));
                 card.setLevel(cursor.getInt(0));
                 card.setAnswerState(AnkiUtils.hasImage(question), AnkiUtils.hasImage(answer));
                 card.setSkipFlags(AnkiUtils.hasSound(question), AnkiUtils.hasSound(answer));

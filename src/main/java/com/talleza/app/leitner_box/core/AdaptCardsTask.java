@@ -16,11 +16,11 @@ import java.lang.ref.WeakReference;
  */
 public class AdaptCardsTask extends AsyncTask<String, Void, Void> {
 
-    private final Callback2 callback;
+    private final Callback callback;
     private final WeakReference<Activity> activityRef;
     private ProgressDialog progressDialog;
 
-    public AdaptCardsTask(Activity activity, Callback2 callback) {
+    public AdaptCardsTask(Activity activity, Callback callback) {
         activityRef = new WeakReference<>(activity);
         this.callback = callback;
     }
@@ -28,9 +28,9 @@ public class AdaptCardsTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         // A collected activity passes null here.
-        PackageStore.translatePackages(activityRef.get(), progressDialog);
-        // Sync version 2 is stored after the packages are translated.
-        SettingsStore.setSyncVersion(2);
+        PackageStore.adaptCards(activityRef.get(), progressDialog);
+        // Server version 2 is stored after the cards are adapted.
+        SettingsStore.setServerVersion(2);
         return null;
     }
 
@@ -50,15 +50,15 @@ public class AdaptCardsTask extends AsyncTask<String, Void, Void> {
         // Throws if the activity has already been collected.
         progressDialog.setMessage(activityRef.get().getResources().getString(R.string.adapting_cards));
         progressDialog.setIndeterminate(false);
-        int count = PackageStore.countPackages();
-        // The bar maximum is the package count.
+        int count = PackageStore.countCards();
+        // The bar maximum is the card count.
         progressDialog.setMax(count);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onComplete();
     }
 }

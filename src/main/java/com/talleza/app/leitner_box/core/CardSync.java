@@ -93,7 +93,7 @@ public class CardSync {
             List<SyncData.PackageEntry> packageRecords = database.getPackageActions();
             List<SyncData.DayRecord> dayRecords = database.getDayActions();
             List<SyncData.MultiQuiz> quizRecords = database.getQuizActions();
-            List<SyncData.SettingGroup> settingGroups = ReviewScheduler.getReviewItems();
+            List<SyncData.SettingGroup> settingGroups = ReviewScheduler.getPendingSettings();
             List<SyncData.ExtraEntry> extras = CardStore.getPendingActions();
             data.setCards(cardActions);
             data.setPackages(packageRecords);

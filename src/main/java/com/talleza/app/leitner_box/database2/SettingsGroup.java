@@ -91,7 +91,7 @@ public class SettingsGroup extends BaseModel {
     @Override
     public long insert() {
         long val = super.insert();
-        ReviewScheduler.updateReview((int) val, 1);
+        ReviewScheduler.recordPendingAction((int) val, 1);
         return val;
     }
 
@@ -100,7 +100,7 @@ public class SettingsGroup extends BaseModel {
         // the id is read before the row goes away
         int setId = id;
         boolean val = super.delete();
-        ReviewScheduler.updateReview(setId, 3);
+        ReviewScheduler.recordPendingAction(setId, 3);
         return val;
     }
 
@@ -110,7 +110,7 @@ public class SettingsGroup extends BaseModel {
      */
     public boolean saveWithLog() {
         boolean val = update();
-        ReviewScheduler.updateReview(id, 2);
+        ReviewScheduler.recordPendingAction(id, 2);
         return val;
     }
 }

@@ -34,8 +34,8 @@ public class CardStore {
             if(exists) return;
 
             if(data.getInt("type") == 11) {
-                int packageId = PackageStore.getPackageIdByUid(data.getLong("uid"));
-                if(packageId <= 0) return;
+                int cardId = PackageStore.getCardIdByUid(data.getLong("uid"));
+                if(cardId <= 0) return;
             }
 
             AnkiCardExtra newAction = new AnkiCardExtra();
@@ -143,14 +143,14 @@ public class CardStore {
      * Pending type 11 links for the given packages are restamped with the next version. Every
      * other pending entry is marked as synced.
      */
-    public static void refreshPendingActions(ArrayList<Integer> packagesIds){
+    public static void refreshPendingActions(ArrayList<Integer> cardIds){
 
         List<AnkiCardExtra> actionList = SQLite.select().from(AnkiCardExtra.class).where(AnkiCardExtraAdapter.ACTION.eq(1)).queryList();
 
         for(AnkiCardExtra action: actionList) {
             if(action.getType() == 11) {
-                int packageId = PackageStore.getPackageIdByUid(action.getUid());
-                if (packagesIds.contains(packageId))
+                int cardId = PackageStore.getCardIdByUid(action.getUid());
+                if (cardIds.contains(cardId))
                     action.setVersion(SettingsStore.getSyncVersion() + 1);
                 else
                     action.setAction(0);

@@ -18,53 +18,53 @@ public class PackageStore {
      * The progress value counts rows already processed, starting at 0. Each row is saved on its
      * own after its front and back are reformatted.
      */
-    public static void translatePackages(Context context, ProgressDialog progressDialog){
+    public static void adaptCards(Context context, ProgressDialog progressDialog){
 
         int i = 0;
-        List<Card> packages = SQLite.select().from(Card.class).queryList();
-        for(Card package_ : packages){
+        List<Card> cards = SQLite.select().from(Card.class).queryList();
+        for(Card card : cards){
             if(progressDialog != null) progressDialog.setProgress(i);
-            package_.setFront(HtmlFormatter.formatHtml(context, package_.getFront()));
-            package_.setBack(HtmlFormatter.formatHtml(context, package_.getBack()));
-            package_.save();
+            card.setFront(HtmlFormatter.formatHtml(context, card.getFront()));
+            card.setBack(HtmlFormatter.formatHtml(context, card.getBack()));
+            card.save();
             i++;
         }
 
     }
 
-    public static boolean packageExists(long packageUid){
-        return SQLite.select(CardAdapter.ID).from(Card.class).where(CardAdapter.UID.eq(packageUid)).querySingle() != null;
+    public static boolean cardExists(long cardUid){
+        return SQLite.select(CardAdapter.ID).from(Card.class).where(CardAdapter.UID.eq(cardUid)).querySingle() != null;
     }
 
-    public static int countPackages(){
+    public static int countCards(){
         return (int) SQLite.select(Method.count(CardAdapter.ID)).from(Card.class).count();
     }
 
-    public static Card findPackageById(int packageId){
-        return SQLite.select().from(Card.class).where(CardAdapter.ID.eq(packageId)).querySingle();
+    public static Card findCardById(int cardId){
+        return SQLite.select().from(Card.class).where(CardAdapter.ID.eq(cardId)).querySingle();
     }
 
     /**
      * Returns 0 when no row has this uid. Callers such as CardStore check for a value of 0 or
      * less.
      */
-    public static int getPackageIdByUid(long packageUid){
+    public static int getCardIdByUid(long cardUid){
 
-        Card package_ = SQLite.select(CardAdapter.ID).from(Card.class).where(CardAdapter.UID.eq(packageUid)).querySingle();
+        Card card = SQLite.select(CardAdapter.ID).from(Card.class).where(CardAdapter.UID.eq(cardUid)).querySingle();
 
-        return package_ != null ? package_.getId() : 0;
+        return card != null ? card.getId() : 0;
     }
 
-    public static long getPackageUidById(int packageId){
-        Card package_ =  SQLite.select(CardAdapter.UID).from(Card.class).where(CardAdapter.ID.eq(packageId)).querySingle();
+    public static long getCardUidById(int cardId){
+        Card card =  SQLite.select(CardAdapter.UID).from(Card.class).where(CardAdapter.ID.eq(cardId)).querySingle();
 
-        return package_ != null ? package_.getUid() : 0;
+        return card != null ? card.getUid() : 0;
     }
 
     // type 5 marks a custom (raw html) entry
-    public static boolean isPackageCustom(int packageId) {
-        Card package_ =  SQLite.select(CardAdapter.TYPE).from(Card.class).where(CardAdapter.ID.eq(packageId)).querySingle();
-        return package_ != null && package_.getType() == 5;
+    public static boolean isCardCustom(int cardId) {
+        Card card =  SQLite.select(CardAdapter.TYPE).from(Card.class).where(CardAdapter.ID.eq(cardId)).querySingle();
+        return card != null && card.getType() == 5;
     }
 
 }

@@ -16,44 +16,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReviewScheduler {
-    public static void updateReview(int settingId, int statusAction) {
+    public static void recordPendingAction(int settingId, int action) {
         SQLite.select()
                 .from(DataAction.class)
                 .where(DataActionAdapter.TABLE_ID.eq(6))
                 .and(DataActionAdapter.ROW_ID.eq(settingId))
                 .async()
-                .querySingleResultCallback((t2, t) -> {
+                .querySingleResultCallback((transaction, pending) -> {
                     // No pending action exists yet for this setting, so one is recorded with the
-                    // requested status, stamped with the day after today.
-                    if (t == null) {
-                        DataAction action = new DataAction();
-                        action.setTableId(6);
-                        action.setRowId(settingId);
-                        action.setAction(statusAction);
-                        action.setVersion(todayBoxDay());
-                        action.async().save();
-                    } else if (statusAction == 3) {
+                    // requested action, stamped with the next sync version.
+                    if (pending == null) {
+                        DataAction newAction = new DataAction();
+                        newAction.setTableId(6);
+                        newAction.setRowId(settingId);
+                        newAction.setAction(action);
+                        newAction.setVersion(nextVersion());
+                        newAction.async().save();
+                    } else if (action == 3) {
                         // A pending action 1 is dropped outright rather than turned into a delete.
-                        if (t.getAction() == 1) {
-                            t.async().delete();
+                        if (pending.getAction() == 1) {
+                            pending.async().delete();
                         } else {
-                            t.setAction(3);
-                            t.setVersion(todayBoxDay());
-                            t.async().update();
+                            pending.setAction(3);
+                            pending.setVersion(nextVersion());
+                            pending.async().update();
                         }
                     }
                 })
                 .execute();
     }
 
-    public static void clearReviews() {
+    public static void clearPendingActions() {
         SQLite.delete()
                 .from(DataAction.class)
                 .where(DataActionAdapter.TABLE_ID.eq(6))
                 .execute();
     }
 
-    public static void clearReviewsForSetting(int settingId) {
+    public static void clearPendingAction(int settingId) {
         SQLite.delete()
                 .from(DataAction.class)
                 .where(DataActionAdapter.TABLE_ID.eq(6))
@@ -65,7 +65,7 @@ public class ReviewScheduler {
      * Pending actions are left-joined to their settings. Rows whose setting name is empty keep
      * only id, action and version.
      */
-    public static List<SettingGroup> getReviewItems() {
+    public static List<SettingGroup> getPendingSettings() {
         List<ReviewRow> rows = SQLite.select(
                 DataActionAdapter.ROW_ID,
                 DataActionAdapter.ACTION,
@@ -103,7 +103,7 @@ public class ReviewScheduler {
     /**
      * True only when a pending action for this setting exists and its action is 1.
      */
-    public static boolean isCompleted(int settingId) {
+    public static boolean isPendingInsert(int settingId) {
         DataAction action = SQLite.select(DataActionAdapter.ACTION)
                 .from(DataAction.class)
                 .where(DataActionAdapter.TABLE_ID.eq(6))
@@ -114,19 +114,18 @@ public class ReviewScheduler {
     }
 
     /**
-     * Every stamp is one day past Timestamps.currentDay().
+     * Every stamp is one past Timestamps.currentVersion().
      */
-    private static int todayBoxDay() {
-        return Timestamps.currentDay() + 1;
+    private static int nextVersion() {
+        return Timestamps.currentVersion() + 1;
     }
 
     /**
-     * Matches rows by VERSION, not ROW_ID, so the argument is compared against the stamped day
-     * value.
+     * Stamps every pending setting action with the version.
      */
-    public static void removeBySettingId(int settingId) {
+    public static void setPendingVersion(int version) {
         SQLite.update(DataAction.class)
-                .set(DataActionAdapter.VERSION.is(settingId))
+                .set(DataActionAdapter.VERSION.is(version))
                 .where(DataActionAdapter.TABLE_ID.eq(6))
                 .execute();
     }

@@ -95,18 +95,18 @@ public class SettingsManager {
                     // A setting whose pending action is 1 survives a delete by being moved aside,
                     // so local data is kept.
                     case 3:
-                        if (ReviewScheduler.isCompleted(id)) {
+                        if (ReviewScheduler.isPendingInsert(id)) {
                             moveToNewId(id, maxExisting);
                         } else {
                             deleteSetting(id);
-                            ReviewScheduler.clearReviewsForSetting(id);
+                            ReviewScheduler.clearPendingAction(id);
                         }
                         break;
                     // Updates overwrite in place unless the local setting's pending action is 1.
                     // In that case the local setting is kept and the server copy is stored
                     // separately.
                     case 2:
-                        if (ReviewScheduler.isCompleted(id)) {
+                        if (ReviewScheduler.isPendingInsert(id)) {
                             if (existsByName(name)) {
                                 if (findByName(name).getId() != id) moveToNewId(id, maxExisting);
                                 mergeByName(json);
@@ -132,7 +132,7 @@ public class SettingsManager {
     }
 
     public static void clearPendingActions() {
-        ReviewScheduler.clearReviews();
+        ReviewScheduler.clearPendingActions();
     }
 
     /**
@@ -252,13 +252,13 @@ public class SettingsManager {
 
         FlowManager.getDatabase(DictionaryPlaceholder.class)
                 .beginTransactionAsync(d)
-                .success((t) -> ReviewScheduler.updateReview(group.getId(), 3))
+                .success((t) -> ReviewScheduler.recordPendingAction(group.getId(), 3))
                 .build()
                 .execute();
     }
 
-    public static void setPendingVersion(int boxId) {
-        ReviewScheduler.removeBySettingId(boxId);
+    public static void setPendingVersion(int version) {
+        ReviewScheduler.setPendingVersion(version);
     }
 
     private static void updateFromJson(JSONObject json) {
@@ -287,7 +287,7 @@ public class SettingsManager {
                 group.update();
             }
 
-            ReviewScheduler.clearReviewsForSetting(oldId);
+            ReviewScheduler.clearPendingAction(oldId);
 
             // Boxes are re-pointed from the old id to the server id.
             BoxRecordStore.updateBoxLevel(oldId, newId);

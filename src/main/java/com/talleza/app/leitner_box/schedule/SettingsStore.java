@@ -24,15 +24,15 @@ public class SettingsStore {
     }
 
     /**
-     * The value is written to the card version field, the one getServerVersion reads, not to the
-     * sync version field. This does nothing when no app data row exists.
+     * The value is written to the card version field, the one getServerVersion reads. This does
+     * nothing when no app data row exists.
      */
-    public static void setSyncVersion(int syncVersion){
+    public static void setServerVersion(int serverVersion){
 
         AppData data = SQLite.select().from(AppData.class).querySingle();
         if(data == null) return;
 
-        data.setCardVersion(syncVersion);
+        data.setCardVersion(serverVersion);
         data.save();
 
     }

@@ -5,7 +5,7 @@ package com.talleza.app.leitner_box.schedule;
  * sent with the next sync (version + 1), as the other pending actions are.
  */
 public class Timestamps {
-    public static int currentDay() {
+    public static int currentVersion() {
         return SettingsStore.getSyncVersion();
     }
 }

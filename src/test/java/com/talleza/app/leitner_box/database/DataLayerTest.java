@@ -103,8 +103,8 @@ public class DataLayerTest extends AppTest {
         assertTrue(read.isJustPic());
         assertEquals("de", read.getTtsLang());
 
-        assertFalse(ReviewScheduler.getReviewItems().isEmpty());
-        assertTrue("an added group is sent as an add", ReviewScheduler.isCompleted(group.getId()));
+        assertFalse(ReviewScheduler.getPendingSettings().isEmpty());
+        assertTrue("an added group is sent as an add", ReviewScheduler.isPendingInsert(group.getId()));
     }
 
     @Test
@@ -166,10 +166,10 @@ public class DataLayerTest extends AppTest {
         assertTrue("the local setting moved aside", SettingsManager.findByName("Large").getId() > large.getId());
 
         SettingsGroup moved = SettingsManager.findByName("Large");
-        assertTrue(ReviewScheduler.isCompleted(moved.getId()));
+        assertTrue(ReviewScheduler.isPendingInsert(moved.getId()));
         SettingsManager.deleteAsync(moved);
         await(() -> !SettingsManager.existsByName("Large"));
-        assertFalse("an add not yet sent is dropped", ReviewScheduler.isCompleted(moved.getId()));
+        assertFalse("an add not yet sent is dropped", ReviewScheduler.isPendingInsert(moved.getId()));
     }
 
     @Test

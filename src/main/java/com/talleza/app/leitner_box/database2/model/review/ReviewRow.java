@@ -4,7 +4,7 @@ import com.raizlabs.android.dbflow.annotation.Column;
 
 /**
  * A pending change of a setting group (data_action, table 6) joined with the group's values, as
- * ReviewScheduler.getReviewItems reads it.
+ * ReviewScheduler.getPendingSettings reads it.
  */
 public class ReviewRow {
     @Column(name = "row_id")
