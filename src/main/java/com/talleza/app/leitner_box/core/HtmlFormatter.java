@@ -219,7 +219,7 @@ public class HtmlFormatter {
             bodyStyle = buildBodyStyle(context, group);
 
             bodyStyle += " " + css;
-            Logger.d("css: " + bodyStyle);
+            Logger.debug("css: " + bodyStyle);
             // The html rule is placed before the body style. It is emitted even when the font size
             // is 0.
             bodyStyle = "html { font-size: " + group.getFontSize() + "px; } " + bodyStyle;
@@ -249,8 +249,7 @@ public class HtmlFormatter {
             }
 
             heading2 = heading2.replace("$class$", nightModeTag);
-            out = heading + bodyStyle + applyColors(body, context) + heading2 + html + footer;
-            return out;
+            return heading + bodyStyle + applyColors(body, context) + heading2 + html + footer;
         } catch (java.io.IOException ex) {
             ex.printStackTrace();
         }

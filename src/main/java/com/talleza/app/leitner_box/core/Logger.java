@@ -19,8 +19,4 @@ public class Logger {
     public static void log(String message) {
         Log.v(TAG, message);
     }
-
-    public static void d(String message) {
-        debug(message);
-    }
 }
