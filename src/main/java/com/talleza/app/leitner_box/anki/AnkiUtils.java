@@ -285,8 +285,7 @@ public class AnkiUtils {
             }
 
             for( Iterator<String> iterator = jsonObject.keys(); iterator.hasNext();){
-                String key = iterator.next();
-                return key;
+                return iterator.next();
             }
 
         } catch (JSONException e) {
@@ -325,11 +324,9 @@ public class AnkiUtils {
      * fraction 42 give 1700000000000042. Times under 1000 are treated as unset.
      */
     public static long makeId(long time, String reading) {
-        long id;
         long currentTime = (time < 1000) ? System.currentTimeMillis() :time;
         int idFraction = Math.abs(reading.hashCode() % 1000);
-        id = Long.parseLong(currentTime + String.format(Locale.ENGLISH,"%03d", idFraction));
-        return id;
+        return Long.parseLong(currentTime + String.format(Locale.ENGLISH,"%03d", idFraction));
     }
 
     public static Set<String> nonEmptyKeys(Map<String, String> nonRemoved) {
