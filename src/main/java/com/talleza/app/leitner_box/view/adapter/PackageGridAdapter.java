@@ -59,8 +59,7 @@ public class PackageGridAdapter extends RecyclerView.Adapter<PackageGridAdapter.
     @Override
     public PackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_package_grid, parent, false);
-        PackageViewHolder holder = new PackageViewHolder(view);
-        return holder;
+        return new PackageViewHolder(view);
     }
 
     public void setOnItemListener(PackageClickListener listener) {

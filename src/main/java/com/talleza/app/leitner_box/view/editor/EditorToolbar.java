@@ -2,6 +2,7 @@ package com.talleza.app.leitner_box.view.editor;
 
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -174,9 +175,9 @@ public class EditorToolbar {
         alignLeftActive = editorStyle == RichTextEditor.EditorStyle.JUSTUFYLEFT;
         alignCenterActive = editorStyle == RichTextEditor.EditorStyle.JUSTIFYCENTER;
         alignRightActive = editorStyle == RichTextEditor.EditorStyle.JUSTIFYRIGHT;
-        alignLeftButton.setColorFilter(alignLeftActive ? activeColor : 0xFFffffff);
-        alignCenterButton.setColorFilter(alignCenterActive ? activeColor : 0xFFffffff);
-        alignRightButton.setColorFilter(alignRightActive ? activeColor : 0xFFffffff);
+        alignLeftButton.setColorFilter(alignLeftActive ? activeColor : Color.WHITE);
+        alignCenterButton.setColorFilter(alignCenterActive ? activeColor : Color.WHITE);
+        alignRightButton.setColorFilter(alignRightActive ? activeColor : Color.WHITE);
     }
 
     private void updateStyleState(List<RichTextEditor.EditorStyle> styles) {
@@ -204,13 +205,13 @@ public class EditorToolbar {
     private void toggleBold(View v) {
         activeEditor().setBold();
         boldActive = !boldActive;
-        boldButton.setColorFilter(boldActive ? activeColor : 0xFFffffff);
+        boldButton.setColorFilter(boldActive ? activeColor : Color.WHITE);
     }
 
     private void toggleItalic(View v) {
         activeEditor().setItalic();
         italicActive = !italicActive;
-        italicButton.setColorFilter(italicActive ? activeColor : 0xFFffffff);
+        italicButton.setColorFilter(italicActive ? activeColor : Color.WHITE);
     }
 
     private void alignRight(View v) {
@@ -222,19 +223,19 @@ public class EditorToolbar {
     private void toggleBullets(View v) {
         activeEditor().setBullets();
         unorderedListActive = !unorderedListActive;
-        bulletsButton.setColorFilter(unorderedListActive ? activeColor : 0xFFffffff);
+        bulletsButton.setColorFilter(unorderedListActive ? activeColor : Color.WHITE);
         // Bullets and numbers are mutually exclusive. Turning either one on or off always clears
         // the other.
         orderedListActive = false;
-        numbersButton.setColorFilter(0xFFffffff);
+        numbersButton.setColorFilter(Color.WHITE);
     }
 
     private void toggleNumbers(View v) {
         activeEditor().setNumbers();
         orderedListActive = !orderedListActive;
-        numbersButton.setColorFilter(orderedListActive ? activeColor : 0xFFffffff);
+        numbersButton.setColorFilter(orderedListActive ? activeColor : Color.WHITE);
         unorderedListActive = false;
-        bulletsButton.setColorFilter(0xFFffffff);
+        bulletsButton.setColorFilter(Color.WHITE);
     }
 
     private void insertHorizontalLine(View v) {
@@ -248,14 +249,14 @@ public class EditorToolbar {
     private void onFrontSelectionChanged(String text, List<RichTextEditor.EditorStyle> styles) {
         updateStyleState(styles);
 
-        boldButton.setColorFilter(boldActive ? activeColor : 0xFFffffff);
-        italicButton.setColorFilter(italicActive ? activeColor : 0xFFffffff);
-        underlineButton.setColorFilter(underlineActive ? activeColor : 0xFFffffff);
-        alignLeftButton.setColorFilter(alignLeftActive ? activeColor : 0xFFffffff);
-        alignCenterButton.setColorFilter(alignCenterActive ? activeColor : 0xFFffffff);
-        alignRightButton.setColorFilter(alignRightActive ? activeColor : 0xFFffffff);
-        bulletsButton.setColorFilter(unorderedListActive ? activeColor : 0xFFffffff);
-        numbersButton.setColorFilter(orderedListActive ? activeColor : 0xFFffffff);
+        boldButton.setColorFilter(boldActive ? activeColor : Color.WHITE);
+        italicButton.setColorFilter(italicActive ? activeColor : Color.WHITE);
+        underlineButton.setColorFilter(underlineActive ? activeColor : Color.WHITE);
+        alignLeftButton.setColorFilter(alignLeftActive ? activeColor : Color.WHITE);
+        alignCenterButton.setColorFilter(alignCenterActive ? activeColor : Color.WHITE);
+        alignRightButton.setColorFilter(alignRightActive ? activeColor : Color.WHITE);
+        bulletsButton.setColorFilter(unorderedListActive ? activeColor : Color.WHITE);
+        numbersButton.setColorFilter(orderedListActive ? activeColor : Color.WHITE);
         textColorButton.setColorFilter(frontTextColor);
         bgColorButton.setColorFilter(frontHighlightColor);
     }
@@ -263,14 +264,14 @@ public class EditorToolbar {
     private void onBackSelectionChanged(String text, List<RichTextEditor.EditorStyle> styles) {
         updateStyleState(styles);
 
-        boldButton.setColorFilter(boldActive ? activeColor : 0xFFffffff);
-        italicButton.setColorFilter(italicActive ? activeColor : 0xFFffffff);
-        underlineButton.setColorFilter(underlineActive ? activeColor : 0xFFffffff);
-        alignLeftButton.setColorFilter(alignLeftActive ? activeColor : 0xFFffffff);
-        alignCenterButton.setColorFilter(alignCenterActive ? activeColor : 0xFFffffff);
-        alignRightButton.setColorFilter(alignRightActive ? activeColor : 0xFFffffff);
-        bulletsButton.setColorFilter(unorderedListActive ? activeColor : 0xFFffffff);
-        numbersButton.setColorFilter(orderedListActive ? activeColor : 0xFFffffff);
+        boldButton.setColorFilter(boldActive ? activeColor : Color.WHITE);
+        italicButton.setColorFilter(italicActive ? activeColor : Color.WHITE);
+        underlineButton.setColorFilter(underlineActive ? activeColor : Color.WHITE);
+        alignLeftButton.setColorFilter(alignLeftActive ? activeColor : Color.WHITE);
+        alignCenterButton.setColorFilter(alignCenterActive ? activeColor : Color.WHITE);
+        alignRightButton.setColorFilter(alignRightActive ? activeColor : Color.WHITE);
+        bulletsButton.setColorFilter(unorderedListActive ? activeColor : Color.WHITE);
+        numbersButton.setColorFilter(orderedListActive ? activeColor : Color.WHITE);
         textColorButton.setColorFilter(backTextColor);
         bgColorButton.setColorFilter(backHighlightColor);
     }
@@ -316,7 +317,7 @@ public class EditorToolbar {
     private void toggleUnderline(View v) {
         activeEditor().setUnderline();
         underlineActive = !underlineActive;
-        underlineButton.setColorFilter(underlineActive ? activeColor : 0xFFffffff);
+        underlineButton.setColorFilter(underlineActive ? activeColor : Color.WHITE);
     }
 
     private void setHeading3(View v) {
@@ -342,11 +343,11 @@ public class EditorToolbar {
         unorderedListActive = false;
         orderedListActive = false;
 
-        boldButton.setColorFilter(0xFFffffff);
-        italicButton.setColorFilter(0xFFffffff);
-        underlineButton.setColorFilter(0xFFffffff);
-        bulletsButton.setColorFilter(0xFFffffff);
-        numbersButton.setColorFilter(0xFFffffff);
+        boldButton.setColorFilter(Color.WHITE);
+        italicButton.setColorFilter(Color.WHITE);
+        underlineButton.setColorFilter(Color.WHITE);
+        bulletsButton.setColorFilter(Color.WHITE);
+        numbersButton.setColorFilter(Color.WHITE);
 
         highlightActive = false;
         bgColorButton.setBackground(null);
@@ -360,7 +361,7 @@ public class EditorToolbar {
         textColorButton.setColorFilter(backTextColor);
         bgColorButton.setColorFilter(backHighlightColor);
 
-        alignCenterButton.setColorFilter(0xFFffffff);
+        alignCenterButton.setColorFilter(Color.WHITE);
     }
 
     public void selectCenterAlign() {
