@@ -125,7 +125,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
     private RichTextEditor backRichEditor;
     private TextInputEditText frontTextInput;
     private TextInputEditText backTextInput;
-    private EditorToolbar editorScrollHelper;
+    private EditorToolbar editorToolbar;
 
 
     @Override
@@ -315,7 +315,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         altBackButton.setOnClickListener((v) -> clearFocusAndHideKeyboard(v));
 
         if (useRichEditor) {
-            editorScrollHelper = new EditorToolbar(AddCardActivity.this, frontRichEditor, backRichEditor);
+            editorToolbar = new EditorToolbar(AddCardActivity.this, frontRichEditor, backRichEditor);
         }
 
         // Shows or hides the action bar and editor toolbar when the keyboard opens or closes
@@ -342,7 +342,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
                         // the editors stays visible.
                         if (currentHeight < previousHeight) {
                             if (useRichEditor) {
-                                editorScrollHelper.show();
+                                editorToolbar.show();
                             }
                             // The isShowing guard makes repeated layout passes idempotent, so the
                             // size animation starts once per transition, not on every pass.
@@ -356,7 +356,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
                             }
                         } else if (layoutHeight > previousHeight) {
                             if (useRichEditor) {
-                                editorScrollHelper.hide();
+                                editorToolbar.hide();
                             }
                             if (!actionBar.isShowing()) {
                                 actionBar.show();
@@ -420,7 +420,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         // The toolbar top is converted into the card's coordinate space by subtracting the scroll
         // view's on-screen top. Example: a toolbar at 900, a scroll view top of 100 and a scroll
         // of 300 give screenTop -200 and editorTop 1100.
-        int editorTop = editorScrollHelper.getBarTop() - screenTop;
+        int editorTop = editorToolbar.getBarTop() - screenTop;
         // This scrolls only when the card's bottom edge crosses the editor toolbar's top during
         // this layout change. It was at or above the toolbar before and is at or below it now. The
         // scroll amount equals the card's growth, so the caret line stays above the toolbar.
@@ -788,7 +788,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
         if(useRichEditor) {
             frontRichEditor.setHtml("");
             backRichEditor.setHtml("");
-            editorScrollHelper.reset();
+            editorToolbar.reset();
             frontRichEditor.focusEditor();
         } else {
             frontTextInput.setText("");
@@ -885,7 +885,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
     }
 
     private void scrollToBackBottom(){
-        scrollView.smoothScrollTo(0, backCard.getBottom() + scrollView.getTop() - editorScrollHelper.getBarTop());
+        scrollView.smoothScrollTo(0, backCard.getBottom() + scrollView.getTop() - editorToolbar.getBarTop());
     }
 
     private void tintPackSpinner(int packColor){
@@ -1127,7 +1127,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
             // its alignment.
             if(html.isEmpty()) {
                 boolean centerInput = G.prefs.getBoolean("EDT_FRNT_CENT", false);
-                if (centerInput) editorScrollHelper.selectCenterAlign();
+                if (centerInput) editorToolbar.selectCenterAlign();
             }
         }
     }
@@ -1137,7 +1137,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
             String html = backRichEditor.getHtml();
             if(html.isEmpty()) {
                 boolean centerInput = G.prefs.getBoolean("EDT_BCK_CENT", false);
-                if (centerInput) editorScrollHelper.selectCenterAlign();
+                if (centerInput) editorToolbar.selectCenterAlign();
             }
         }
     }
@@ -1295,7 +1295,7 @@ public class AddCardActivity extends MAppActivity implements View.OnClickListene
             String html = getFrontText();
             if(html.isEmpty()) {
                 boolean centerInput = G.prefs.getBoolean("EDT_FRNT_CENT", false);
-                if (centerInput) editorScrollHelper.selectCenterAlign();
+                if (centerInput) editorToolbar.selectCenterAlign();
             }
         }
     }
