@@ -146,7 +146,7 @@ public class OnlineCollectionsFragment extends Fragment
     //region View methods
     private void openCollection(AdapterView<?> adapterView, View view, int position, long l) {
         Intent intent = new Intent(getMyContext(), SharedCollectionActivity.class);
-        intent.putExtra("COLLECTION_UUID", collectionAdapter.getItem(position).getTerm());
+        intent.putExtra("COLLECTION_UUID", collectionAdapter.getItem(position).getUuid());
         startActivity(intent);
     }
 

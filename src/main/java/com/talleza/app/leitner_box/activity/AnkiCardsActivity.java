@@ -80,8 +80,7 @@ public class AnkiCardsActivity extends MAppActivity
      */
     private void addCardToPack(ReviewState cardNo, int packNo) {
 
-        // The level value of the review state is used as the id of the card in the Anki database.
-        int cardId = cardNo.getLevel();
+        int cardId = cardNo.getCardId();
         MediaRecord card = cardSource.getExtractedCard(cardId);
         deckDatabase.insertCard(card.getName(), card.getValue(), packNo,
                 "", "", "", "");
@@ -135,7 +134,7 @@ public class AnkiCardsActivity extends MAppActivity
         int cardCount = 0;
 
         for (int i = 0; i < cardItems.size(); i++)
-            if (cardItems.get(i).isReviewed()) {
+            if (cardItems.get(i).isSelected()) {
                 addCardToPack(cardItems.get(i), packNo);
                 cardCount++;
             }
@@ -176,7 +175,7 @@ public class AnkiCardsActivity extends MAppActivity
      */
     private void onCardItemClicked(AdapterView<?> parent, View view, int position, long id) {
         // do nothing if user clicked on a learned note
-        if (cardItems.get(position).isLearned()) return;
+        if (cardItems.get(position).isInBox()) return;
         // Going through performClick keeps the checkbox's own listener in charge of updating the
         // card state.
         CheckBox chk = view.findViewById(R.id.chk_card_add);
@@ -215,7 +214,7 @@ public class AnkiCardsActivity extends MAppActivity
         int count = 0;
 
         for (int i = 0; i < cardItems.size(); i++)
-            if (cardItems.get(i).isReviewed()) count++;
+            if (cardItems.get(i).isSelected()) count++;
 
         if (G.canAddCards(count)) addSelectedCards();
         else ItemPickerDialog.show(this);
@@ -229,8 +228,8 @@ public class AnkiCardsActivity extends MAppActivity
         // backed by that same list.
         int count = cardAdapter.getCount();
 
-        for (int i = 0; i < count; i++) if (!cardItems.get(i).isLearned()) {
-            cardItems.get(i).setReviewed(allSelected);
+        for (int i = 0; i < count; i++) if (!cardItems.get(i).isInBox()) {
+            cardItems.get(i).setSelected(allSelected);
             // getView with a null convertView builds a new row that is never displayed. The real
             // state change is setReviewed, followed by the notify call below.
             CheckBox chk = cardAdapter.getView(i, null, null).findViewById(R.id.chk_card_add);

@@ -62,10 +62,10 @@ public class LitfCardsActivity extends MAppActivity {
         ListView list = findViewById(R.id.listView_cards);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            if (!cards.get(position).isLearned()) ((CheckBox) view.findViewById(R.id.chk_card_add)).performClick();
+            if (!cards.get(position).isInBox()) ((CheckBox) view.findViewById(R.id.chk_card_add)).performClick();
         });
         findViewById(R.id.img_item_1).setOnClickListener(v -> {
-            for (ReviewState card : cards) if (!card.isLearned()) card.setReviewed(true);
+            for (ReviewState card : cards) if (!card.isInBox()) card.setSelected(true);
             adapter.notifyDataSetChanged();
         });
         findViewById(R.id.btn_add_flashcard).setOnClickListener(this::onAddClicked);
@@ -117,7 +117,7 @@ public class LitfCardsActivity extends MAppActivity {
 
     private void onAddClicked(View view) {
         List<ReviewState> picked = new ArrayList<>();
-        for (ReviewState card : cards) if (card.isReviewed() && !card.isLearned()) picked.add(card);
+        for (ReviewState card : cards) if (card.isSelected() && !card.isInBox()) picked.add(card);
         if (picked.isEmpty()) {
             Toaster.showShortToast(this, R.string.no_card_is_selected);
             return;
@@ -134,12 +134,12 @@ public class LitfCardsActivity extends MAppActivity {
 
     /** Adds one card: its sides, then its media (stored packed, as X_ files). */
     private void addCard(ReviewState card, int packageId) {
-        int row = card.getStreak();
+        int row = card.getRowId();
         long time = System.currentTimeMillis();
-        String frontImage = card.isAnswered() ? "X_imgF_" + time : "";
-        String backImage = card.isHintShown() ? "X_imgB_" + time : "";
-        String frontAudio = card.isSkipped() ? "X_audioF_" + time : "";
-        String backAudio = card.isFlagged() ? "X_audioB_" + time : "";
+        String frontImage = card.hasFrontImage() ? "X_imgF_" + time : "";
+        String backImage = card.hasBackImage() ? "X_imgB_" + time : "";
+        String frontAudio = card.hasFrontAudio() ? "X_audioF_" + time : "";
+        String backAudio = card.hasBackAudio() ? "X_audioB_" + time : "";
         box.insertCard(HtmlFormatter.formatHtml(this, card.getWord()), HtmlFormatter.formatHtml(this, card.getMeaning()),
                 packageId, frontImage, backImage, frontAudio, backAudio);
         if (!frontImage.isEmpty()) FileUtils.writeBytes(collection.readBlobField("front_image", row), AppConstants.imagesPath + frontImage);

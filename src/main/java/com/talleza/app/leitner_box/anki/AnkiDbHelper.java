@@ -87,9 +87,9 @@ public class AnkiDbHelper extends SQLiteOpenHelper {
                 ReviewState card = new ReviewState
                         (AnkiUtils.cleanText(question, false), AnkiUtils.cleanText(answer, false),
                                 PackageStore.cardExists(cursor.getLong(3)));
-                card.setLevel(cursor.getInt(0));
-                card.setAnswerState(AnkiUtils.hasImage(question), AnkiUtils.hasImage(answer));
-                card.setSkipFlags(AnkiUtils.hasSound(question), AnkiUtils.hasSound(answer));
+                card.setCardId(cursor.getInt(0));
+                card.setImages(AnkiUtils.hasImage(question), AnkiUtils.hasImage(answer));
+                card.setAudios(AnkiUtils.hasSound(question), AnkiUtils.hasSound(answer));
                 list.add(card);
             }
             cursor.close();

@@ -273,8 +273,8 @@ public class CollectionDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds one ReviewState per card, flagged when its front already exists in the Leitner
-     * database; two cursors over the same table are read by position in step.
+     * Builds one ReviewState per card, marked as in the box when its front already exists in the
+     * Leitner database; two cursors over the same table are read by position in step.
      */
     public ArrayList<ReviewState> readCards(Context containerActivity) {
         ArrayList<ReviewState> collCards = new ArrayList<ReviewState>();
@@ -293,11 +293,9 @@ public class CollectionDatabase extends SQLiteOpenHelper {
                 String front = Strings.decode(collDbCursor.getString(1), uniqueId);
                 String back = Strings.decode(collDbCursor.getString(2), uniqueId);
                 collCard = new ReviewState(front, back, !litfDb.isFrontUnique(front));
-                // The row id is stored through setStreak, and the four media flags through
-                // setAnswerState and setSkipFlags.
-                collCard.setStreak(collDbCursor.getInt(0));
-                collCard.setAnswerState(mediaCursor.getInt(0) != 0, mediaCursor.getInt(1) != 0);
-                collCard.setSkipFlags(mediaCursor.getInt(2) != 0, mediaCursor.getInt(3) != 0);
+                collCard.setRowId(collDbCursor.getInt(0));
+                collCard.setImages(mediaCursor.getInt(0) != 0, mediaCursor.getInt(1) != 0);
+                collCard.setAudios(mediaCursor.getInt(2) != 0, mediaCursor.getInt(3) != 0);
                 collCards.add(collCard);
             }
 

@@ -1,97 +1,95 @@
 package com.talleza.app.leitner_box.dictionary;
 
 /**
- * Per-card state for one review session, holding answer, hint, skip and flag status beside the
- * card's word and meaning.
+ * A card offered for import from an Anki deck or a collection: its sides, which sides have an image
+ * or a sound, whether it is already in the box and whether the user has selected it.
  */
 public class ReviewState {
-    private boolean answered = false;
+    private boolean frontImage = false;
     private String word;
     private String meaning;
-    private int level, streak;
-    private boolean skipped = false, flagged = false;
-    private boolean hintShown = false;
-    private boolean learned;
-    private boolean reviewed;
+    private int cardId, rowId;
+    private boolean frontAudio = false, backAudio = false;
+    private boolean backImage = false;
+    private boolean inBox;
+    private boolean selected;
 
 
     /**
-     * Starts unanswered, unskipped, unflagged, with no hint shown and not yet reviewed; level and
-     * streak start at zero.
+     * Starts with no images or sounds and not selected; the ids start at zero.
      */
-    public ReviewState(String word,String meaning,boolean learned){
+    public ReviewState(String word,String meaning,boolean inBox){
         this.word = word;
         this.meaning = meaning;
-        this.learned = learned;
-        reviewed = false;
+        this.inBox = inBox;
+        selected = false;
     }
 
     public String getMeaning() {
         return meaning;
     }
 
-    public int getLevel() {
-        return level;
+    public int getCardId() {
+        return cardId;
     }
 
     public String getWord() {
         return word;
     }
 
-    public int getStreak() {
-        return streak;
+    public int getRowId() {
+        return rowId;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean hasBackAudio() {
+        return backAudio;
     }
 
-    public boolean isHintShown() {
-        return hintShown;
+    public boolean hasBackImage() {
+        return backImage;
     }
 
-    public boolean isSkipped() {
-        return skipped;
+    public boolean hasFrontAudio() {
+        return frontAudio;
     }
 
-    public boolean isAnswered() {
-        return answered;
+    public boolean hasFrontImage() {
+        return frontImage;
     }
 
-    public boolean isLearned() {
-        return learned;
+    public boolean isInBox() {
+        return inBox;
     }
 
-    public boolean isReviewed() {
-        return reviewed;
-    }
-
-    /**
-     * Skipped and flagged are always set together, so callers must pass the current value of the
-     * one they mean to keep.
-     */
-    public void setSkipFlags(boolean skipped, boolean flagged) {
-        this.skipped = skipped;
-        this.flagged = flagged;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
+    public boolean isSelected() {
+        return selected;
     }
 
     /**
-     * Answered and hint state are always set together, so callers must pass both each time.
+     * Both sounds are always set together, so callers must pass both each time.
      */
-    public void setAnswerState(boolean answered, boolean hintShown) {
-        this.answered = answered;
-        this.hintShown = hintShown;
+    public void setAudios(boolean frontAudio, boolean backAudio) {
+        this.frontAudio = frontAudio;
+        this.backAudio = backAudio;
     }
 
-    public void setStreak(int streak) {
-        this.streak = streak;
+    public void setCardId(int cardId) {
+        this.cardId = cardId;
     }
 
-    public void setReviewed(boolean reviewed) {
-        this.reviewed = reviewed;
+    /**
+     * Both images are always set together, so callers must pass both each time.
+     */
+    public void setImages(boolean frontImage, boolean backImage) {
+        this.frontImage = frontImage;
+        this.backImage = backImage;
+    }
+
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

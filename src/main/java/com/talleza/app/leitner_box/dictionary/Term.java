@@ -1,34 +1,34 @@
 package com.talleza.app.leitner_box.dictionary;
 
 /**
- * Either a dictionary term with reading, frequency and rank, or a bare label such as a section
- * heading.
+ * A row of the online collections list: either a shared collection with its uuid, name, number of
+ * cards and rating, or a bare label such as a list title.
  */
 public class Term {
     private String label;
-    private String term;
-    private String reading;
-	private int frequency;
-    private int rank;
+    private String uuid;
+    private String name;
+	private int cardsNumber;
+    private int rating;
 
-	public int getFrequency(){
-		return frequency;
+	public int getCardsNumber(){
+		return cardsNumber;
 	}
 
-    public String getReading() {
-        return reading;
+    public String getName() {
+        return name;
     }
 
-    public int getRank() {
-        return rank;
+    public int getRating() {
+        return rating;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getTerm() {
-        return term;
+    public String getUuid() {
+        return uuid;
     }
 
     /**
@@ -38,15 +38,15 @@ public class Term {
         return label != null && !label.isEmpty();
     }
 
-    public Term(String term, String reading, int frequency, int rank) {
-        this.term = term;
-        this.reading = reading;
-        this.frequency = frequency;
-        this.rank = rank;
+    public Term(String uuid, String name, int cardsNumber, int rating) {
+        this.uuid = uuid;
+        this.name = name;
+        this.cardsNumber = cardsNumber;
+        this.rating = rating;
     }
 
     /**
-     * Term, reading and the numbers are left null or zero when only a label is given.
+     * The uuid, name and the numbers are left null or zero when only a label is given.
      */
     public Term(String label) {
         this.label = label;

@@ -52,7 +52,7 @@ public class GroupCardAdapter extends ArrayAdapter<ReviewState> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     ReviewState element = (ReviewState) holder.chkCardAdd.getTag();
-                    element.setReviewed(buttonView.isChecked());
+                    element.setSelected(buttonView.isChecked());
                 }
 
             });
@@ -71,14 +71,14 @@ public class GroupCardAdapter extends ArrayAdapter<ReviewState> {
         holder.txtCardBack.setText(FormatUtils.stripHtmlTags(currentItem.getMeaning()));
         // Each of the four icons is shown only when its flag is set, and is otherwise GONE so it
         // takes no space.
-        holder.imgImageFront.setVisibility(currentItem.isAnswered() ? View.VISIBLE : View.GONE);
-        holder.imgImageBack.setVisibility(currentItem.isHintShown() ? View.VISIBLE : View.GONE);
-        holder.imgAudioFront.setVisibility(currentItem.isSkipped() ? View.VISIBLE : View.GONE);
-        holder.imgAudioBack.setVisibility(currentItem.isFlagged() ? View.VISIBLE : View.GONE);
-        holder.chkCardAdd.setChecked(currentItem.isReviewed());
+        holder.imgImageFront.setVisibility(currentItem.hasFrontImage() ? View.VISIBLE : View.GONE);
+        holder.imgImageBack.setVisibility(currentItem.hasBackImage() ? View.VISIBLE : View.GONE);
+        holder.imgAudioFront.setVisibility(currentItem.hasFrontAudio() ? View.VISIBLE : View.GONE);
+        holder.imgAudioBack.setVisibility(currentItem.hasBackAudio() ? View.VISIBLE : View.GONE);
+        holder.chkCardAdd.setChecked(currentItem.isSelected());
         // Learned items are greyed and their checkbox is disabled, so the user cannot change their
         // reviewed flag.
-        if (currentItem.isLearned()) {
+        if (currentItem.isInBox()) {
             holder.imgIsAdded.setVisibility(View.VISIBLE);
             holder.txtCardFront.setTextColor(ContextCompat.getColor(activity, R.color.textColorDisabled));
             holder.chkCardAdd.setEnabled(false);

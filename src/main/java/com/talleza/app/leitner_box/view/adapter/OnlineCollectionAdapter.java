@@ -51,10 +51,10 @@ public class OnlineCollectionAdapter extends ArrayAdapter<Term> {
             ((TextView) convertView.findViewById(R.id.txt_list_title)).setText(term.getLabel());
             return convertView;
         }
-        ((TextView) convertView.findViewById(R.id.txt_collection_name)).setText(term.getReading());
+        ((TextView) convertView.findViewById(R.id.txt_collection_name)).setText(term.getName());
         ((TextView) convertView.findViewById(R.id.txt_cards_number)).setText(
-                getContext().getResources().getString(R.string.cards, StringUtils.localizeDigits(String.valueOf(term.getFrequency()))));
-        ((TextView) convertView.findViewById(R.id.txt_collection_likes)).setText(StringUtils.formatCount(term.getRank()));
+                getContext().getResources().getString(R.string.cards, StringUtils.localizeDigits(String.valueOf(term.getCardsNumber()))));
+        ((TextView) convertView.findViewById(R.id.txt_collection_likes)).setText(StringUtils.formatCount(term.getRating()));
         return convertView;
     }
 }
