@@ -82,21 +82,21 @@ public class AnkiCardsActivity extends MAppActivity
 
         int cardId = cardNo.getCardId();
         MediaRecord card = cardSource.getExtractedCard(cardId);
-        deckDatabase.insertCard(card.getName(), card.getValue(), packNo,
+        deckDatabase.insertCard(card.getQuestion(), card.getAnswer(), packNo,
                 "", "", "", "");
         // The new card's id is read back right after the insert, so nothing may insert another
         // card between these two calls.
         int newCardId = deckDatabase.getLastCardId();
-        deckDatabase.setCardUid(newCardId, card.getUpdated());
-        CardStore.addCardFile(card, cardSource.getCss(card.getCreated()), collectionName);
+        deckDatabase.setCardUid(newCardId, card.getUid());
+        CardStore.addCardFile(card, cardSource.getCss(card.getModelId()), collectionName);
         // Media names come from both the front and the back of the card, and duplicates are not
         // removed.
-        List<String> mediaList0 = MediaUtils.extractMediaSources(card.getName(), false);
-        mediaList0.addAll(MediaUtils.extractMediaSources(card.getValue(), false));
-        for (String mediaName : mediaList0) {
+        List<String> mediaNames = MediaUtils.extractMediaSources(card.getQuestion(), false);
+        mediaNames.addAll(MediaUtils.extractMediaSources(card.getAnswer(), false));
+        for (String mediaName : mediaNames) {
             // The media record is added before the path check, so a rejected name still gets a
             // record even though no file is copied.
-            CardStore.addCardMedia(card.getUpdated(), mediaName);
+            CardStore.addCardMedia(card.getUid(), mediaName);
             final String SOURCE_MEDIA = AppConstants.mediaPath;
             // Skips any media name that would resolve outside either the media directory or the
             // collection directory, for example a name containing "../".

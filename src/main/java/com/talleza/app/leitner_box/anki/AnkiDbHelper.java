@@ -22,7 +22,7 @@ public class AnkiDbHelper extends SQLiteOpenHelper {
         try {
             db.execSQL("INSERT INTO extracted_cards (question, answer, mid, uid) " +
                             "VALUES (?, ?, ?, ?)",
-                    new Object[]{card.getName(), card.getValue(), card.getCreated(), card.getUpdated()});
+                    new Object[]{card.getQuestion(), card.getAnswer(), card.getModelId(), card.getUid()});
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -84,11 +84,11 @@ public class CardExtractor {
         }
         // normalize and format cards
         for (MediaRecord card : cards) {
-            card.setName(HtmlFormatter.normalizeFontStyles(card.getName()));
-            card.setValue(HtmlFormatter.normalizeFontStyles(card.getValue()));
-            card.setCreated(model.getId());
-            card.setUpdated(AnkiUtils.makeId(db.getCardId(cardCounter),
-                    card.getName()));
+            card.setQuestion(HtmlFormatter.normalizeFontStyles(card.getQuestion()));
+            card.setAnswer(HtmlFormatter.normalizeFontStyles(card.getAnswer()));
+            card.setModelId(model.getId());
+            card.setUid(AnkiUtils.makeId(db.getCardId(cardCounter),
+                    card.getQuestion()));
             cardCounter++;
         }
         return cards;
@@ -108,8 +108,8 @@ public class CardExtractor {
     }
 
     private boolean isValidCard(MediaRecord card) {
-        String front = AnkiUtils.cleanText(card.getName(), true);
-        String back = AnkiUtils.cleanText(card.getValue(), true);
+        String front = AnkiUtils.cleanText(card.getQuestion(), true);
+        String back = AnkiUtils.cleanText(card.getAnswer(), true);
         return !front.isEmpty() && !back.isEmpty();
     }
 

@@ -1,56 +1,57 @@
 package com.talleza.app.leitner_box.anki;
 
 /**
- * Name/value pair with created and updated times; the shorter constructors set omitted times to 0.
+ * A card extracted from an Anki deck: its question and answer, its note model's id and its uid; the
+ * shorter constructors set the omitted ids to 0.
  */
 public class MediaRecord {
-    private String value, name;
-    private long created, updated;
+    private String answer, question;
+    private long modelId, uid;
 
-    public MediaRecord(String name, String value) {
-        this(name, value, 0);
+    public MediaRecord(String question, String answer) {
+        this(question, answer, 0);
     }
 
-    public MediaRecord(String name, String value, long createdAt) {
-        this(name, value, createdAt, 0);
+    public MediaRecord(String question, String answer, long modelId) {
+        this(question, answer, modelId, 0);
     }
 
-    public MediaRecord(String name, String value, long createdAt, long updatedAt) {
-        this.name = name;
-        this.value = value;
-        this.created = createdAt;
-        this.updated = updatedAt;
+    public MediaRecord(String question, String answer, long modelId, long uid) {
+        this.question = question;
+        this.answer = answer;
+        this.modelId = modelId;
+        this.uid = uid;
     }
 
-    public String getValue() {
-        return value;
+    public String getAnswer() {
+        return answer;
     }
 
-    public String getName() {
-        return name;
+    public String getQuestion() {
+        return question;
     }
 
-    public long getCreated() {
-        return created;
+    public long getModelId() {
+        return modelId;
     }
 
-    public long getUpdated() {
-        return updated;
+    public long getUid() {
+        return uid;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setQuestion(String question) {
+        this.question = question;
     }
 
-    public void setCreated(long created) {
-        this.created = created;
+    public void setModelId(long modelId) {
+        this.modelId = modelId;
     }
 
-    public void setUpdated(long updated) {
-        this.updated = updated;
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 }

@@ -75,13 +75,13 @@ public class CardStore {
         }
     }
 
-    public static void addCardFile(MediaRecord mediaRecord, String filename, String sourceDir) {
-        addMediaFile(mediaRecord.getCreated(), filename, sourceDir);
+    public static void addCardFile(MediaRecord card, String filename, String sourceDir) {
+        addMediaFile(card.getModelId(), filename, sourceDir);
 
         AnkiCardExtra extra = new AnkiCardExtra();
-        extra.setUid(mediaRecord.getUpdated());
+        extra.setUid(card.getUid());
         extra.setType(11);
-        extra.setMediaId(mediaRecord.getCreated());
+        extra.setMediaId(card.getModelId());
         extra.setAction(1);
         extra.setVersion(SettingsStore.getSyncVersion() + 1);
         extra.insert();
