@@ -88,14 +88,14 @@ public class G extends MultiDexApplication {
             List<WordEntry> all = filesDb.getAutoAddFiles();
             if (all.size() > 0) {
                 for (WordEntry wordEntry : all) {
-                    CollectionDatabase cdb = new CollectionDatabase(appContext, wordEntry.getNormalized());
-                    String packName = leitnerDatabase.getPackageName(wordEntry.getAttempts());
+                    CollectionDatabase cdb = new CollectionDatabase(appContext, wordEntry.getFileName());
+                    String packName = leitnerDatabase.getPackageName(wordEntry.getAutoAddPackId());
 
                     // An empty name is treated as a pack that no longer exists, and that entry is
                     // skipped, as is every entry once the box is full.
                     if (!packName.isEmpty() && canAddCards(1)) {
                         int room = getLevelLimit() - leitnerDatabase.getCardCount();
-                        int numberOfCards = cdb.importMediaCards(appContext, Math.min(wordEntry.getScore(), room), wordEntry.getAttempts());
+                        int numberOfCards = cdb.importMediaCards(appContext, Math.min(wordEntry.getAutoAddNumber(), room), wordEntry.getAutoAddPackId());
                         if (numberOfCards > 0) {
 
                             Toaster.showLongToast(appContext,

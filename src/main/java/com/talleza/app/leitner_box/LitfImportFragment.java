@@ -53,7 +53,7 @@ public class LitfImportFragment extends Fragment
                                      int position, long id)
     {
         Intent intent = new Intent(getSafeContext(), LitfCardsActivity.class);
-        intent.putExtra("LITF_UUID", (litfEntries.get(position)).getPath());
+        intent.putExtra("LITF_UUID", (litfEntries.get(position)).getUid());
 
         startActivity(intent);
     }
@@ -62,7 +62,7 @@ public class LitfImportFragment extends Fragment
     {
         // Takes the stored name of the entry at this list position; the adapter is filled in the
         // same order.
-        String normalized = litfDatabase.getFileAt(position).getNormalized();
+        String normalized = litfDatabase.getFileAt(position).getFileName();
 
         litfDatabase.deleteFile(normalized);
         File normalizedFile = new File(AppConstants.litfDbPath, normalized);

@@ -27,12 +27,10 @@ public class LitfFilesDatabase extends SQLiteOpenHelper {
         litfFiles.execSQL("CREATE  TABLE  IF NOT EXISTS litf_files (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , file_name TEXT, collection_name TEXT, uid TEXT, cards INTEGER, auto_add BOOL DEFAULT 0, auto_add_number INTEGER DEFAULT 0, auto_add_pack_id INTEGER)");
     }
 
-    public void insertFile(WordEntry card) {
+    public void insertFile(WordEntry file) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            // WordEntry fields map as normalized to file_name, word to collection_name, path to
-            // uid and index to cards.
-            db.execSQL("INSERT INTO litf_files (file_name, collection_name, uid, cards) VALUES (? , ? , ? , ?)", new Object[]{card.getNormalized(), card.getWord(), card.getPath(), card.getIndex()});
+            db.execSQL("INSERT INTO litf_files (file_name, collection_name, uid, cards) VALUES (? , ? , ? , ?)", new Object[]{file.getFileName(), file.getCollectionName(), file.getUid(), file.getCardCount()});
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,11 +141,11 @@ public class LitfFilesDatabase extends SQLiteOpenHelper {
      * collection_name, uid and cards. Returns null when position is out of range.
      */
     public WordEntry getFileAt(int position) {
-        WordEntry card = null;
+        WordEntry file = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
             Cursor c = db.rawQuery("SELECT * FROM litf_files", null);
-            if (c.moveToPosition(position)) card = new WordEntry(c.getString(2), c.getString(3), c.getInt(4));
+            if (c.moveToPosition(position)) file = new WordEntry(c.getString(2), c.getString(3), c.getInt(4));
 
             c.close();
             db.close();
@@ -155,7 +153,7 @@ public class LitfFilesDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return card;
+        return file;
     }
 
     public boolean isAutoAdd(String uid) {

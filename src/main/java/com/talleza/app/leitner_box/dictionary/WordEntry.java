@@ -3,61 +3,62 @@ package com.talleza.app.leitner_box.dictionary;
 import com.talleza.app.leitner_box.core.FormatUtils;
 
 /**
- * A word entry built either from a word and path or, already loaded, from a word with its score
- * and attempts.
+ * An installed collection (.litf) file: built either from its collection name, uid and number of
+ * cards, or, as loaded for the daily add, from its file name with the cards a day and the package
+ * they go to.
  */
 public class WordEntry {
 	private boolean loaded = false;
-	private String word;
-	private String path;
-	private String normalized;
-	private int score = 0;
-	private int index;
-	private int attempts = 0;
+	private String collectionName;
+	private String uid;
+	private String fileName;
+	private int autoAddNumber = 0;
+	private int cardCount;
+	private int autoAddPackId = 0;
 
-	public int getScore() {
-		return score;
+	public int getAutoAddNumber() {
+		return autoAddNumber;
 	}
 
-	public int getAttempts() {
-		return attempts;
+	public int getAutoAddPackId() {
+		return autoAddPackId;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getCardCount() {
+		return cardCount;
 	}
 
-	public String getWord() {
+	public String getCollectionName() {
 
-		return word;
+		return collectionName;
 	}
 
-	public String getNormalized() {
-		return normalized;
+	public String getFileName() {
+		return fileName;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
-	/**
-	 * The normalized form is derived from the path, not from the word.
-	 */
-	public WordEntry(String word, String path, int index) {
-		normalized = FormatUtils.joinSecondAndFifth(path);
-		this.word = word;
-		this.path = path;
-		this.index = index;
-
+	public String getUid() {
+		return uid;
 	}
 
 	/**
-	 * Only normalized is set here; word, path and index stay null or zero.
+	 * The file name is derived from the uid.
 	 */
-	public WordEntry(String word, int score, int attempts) {
-		normalized = word;
+	public WordEntry(String collectionName, String uid, int cardCount) {
+		fileName = FormatUtils.joinSecondAndFifth(uid);
+		this.collectionName = collectionName;
+		this.uid = uid;
+		this.cardCount = cardCount;
+
+	}
+
+	/**
+	 * Only the file name is set here; collection name, uid and card count stay null or zero.
+	 */
+	public WordEntry(String fileName, int autoAddNumber, int autoAddPackId) {
+		this.fileName = fileName;
 		loaded = true;
-		this.score = score;
-		this.attempts = attempts;
+		this.autoAddNumber = autoAddNumber;
+		this.autoAddPackId = autoAddPackId;
 	}
 }

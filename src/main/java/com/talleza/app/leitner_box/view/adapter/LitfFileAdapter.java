@@ -50,9 +50,9 @@ public class LitfFileAdapter extends ArrayAdapter<WordEntry> {
         // Get the data item for this position
         WordEntry entry = getItem(position);
         // Populate the data into the template view using the data object
-        holder.nameView.setText(entry.getWord());
+        holder.nameView.setText(entry.getCollectionName());
         // The count shown is taken from the entry's index value.
-        holder.cardsView.setText(context.getResources().getString(R.string.cards, entry.getIndex()));
+        holder.cardsView.setText(context.getResources().getString(R.string.cards, entry.getCardCount()));
         // Must be refreshed on every bind, since recycled views would otherwise report the
         // position of the row they were last used for.
         holder.deleteIcon.setTag(position);
