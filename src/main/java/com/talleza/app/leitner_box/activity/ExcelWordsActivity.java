@@ -109,7 +109,7 @@ public class ExcelWordsActivity extends MAppActivity {
 
         for(int i = 0; i<wordAdapter.getCount(); i++)
         {
-            if(!words.get(i).enabled){
+            if(!words.get(i).inBox){
                 words.get(i).setSelected(allSelected);
                 View view = wordAdapter.getView(i,null,null);
                 CheckBox addCheck = view.findViewById(R.id.chk_word_add);
@@ -224,7 +224,7 @@ public class ExcelWordsActivity extends MAppActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Row taps forward to the checkbox only for rows that are not flagged enabled,
                 // which matches the rows toggleAllWords changes.
-                if(!words.get(i).enabled)
+                if(!words.get(i).inBox)
                 {
                     CheckBox wordAdd = view.findViewById(R.id.chk_word_add);
                     wordAdd.performClick();

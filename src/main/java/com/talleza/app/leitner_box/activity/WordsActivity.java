@@ -133,7 +133,7 @@ public class WordsActivity extends MAppActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a row toggles its checkbox only for words that are not already enabled;
                 // enabled rows do nothing.
-                if (!words.get(position).enabled) {
+                if (!words.get(position).inBox) {
                     view.findViewById(R.id.chk_word_add).performClick();
                 }
             }
@@ -231,7 +231,7 @@ public class WordsActivity extends MAppActivity {
         // away, and what the list shows comes from the item's selected flag after
         // notifyDataSetChanged.
         for (int index = 0; index < adapter.getCount(); ++index) {
-            if (!words.get(index).enabled) {
+            if (!words.get(index).inBox) {
                 words.get(index).setSelected(selectAll);
                 View view = adapter.getView(index, null, null);
                 CheckBox checkBox = view.findViewById(R.id.chk_word_add);

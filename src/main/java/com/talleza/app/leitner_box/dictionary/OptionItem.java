@@ -1,19 +1,20 @@
 package com.talleza.app.leitner_box.dictionary;
 
 /**
- * A selectable option with a label and a value; the enabled flag is set once and has no setter.
+ * A selectable word with a label and a value; whether it is already in the box is set once and has
+ * no setter.
  */
 public class OptionItem {
     public String label, value;
-    public boolean enabled, selected;
+    public boolean inBox, selected;
 
     /**
      * Options always start unselected.
      */
-    public OptionItem(String label, String value, boolean enabled) {
+    public OptionItem(String label, String value, boolean inBox) {
         this.label = label;
         this.value = value;
-        this.enabled = enabled;
+        this.inBox = inBox;
         this.selected = false;
     }
 

@@ -69,7 +69,7 @@ public class WordListAdapter extends ArrayAdapter<OptionItem> {
         holder.chkWordAdd.setChecked(words.get(position).isSelected());
         // Items whose enabled flag is set are shown greyed, marked with the icon and locked
         // against toggling.
-        if (words.get(position).enabled) {
+        if (words.get(position).inBox) {
             holder.imgAdded.setVisibility(View.VISIBLE);
             holder.txtWord.setTextColor(ContextCompat.getColor(activity, R.color.textColorDisabled));
             holder.chkWordAdd.setEnabled(false);
