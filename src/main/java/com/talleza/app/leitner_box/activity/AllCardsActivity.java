@@ -115,7 +115,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
                 // Reads the item from the adapter rather than the original list, so a filtered
                 // position maps to the card actually shown.
                 WordCard card = (WordCard) parent.getAdapter().getItem(position);
-                int cardId = card.number;
+                int cardId = card.id;
 
                 Intent cardActivityIntent = new Intent(AllCardsActivity.this, CardActivity.class);
                 cardActivityIntent.putExtra("CARD_ID", cardId);
@@ -144,7 +144,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard c = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedCardIds.add(c.number);
+                                selectedCardIds.add(c.id);
                             }
                         }
 
@@ -161,7 +161,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard c = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedCardIds.add(c.number);
+                                selectedCardIds.add(c.id);
                             }
                         }
 
@@ -176,7 +176,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard c = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedCardIds.add(c.number);
+                                selectedCardIds.add(c.id);
                             }
                         }
 
@@ -191,7 +191,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard c = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedCardIds.add(c.number);
+                                selectedCardIds.add(c.id);
                             }
                         }
 
@@ -206,7 +206,7 @@ public class AllCardsActivity extends MAppActivity implements SearchView.OnQuery
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard c = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedCardIds.add(c.number);
+                                selectedCardIds.add(c.id);
                             }
                         }
 

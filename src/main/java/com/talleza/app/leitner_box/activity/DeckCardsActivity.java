@@ -77,7 +77,7 @@ public class DeckCardsActivity extends MAppActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, int j, long l) {
                 // The listener gives section i and position j within that section. The card's
                 // number is what CardActivity expects as "CARD_ID".
-                int number = cardsAdapter.getItem(i, j).number;
+                int number = cardsAdapter.getItem(i, j).id;
                 Intent intent = new Intent(DeckCardsActivity.this, CardActivity.class);
                 intent.putExtra("CARD_ID", number);
                 startActivity(intent);
@@ -121,7 +121,7 @@ public class DeckCardsActivity extends MAppActivity {
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 wordCard = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedIds.add(wordCard.number);
+                                selectedIds.add(wordCard.id);
                             }
                         }
                         showTransferDialog();
@@ -135,7 +135,7 @@ public class DeckCardsActivity extends MAppActivity {
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 wordCard = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedIds.add(wordCard.number);
+                                selectedIds.add(wordCard.id);
                             }
                         }
                         showDeleteDialog();
@@ -147,7 +147,7 @@ public class DeckCardsActivity extends MAppActivity {
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 wordCard = (WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i));
-                                selectedIds.add(wordCard.number);
+                                selectedIds.add(wordCard.id);
                             }
                         }
                         showMoveToDeckDialog();

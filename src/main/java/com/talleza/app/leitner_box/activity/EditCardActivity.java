@@ -30,13 +30,13 @@ public class EditCardActivity extends AddCardActivity {
         }
         setFrontText(card.front);
         setBackText(card.back);
-        frontImageName = card.frontPhonetic;
-        backImageName = card.backPhonetic;
-        frontAudioName = card.frontNote;
-        backAudioName = card.backNote;
+        frontImageName = card.frontImage;
+        backImageName = card.backImage;
+        frontAudioName = card.frontAudio;
+        backAudioName = card.backAudio;
         @SuppressWarnings("unchecked")
         ArrayAdapter<String> packages = (ArrayAdapter<String>) packSpinner.getAdapter();
-        packSpinner.setSelection(Math.max(0, packages.getPosition(cardRepository.getPackageName(card.hits))));
+        packSpinner.setSelection(Math.max(0, packages.getPosition(cardRepository.getPackageName(card.packageId))));
         findViewById(R.id.img_item_1).setOnClickListener(this::onSaveClicked);
     }
 

@@ -112,7 +112,7 @@ public class FreeReviewActivity extends MAppActivity{
 
         if (currentCard != null){
             cardController.showFront();
-            cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.number)));
+            cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.id)));
             cardController.refreshFront();
             cardController.updateFrontAudioButton();
             // Review type "3" reveals the back only through the show-back button, so the turn
@@ -349,7 +349,7 @@ public class FreeReviewActivity extends MAppActivity{
 
     private void onEditClicked(View v){
         Intent intent = new Intent(this, EditCardActivity.class);
-        intent.putExtra("CARD_ID", currentCard.number);
+        intent.putExtra("CARD_ID", currentCard.id);
         startActivity(intent);
     }
 
@@ -430,8 +430,8 @@ public class FreeReviewActivity extends MAppActivity{
     private void onTransferConfirmed(DialogInterface dialog, int which) {
         // Resets the card's progress so it returns to deck one, then shows its new deck number on
         // the label.
-        cardDatabase.resetCard(currentCard.number);
-        cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.number)));
+        cardDatabase.resetCard(currentCard.id);
+        cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.id)));
         Toaster.showShortToast(this, R.string.move_card_deck1_done);
         dialog.dismiss();
     }

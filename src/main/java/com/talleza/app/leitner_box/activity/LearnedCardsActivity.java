@@ -254,7 +254,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
                 // Reads through parent.getAdapter() so the row is looked up in the currently shown
                 // (possibly filtered) list, not by a raw index into all cards.
                 WordCard clickedCard = (WordCard) parent.getAdapter().getItem(position);
-                int chosenCardNumber = clickedCard.number;
+                int chosenCardNumber = clickedCard.id;
                 Intent in = new Intent(LearnedCardsActivity.this, CardActivity.class);
                 in.putExtra("CARD_ID", chosenCardNumber);
                 startActivity(in);
@@ -273,7 +273,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard currentCard = ((WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i)));
-                                selectedCardIds.add(currentCard.number);
+                                selectedCardIds.add(currentCard.id);
                             }
                         }
 
@@ -290,7 +290,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard currentCard = ((WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i)));
-                                selectedCardIds.add(currentCard.number);
+                                selectedCardIds.add(currentCard.id);
                             }
                         }
                         showMoveDialog();
@@ -302,7 +302,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard currentCard = ((WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i)));
-                                selectedCardIds.add(currentCard.number);
+                                selectedCardIds.add(currentCard.id);
                             }
                         }
                         showInverseDialog();
@@ -315,7 +315,7 @@ public class LearnedCardsActivity extends MAppActivity implements SearchView.OnQ
                         for (int i = 0; i < checkedPositions.size(); i++) {
                             if (checkedPositions.valueAt(i)) {
                                 WordCard currentCard = ((WordCard) listView.getItemAtPosition(checkedPositions.keyAt(i)));
-                                selectedCardIds.add(currentCard.number);
+                                selectedCardIds.add(currentCard.id);
                             }
                         }
 

@@ -284,7 +284,7 @@ public class PackageCardsActivity extends MAppActivity
 				// The item is taken from the adapter, not from a stored list, so a tap on a
 				// filtered row opens the card shown at that row.
 				WordCard card = (WordCard) adapterView.getAdapter().getItem(i);
-				int cardId = card.number;
+				int cardId = card.id;
 				Intent intent = new Intent(PackageCardsActivity.this,
 						CardActivity.class);
 				intent.putExtra("CARD_ID", cardId);
@@ -319,7 +319,7 @@ public class PackageCardsActivity extends MAppActivity
 								// number, not by position.
 								WordCard wordCard = (WordCard) listView.getItemAtPosition(
 										checkedPositions.keyAt(i));
-								PackageCardsActivity.this.selectedCardIds.add(wordCard.number);
+								PackageCardsActivity.this.selectedCardIds.add(wordCard.id);
 							}
 						}
 						showDeleteConfirmation();
@@ -338,7 +338,7 @@ public class PackageCardsActivity extends MAppActivity
 							if ( checkedPositions.valueAt(i) ) {
 								WordCard wordCard = (WordCard) listView.getItemAtPosition(
 										checkedPositions.keyAt(i));
-								PackageCardsActivity.this.selectedCardIds.add(wordCard.number);
+								PackageCardsActivity.this.selectedCardIds.add(wordCard.id);
 							}
 						}
 						showMoveDialog();
@@ -354,7 +354,7 @@ public class PackageCardsActivity extends MAppActivity
 							if ( checkedPositions.valueAt(i) ) {
 								WordCard wordCard = (WordCard) listView.getItemAtPosition(
 										checkedPositions.keyAt(i));
-								PackageCardsActivity.this.selectedCardIds.add(wordCard.number);
+								PackageCardsActivity.this.selectedCardIds.add(wordCard.id);
 							}
 						}
 						showInverseCopyDialog();
@@ -370,7 +370,7 @@ public class PackageCardsActivity extends MAppActivity
 							if ( checkedPositions.valueAt(i) ) {
 								WordCard wordCard = (WordCard) listView.getItemAtPosition(
 										checkedPositions.keyAt(i));
-								PackageCardsActivity.this.selectedCardIds.add(wordCard.number);
+								PackageCardsActivity.this.selectedCardIds.add(wordCard.id);
 							}
 						}
 						showMoveToDeck1Confirmation();
@@ -386,7 +386,7 @@ public class PackageCardsActivity extends MAppActivity
 							if ( checkedPositions.valueAt(i) ) {
 								WordCard wordCard = (WordCard) listView.getItemAtPosition(
 										checkedPositions.keyAt(i));
-								PackageCardsActivity.this.selectedCardIds.add(wordCard.number);
+								PackageCardsActivity.this.selectedCardIds.add(wordCard.id);
 							}
 						}
 						showInverseConfirmation();

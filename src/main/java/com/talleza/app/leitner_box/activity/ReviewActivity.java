@@ -169,9 +169,9 @@ public class ReviewActivity extends MAppActivity {
 	private void onCorrectClick(View v) {
 		// The result of advanceCard must be read before the counters change, because only a card
 		// that reached mastery plays the animation before the next question.
-		boolean isMaster = cardRepository.advanceCard(currentCard.number);
-		cardRepository.incrementCardReview(currentCard.number);
-		cardRepository.incrementCorrect(currentCard.number);
+		boolean isMaster = cardRepository.advanceCard(currentCard.id);
+		cardRepository.incrementCardReview(currentCard.id);
+		cardRepository.incrementCorrect(currentCard.id);
 		cardRepository.incrementDailyReviews();
 		cardRepository.incrementDailyCorrects();
 		correctCount++;
@@ -190,11 +190,11 @@ public class ReviewActivity extends MAppActivity {
 		// A wrong answer either moves the card back one deck or sends it to the first deck;
 		// neither path counts a correct answer.
 		if (returnToPrev) {
-			cardRepository.demoteCard(currentCard.number);
+			cardRepository.demoteCard(currentCard.id);
 		} else {
-			cardRepository.resetCard(currentCard.number);
+			cardRepository.resetCard(currentCard.id);
 		}
-		cardRepository.incrementCardReview(currentCard.number);
+		cardRepository.incrementCardReview(currentCard.id);
 		cardRepository.incrementDailyReviews();
 		wrongCount++;
 		nextQuestion();
@@ -216,7 +216,7 @@ public class ReviewActivity extends MAppActivity {
 			case R.id.edit_card:
 				try {
 					Intent ec = new Intent(ReviewActivity.this, EditCardActivity.class);
-					ec.putExtra("CARD_ID", currentCard.number);
+					ec.putExtra("CARD_ID", currentCard.id);
 					startActivity(ec);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -240,7 +240,7 @@ public class ReviewActivity extends MAppActivity {
 	 * progress though it has no correct or wrong result.
 	 */
 	private void onDeleteConfirmed(DialogInterface dialog, int button) {
-		cardRepository.deleteCard(currentCard.number);
+		cardRepository.deleteCard(currentCard.id);
 		Toaster.showShortToast(this, R.string.card_deleted);
 		nextQuestion();
 	}
@@ -325,9 +325,9 @@ public class ReviewActivity extends MAppActivity {
 			}
 			if (packId == 999) {
 				cardView.setDeckName(getResources().getString(R.string.package_) + " "
-						+  cardRepository.getCardPackageName(currentCard.number) + " - " + StringUtils.localize(getResources().getString(R.string.deck) + " " + cardRepository.getCardDeck(currentCard.number)));
+						+  cardRepository.getCardPackageName(currentCard.id) + " - " + StringUtils.localize(getResources().getString(R.string.deck) + " " + cardRepository.getCardDeck(currentCard.id)));
 			} else {
-				cardView.setDeckName(StringUtils.localize("" + cardRepository.getCardDeck(currentCard.number)));
+				cardView.setDeckName(StringUtils.localize("" + cardRepository.getCardDeck(currentCard.id)));
 			}
 			cardView.refreshFront();
 			cardView.updateFrontAudioButton();

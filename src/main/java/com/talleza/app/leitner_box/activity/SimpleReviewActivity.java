@@ -97,12 +97,12 @@ public class SimpleReviewActivity extends MAppActivity {
             // package the card came from.
             if (packId == 999) {
                 String fullDeckName = getResources().getString(R.string.package_) + " " +
-                        cardRepository.getCardPackageName(currentCard.number) + " - " +
+                        cardRepository.getCardPackageName(currentCard.id) + " - " +
                         StringUtils.localize(getResources().getString(R.string.deck) +
-                                " " + cardRepository.getCardDeck(currentCard.number));
+                                " " + cardRepository.getCardDeck(currentCard.id));
                 cardView.setDeckName(fullDeckName);
             } else {
-                cardView.setDeckName(StringUtils.localize(cardRepository.getCardDeck(currentCard.number) + ""));
+                cardView.setDeckName(StringUtils.localize(cardRepository.getCardDeck(currentCard.id) + ""));
             }
             cardView.showFront();
             cardView.updateFrontAudioButton();
@@ -173,7 +173,7 @@ public class SimpleReviewActivity extends MAppActivity {
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         // Deleting the card also moves the review forward, so the index never points at the
         // deleted id again.
-        cardRepository.deleteCard(currentCard.number);
+        cardRepository.deleteCard(currentCard.id);
         Toaster.showShortToast(this, R.string.card_deleted);
         advanceQuestion();
     }
@@ -182,7 +182,7 @@ public class SimpleReviewActivity extends MAppActivity {
         switch (item.getItemId()){
             case R.id.edit_card:
                 Intent editCardIntent = new Intent(this, EditCardActivity.class);
-                editCardIntent.putExtra("CARD_ID",  currentCard.number);
+                editCardIntent.putExtra("CARD_ID",  currentCard.id);
                 startActivity(editCardIntent);
                 return true;
             case R.id.delete_card:
@@ -229,9 +229,9 @@ public class SimpleReviewActivity extends MAppActivity {
     private void onCorrectClicked(View v) {
         // The card is animated only when advanceCard returns true; otherwise the next card loads
         // right away.
-        boolean cardAdvanced = cardRepository.advanceCard(currentCard.number);
-        cardRepository.incrementCardReview(currentCard.number);
-        cardRepository.incrementCorrect(currentCard.number);
+        boolean cardAdvanced = cardRepository.advanceCard(currentCard.id);
+        cardRepository.incrementCardReview(currentCard.id);
+        cardRepository.incrementCorrect(currentCard.id);
         cardRepository.incrementDailyReviews();
         cardRepository.incrementDailyCorrects();
         correctCount++;
@@ -248,9 +248,9 @@ public class SimpleReviewActivity extends MAppActivity {
     private void onWrongClicked(boolean returnToDeck, View v) {
         // The setting picks between demoting the card and resetting it to the start deck; either
         // way a review is counted, but no correct answer.
-        if (returnToDeck) cardRepository.demoteCard(currentCard.number);
-        else cardRepository.resetCard(currentCard.number);
-        cardRepository.incrementCardReview(currentCard.number);
+        if (returnToDeck) cardRepository.demoteCard(currentCard.id);
+        else cardRepository.resetCard(currentCard.id);
+        cardRepository.incrementCardReview(currentCard.id);
         cardRepository.incrementDailyReviews();
         wrongCount++;
         advanceQuestion();

@@ -1026,25 +1026,25 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			WordCard card = getCard(cardId);
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.execSQL("DELETE FROM cards WHERE id = " + cardId);
-			if(!card.frontPhonetic.isEmpty()) {
-				File file = new File(AppConstants.imagesPath, card.frontPhonetic);
+			if(!card.frontImage.isEmpty()) {
+				File file = new File(AppConstants.imagesPath, card.frontImage);
 				if(file.exists()) file.delete();
 			}
-			if(!card.backPhonetic.isEmpty()) {
-				File file = new File(AppConstants.imagesPath, card.backPhonetic);
+			if(!card.backImage.isEmpty()) {
+				File file = new File(AppConstants.imagesPath, card.backImage);
 				if(file.exists()) file.delete();
 			}
-			if(!card.frontNote.isEmpty()) {
-				File file = new File(AppConstants.audiosPath, card.frontNote);
+			if(!card.frontAudio.isEmpty()) {
+				File file = new File(AppConstants.audiosPath, card.frontAudio);
 				if(file.exists()) file.delete();
 			}
-			if(!card.backNote.isEmpty()) {
-				File file = new File(AppConstants.audiosPath, card.backNote);
+			if(!card.backAudio.isEmpty()) {
+				File file = new File(AppConstants.audiosPath, card.backAudio);
 				if(file.exists()) file.delete();
 			}
-			boolean fromRemote = card.misses == 5;
+			boolean fromRemote = card.type == 5;
 			if(fromRemote)
-				CardStore.removeCardActions(card.lastReviewed);
+				CardStore.removeCardActions(card.uid);
 			SyncSql.recordCardAction(db, cardId, 3, false);
 			db.close();
 		} catch (Exception ex) {
@@ -1460,16 +1460,16 @@ public class LeitnerDatabase extends SQLiteOpenHelper {
 			db = this.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM cards WHERE id = " + cardId, null);
 			cursor.moveToFirst();
-			card.number = cardId;
+			card.id = cardId;
 			card.front = cursor.getString(3);
 			card.back = cursor.getString(4);
-			card.frontPhonetic = cursor.getString(11);
-			card.backPhonetic = cursor.getString(12);
-			card.frontNote = cursor.getString(13);
-			card.backNote = cursor.getString(14);
-			card.hits = cursor.getInt(9);
-			card.misses = cursor.isNull(18) ? 0 : cursor.getInt(18);
-			card.lastReviewed = cursor.isNull(17) ? 0L : cursor.getLong(17);
+			card.frontImage = cursor.getString(11);
+			card.backImage = cursor.getString(12);
+			card.frontAudio = cursor.getString(13);
+			card.backAudio = cursor.getString(14);
+			card.packageId = cursor.getInt(9);
+			card.type = cursor.isNull(18) ? 0 : cursor.getInt(18);
+			card.uid = cursor.isNull(17) ? 0L : cursor.getLong(17);
 			cursor.close();
 			db.close();
 		} catch (Exception e) {

@@ -14,31 +14,31 @@ import java.util.List;
  */
 public class QuizQuestion {
 
-    private int wordId;
+    private int cardId;
     private String question;
-    private String reading;
-    private String note;
+    private String image;
+    private String audio;
     private List<Choice> choices = new ArrayList();
     private List<Integer> results = new ArrayList<>();
     private int correctIndex;
 
     public class Choice {
-        String word;
-        String meaning;
-        String example;
+        String text;
+        String image;
+        String audio;
 
-        Choice(String word, String meaning, String example) {
-            this.word = word;
-            this.meaning = meaning;
-            this.example = example;
+        Choice(String text, String image, String audio) {
+            this.text = text;
+            this.image = image;
+            this.audio = audio;
         } 
 
-        public String getMeaning() {
-            return meaning;
+        public String getImage() {
+            return image;
         }
 
-        public String getWord() {
-            return word;
+        public String getText() {
+            return text;
         }
     }
 
@@ -48,26 +48,26 @@ public class QuizQuestion {
      */
     public void saveAnswer(Context context, int selected) {
         LeitnerDatabase lbd = new LeitnerDatabase(context);
-        lbd.recordCardQuizAnswer(wordId, (selected == correctIndex)); 
+        lbd.recordCardQuizAnswer(cardId, (selected == correctIndex)); 
         lbd.close();
     }
 
 
     /**
-     * Shuffles the caller's ids list in place. It needs at least three ids that differ from wordId
+     * Shuffles the caller's ids list in place. It needs at least three ids that differ from cardId
      * and from each other, or the loop runs past the end.
      */
-    public QuizQuestion(LeitnerDatabase db, List<Integer> ids, int wordId) {
-        this.wordId = wordId;
-        WordCard currentCard = db.getCard(wordId);
+    public QuizQuestion(LeitnerDatabase db, List<Integer> ids, int cardId) {
+        this.cardId = cardId;
+        WordCard currentCard = db.getCard(cardId);
 
         question = currentCard.front;
-        reading = currentCard.frontPhonetic;
-        note = currentCard.frontNote;
-        choices.add(new Choice(currentCard.back, currentCard.backPhonetic, currentCard.backNote));
+        image = currentCard.frontImage;
+        audio = currentCard.frontAudio;
+        choices.add(new Choice(currentCard.back, currentCard.backImage, currentCard.backAudio));
 
         List<Integer> done = new ArrayList();
-        done.add(wordId);
+        done.add(cardId);
         Collections.shuffle(ids);
         // i steps through the shuffled ids and skips ids already used; j counts the three
         // distractors to add.
@@ -76,15 +76,15 @@ public class QuizQuestion {
                 i++;
             done.add(ids.get(i));
             WordCard temp = db.getCard(ids.get(i));
-            choices.add(new Choice(temp.back, temp.backPhonetic, temp.backNote));
+            choices.add(new Choice(temp.back, temp.backImage, temp.backAudio));
         }
 		for(int i=0;i<7;i++)
        		Collections.shuffle(choices);
         // The correct position is found again by matching the back text, so a distractor with the
         // same back as the answer can take the match.
-        String x = db.getCardBack(wordId);
+        String x = db.getCardBack(cardId);
         for (int i = 0; i < choices.size(); i++) {
-            if (choices.get(i).word.equals(x)) {
+            if (choices.get(i).text.equals(x)) {
                 // correctIndex is 1-based, so it runs from 1 to 4.
                 correctIndex = i + 1;
                 break;
@@ -128,8 +128,8 @@ public class QuizQuestion {
         return results;
     }
 
-    public String getReading() {
-        return reading;
+    public String getImage() {
+        return image;
     }
 
     public String getQuestion() {

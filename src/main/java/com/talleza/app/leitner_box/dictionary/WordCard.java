@@ -1,41 +1,41 @@
 package com.talleza.app.leitner_box.dictionary;
 
 /**
- * A flashcard with a front and back side, each with its own phonetic and note text; hits, misses
- * and lastReviewed are left for callers to maintain.
+ * A flashcard with a front and back side, each with its own image and audio file name, and the
+ * card's package, type and uid as the cards table holds them.
  */
 public class WordCard {
 	public String front;
 	public String back;
-	public String frontPhonetic = "";
-	public String backPhonetic = "";
-	public String frontNote = "";
-	public String backNote = "";
-	public int number;
-	public int hits;
-	public int misses;
-	public long lastReviewed;
+	public String frontImage = "";
+	public String backImage = "";
+	public String frontAudio = "";
+	public String backAudio = "";
+	public int id;
+	public int packageId;
+	public int type;
+	public long uid;
 
-	public WordCard(int number, String front, String back) {
-		this.number = number;
+	public WordCard(int id, String front, String back) {
+		this.id = id;
 		this.front = front;
 		this.back = back;
 	}
 
 	/**
-	 * Swaps every side-specific field together so phonetic and note stay paired with their text;
+	 * Swaps every side-specific field together so image and audio stay paired with their text;
 	 * calling it twice restores the card.
 	 */
 	public void swapSides() {
 		String tmp = front;
 		front = back;
 		back = tmp;
-		tmp = frontPhonetic;
-		frontPhonetic = backPhonetic;
-		backPhonetic = tmp;
-		tmp = frontNote;
-		frontNote = backNote;
-		backNote = tmp;
+		tmp = frontImage;
+		frontImage = backImage;
+		backImage = tmp;
+		tmp = frontAudio;
+		frontAudio = backAudio;
+		backAudio = tmp;
 	}
 
 	/**

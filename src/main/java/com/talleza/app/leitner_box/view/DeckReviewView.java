@@ -169,17 +169,17 @@ public class DeckReviewView extends CardViewController {
             super.setCard(null);
         } else {
             Card card = new Card();
-            card.setId(word.number);
+            card.setId(word.id);
             card.setFront(word.front);
             card.setBack(word.back);
-            card.setImageFront(word.frontPhonetic);
-            card.setImageBack(word.backPhonetic);
-            card.setAudioFront(word.frontNote);
-            card.setAudioBack(word.backNote);
+            card.setImageFront(word.frontImage);
+            card.setImageBack(word.backImage);
+            card.setAudioFront(word.frontAudio);
+            card.setAudioBack(word.backAudio);
             // This value becomes the deck id, so it also selects which settings setCard loads.
-            card.setPackageId(word.hits);
-            card.setType(word.misses);
-            card.setUid(word.lastReviewed);
+            card.setPackageId(word.packageId);
+            card.setType(word.type);
+            card.setUid(word.uid);
             super.setCard(card);
         }
     }

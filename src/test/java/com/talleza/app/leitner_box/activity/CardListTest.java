@@ -40,7 +40,7 @@ public class CardListTest extends AppTest {
     private static void act(ListView list, int action, int... cards) {
         for (int card : cards)
             for (int row = 0; row < list.getCount(); row++)
-                if (list.getItemAtPosition(row) instanceof WordCard && ((WordCard) list.getItemAtPosition(row)).number == card)
+                if (list.getItemAtPosition(row) instanceof WordCard && ((WordCard) list.getItemAtPosition(row)).id == card)
                     list.setItemChecked(row, true);
         AbsListView.MultiChoiceModeListener bar = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
@@ -77,10 +77,10 @@ public class CardListTest extends AppTest {
         PackageCardsActivity screen = Robolectric.buildActivity(PackageCardsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PackageCardsActivity.class).putExtra("PACK_ID", pack)).setup().get();
         ListView list = screen.findViewById(R.id.list_view_all_cards);
-        assertEquals("newest first", run, ((WordCard) list.getItemAtPosition(0)).number);
+        assertEquals("newest first", run, ((WordCard) list.getItemAtPosition(0)).id);
         screen.findViewById(R.id.img_sortBy).performClick();
         pick(2); // A to Z
-        assertEquals(go, ((WordCard) list.getItemAtPosition(0)).number);
+        assertEquals(go, ((WordCard) list.getItemAtPosition(0)).id);
         list.performItemClick(null, 0, 0);
         assertEquals(go, shadowOf(screen).getNextStartedActivity().getIntExtra("CARD_ID", 0));
 

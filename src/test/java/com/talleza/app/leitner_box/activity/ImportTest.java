@@ -132,7 +132,7 @@ public class ImportTest extends AppTest {
         assertEquals(2, box.getPackageCardCount(pack));
         WordCard pear = box.getCard(box.getLastCardId());
         assertTrue(pear.front.contains("pear"));
-        assertTrue("its picture", new File(AppConstants.imagesPath, pear.frontPhonetic).exists());
+        assertTrue("its picture", new File(AppConstants.imagesPath, pear.frontImage).exists());
 
         // one card short of the limit of 30, only one of the two comes
         for (int i = 0; i < 27; i++) box.insertCard("word " + i, "meaning", pack, "", "", "", "");

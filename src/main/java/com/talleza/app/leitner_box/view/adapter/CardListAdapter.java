@@ -132,7 +132,7 @@ public class CardListAdapter extends ArrayAdapter<WordCard> implements Filterabl
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(G.appContext, EditCardActivity.class);
-                i.putExtra("CARD_ID", card.number);
+                i.putExtra("CARD_ID", card.id);
                 // The activity is started from the application context, which needs
                 // FLAG_ACTIVITY_NEW_TASK.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -84,7 +84,7 @@ public class CardSectionAdapter extends SectionedBaseAdapter {
     }
 
     private void onMoreClicked(int section, int position, View view) {
-        showCardMenu(cardsByHeader.get(section).get(position).number);
+        showCardMenu(cardsByHeader.get(section).get(position).id);
     }
 
     private void onDeleteConfirmed(int cardId, DialogInterface dialog, int which) {

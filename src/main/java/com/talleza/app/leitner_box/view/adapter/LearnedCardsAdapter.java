@@ -147,7 +147,7 @@ public class LearnedCardsAdapter extends ArrayAdapter<WordCard> implements Filte
         holder.editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View edit) {
-                confirmMoveToFirstDeck(card.number);
+                confirmMoveToFirstDeck(card.id);
             }
         });
         return cv;

@@ -131,17 +131,17 @@ public class QuizPagerAdapter extends PagerAdapter implements View.OnClickListen
         String questionText = quizQuestion.getQuestion();
         List<QuizQuestion.Choice> choices = quizQuestion.getChoices();
 
-        CardViewBinder.setHtmlText((TextView) question.findViewById(R.id.txt_card_front), questionText);
-        CardViewBinder.setHtmlText((TextView) choice1.findViewById(R.id.txt_card_back), choices.get(0).getWord());
-        CardViewBinder.setHtmlText((TextView) choice2.findViewById(R.id.txt_card_back), choices.get(1).getWord());
-        CardViewBinder.setHtmlText((TextView) choice3.findViewById(R.id.txt_card_back), choices.get(2).getWord());
-        CardViewBinder.setHtmlText((TextView) choice4.findViewById(R.id.txt_card_back), choices.get(3).getWord());
+        CardViewBinder.setHtmlText(question.findViewById(R.id.txt_card_front), questionText);
+        CardViewBinder.setHtmlText(choice1.findViewById(R.id.txt_card_back), choices.get(0).getText());
+        CardViewBinder.setHtmlText(choice2.findViewById(R.id.txt_card_back), choices.get(1).getText());
+        CardViewBinder.setHtmlText(choice3.findViewById(R.id.txt_card_back), choices.get(2).getText());
+        CardViewBinder.setHtmlText(choice4.findViewById(R.id.txt_card_back), choices.get(3).getText());
 
-        CardViewBinder.loadImage((ImageView) question.findViewById(R.id.img_card_front), quizQuestion.getReading());
-        CardViewBinder.loadImage((ImageView) choice1.findViewById(R.id.img_card_back), choices.get(0).getMeaning());
-        CardViewBinder.loadImage((ImageView) choice2.findViewById(R.id.img_card_back), choices.get(1).getMeaning());
-        CardViewBinder.loadImage((ImageView) choice3.findViewById(R.id.img_card_back), choices.get(2).getMeaning());
-        CardViewBinder.loadImage((ImageView) choice4.findViewById(R.id.img_card_back), choices.get(3).getMeaning());
+        CardViewBinder.loadImage(question.findViewById(R.id.img_card_front), quizQuestion.getImage());
+        CardViewBinder.loadImage(choice1.findViewById(R.id.img_card_back), choices.get(0).getImage());
+        CardViewBinder.loadImage(choice2.findViewById(R.id.img_card_back), choices.get(1).getImage());
+        CardViewBinder.loadImage(choice3.findViewById(R.id.img_card_back), choices.get(2).getImage());
+        CardViewBinder.loadImage(choice4.findViewById(R.id.img_card_back), choices.get(3).getImage());
 
         choice1.setOnClickListener(this);
         choice2.setOnClickListener(this);
