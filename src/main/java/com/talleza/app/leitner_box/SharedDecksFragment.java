@@ -105,7 +105,7 @@ public class SharedDecksFragment extends Fragment {
     //region View methods
     private void openCollection(AdapterView<?> adapterView, View view, int position, long l) {
         Intent intent = new Intent(getMyContext(), AnkiSharedCollectionActivity.class);
-        intent.putExtra("COLLECTION_ID", adapter.getItem(position).getCardId());
+        intent.putExtra("COLLECTION_ID", adapter.getItem(position).getDeckId());
         startActivity(intent);
     }
 

@@ -6,30 +6,31 @@ import org.json.JSONException;
 import com.talleza.app.leitner_box.core.PersianCalendar;
 
 public class Card {
-    private long cardId;
-    private String question;
-    private int due;
-    private String dueDate;
-    private int interval;
-    private int reps;
-    private int factor;
-    private int lapses;
+    private long deckId;
+    private String name;
+    private int likes;
+    private String modifiedDate;
+    private int audiosNumber;
+    private int cardsNumber;
+    private int dislikes;
+    private int imagesNumber;
 
     /**
-     * Reads a card row by fixed array positions: 0 id, 1 question, 2 due, 3 factor, 4 due
-     * timestamp, 5 reps, 6 interval, 7 lapses; any missing or mistyped entry aborts construction.
+     * Reads a shared deck's row by fixed array positions: 0 id, 1 name, 2 likes, 3 dislikes, 4
+     * modified timestamp, 5 cards, 6 audios, 7 images; any missing or mistyped entry aborts
+     * construction.
      */
     public Card(JSONArray jsonArray) throws JSONException {
         try {
-            cardId = jsonArray.getLong(0);
-            question = jsonArray.getString(1);
-            dueDate = formatDate(jsonArray.getLong(4));
-            // due is read as a double and truncated toward zero, so 3.9 becomes 3.
-            due = (int) jsonArray.getDouble(2);
-            this.factor = jsonArray.getInt(3);
-            this.reps = jsonArray.getInt(5);
-            this.lapses = jsonArray.getInt(7);
-            this.interval = jsonArray.getInt(6);
+            deckId = jsonArray.getLong(0);
+            name = jsonArray.getString(1);
+            modifiedDate = formatDate(jsonArray.getLong(4));
+            // likes are read as a double and truncated toward zero, so 3.9 becomes 3.
+            likes = (int) jsonArray.getDouble(2);
+            this.dislikes = jsonArray.getInt(3);
+            this.cardsNumber = jsonArray.getInt(5);
+            this.imagesNumber = jsonArray.getInt(7);
+            this.audiosNumber = jsonArray.getInt(6);
         } catch (JSONException e) {
             e.printStackTrace();
             // Rethrown as a fresh JSONException carrying only the message, so the original stack
@@ -46,35 +47,35 @@ public class Card {
         return PersianCalendar.formatUnixTime(timeStamp);
     }
 
-    public int getInterval() {
-        return interval;
+    public int getAudiosNumber() {
+        return audiosNumber;
     }
 
-    public int getReps() {
-        return reps;
+    public int getCardsNumber() {
+        return cardsNumber;
     }
 
-    public String getDueDate() {
-        return dueDate;
+    public String getModifiedDate() {
+        return modifiedDate;
     }
 
-    public int getFactor() {
-        return factor;
+    public int getDislikes() {
+        return dislikes;
     }
 
-    public long getCardId() {
-        return cardId;
+    public long getDeckId() {
+        return deckId;
     }
 
-    public int getLapses() {
-        return lapses;
+    public int getImagesNumber() {
+        return imagesNumber;
     }
 
-    public int getDue() {
-        return due;
+    public int getLikes() {
+        return likes;
     }
 
-    public String getQuestion() {
-        return question;
+    public String getName() {
+        return name;
     }
 }

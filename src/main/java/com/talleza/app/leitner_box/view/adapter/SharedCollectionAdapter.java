@@ -56,17 +56,14 @@ public class SharedCollectionAdapter extends ArrayAdapter<Card> {
         }
 
         Card collection = getItem(position);
-        viewHolder.txtCollectionName.setText(collection.getQuestion());
-        viewHolder.txtDateModified.setText(collection.getDueDate());
-        // The likes and dislikes fields get the values of getDue and getFactor respectively.
-        viewHolder.txtLikes.setText(StringUtils.formatCount(collection.getDue()));
-        viewHolder.txtDislikes.setText(StringUtils.formatCount(collection.getFactor()));
-        // The cards count comes from getReps, formatted into a string resource and then
-        // capitalized.
-        viewHolder.txtCardsNumber.setText(StringUtils.capitalizeFirst(context.getResources().getString(R.string.cards, collection.getReps())));
-        // The images and audios counts get the values of getLapses and getInterval.
-        viewHolder.txtImagesNumber.setText(StringUtils.formatCount(collection.getLapses()));
-        viewHolder.txtAudiosNumber.setText(StringUtils.formatCount(collection.getInterval()));
+        viewHolder.txtCollectionName.setText(collection.getName());
+        viewHolder.txtDateModified.setText(collection.getModifiedDate());
+        viewHolder.txtLikes.setText(StringUtils.formatCount(collection.getLikes()));
+        viewHolder.txtDislikes.setText(StringUtils.formatCount(collection.getDislikes()));
+        // The cards count is formatted into a string resource and then capitalized.
+        viewHolder.txtCardsNumber.setText(StringUtils.capitalizeFirst(context.getResources().getString(R.string.cards, collection.getCardsNumber())));
+        viewHolder.txtImagesNumber.setText(StringUtils.formatCount(collection.getImagesNumber()));
+        viewHolder.txtAudiosNumber.setText(StringUtils.formatCount(collection.getAudiosNumber()));
 
         return convertView;
     }
