@@ -47,9 +47,9 @@ public class QuizQuestion {
      * selected is 1-based.
      */
     public void saveAnswer(Context context, int selected) {
-        LeitnerDatabase lbd = new LeitnerDatabase(context);
-        lbd.recordCardQuizAnswer(cardId, (selected == correctIndex)); 
-        lbd.close();
+        LeitnerDatabase database = new LeitnerDatabase(context);
+        database.recordCardQuizAnswer(cardId, (selected == correctIndex)); 
+        database.close();
     }
 
 
@@ -75,16 +75,16 @@ public class QuizQuestion {
             while (done.indexOf(ids.get(i)) != -1)
                 i++;
             done.add(ids.get(i));
-            WordCard temp = db.getCard(ids.get(i));
-            choices.add(new Choice(temp.back, temp.backImage, temp.backAudio));
+            WordCard distractor = db.getCard(ids.get(i));
+            choices.add(new Choice(distractor.back, distractor.backImage, distractor.backAudio));
         }
 		for(int i=0;i<7;i++)
        		Collections.shuffle(choices);
         // The correct position is found again by matching the back text, so a distractor with the
         // same back as the answer can take the match.
-        String x = db.getCardBack(cardId);
+        String correctBack = db.getCardBack(cardId);
         for (int i = 0; i < choices.size(); i++) {
-            if (choices.get(i).text.equals(x)) {
+            if (choices.get(i).text.equals(correctBack)) {
                 // correctIndex is 1-based, so it runs from 1 to 4.
                 correctIndex = i + 1;
                 break;
