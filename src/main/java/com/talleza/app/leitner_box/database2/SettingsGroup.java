@@ -90,18 +90,18 @@ public class SettingsGroup extends BaseModel {
 
     @Override
     public long insert() {
-        long val = super.insert();
-        ReviewScheduler.recordPendingAction((int) val, 1);
-        return val;
+        long newId = super.insert();
+        ReviewScheduler.recordPendingAction((int) newId, 1);
+        return newId;
     }
 
     @Override
     public boolean delete() {
         // the id is read before the row goes away
         int setId = id;
-        boolean val = super.delete();
+        boolean deleted = super.delete();
         ReviewScheduler.recordPendingAction(setId, 3);
-        return val;
+        return deleted;
     }
 
     /**
@@ -109,8 +109,8 @@ public class SettingsGroup extends BaseModel {
      * save succeeded.
      */
     public boolean saveWithLog() {
-        boolean val = update();
+        boolean updated = update();
         ReviewScheduler.recordPendingAction(id, 2);
-        return val;
+        return updated;
     }
 }
