@@ -90,6 +90,6 @@ public class QuizTest extends AppTest {
         List<QuizQuestion> questions = ReflectionHelpers.getField(quiz, "cards");
         for (int i = 0; i < 8; i++)
             assertEquals("question " + i, (int) ReflectionHelpers.getField(indicators.get(i), "number"),
-                    (int) ReflectionHelpers.getField(questions.get(i), "wordId"));
+                    (int) ReflectionHelpers.getField(questions.get(i), "cardId"));
     }
 }
