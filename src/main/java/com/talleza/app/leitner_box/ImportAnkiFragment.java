@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 public class ImportAnkiFragment extends Fragment {
 
     private AnkiFileListAdapter adapter;
-    private final ArrayList<AnkiFile> cards = new ArrayList<>();
+    private final ArrayList<AnkiFile> ankiFiles = new ArrayList<>();
     private AnkiImportDatabase deckStore;
 
     @Override
@@ -56,12 +56,12 @@ public class ImportAnkiFragment extends Fragment {
         btnPickApkg.setOnClickListener(this::pickApkgFile);
 
         AnkiFileListAdapter.OnFileDeleteListener deleteListener = position -> confirmDelete(position);
-        adapter = new AnkiFileListAdapter(getSafeContext(), cards, deleteListener);
+        adapter = new AnkiFileListAdapter(getSafeContext(), ankiFiles, deleteListener);
         ListView ankiList = view.findViewById(R.id.listView_anki_files);
         ankiList.setAdapter(adapter);
-        // The adapter holds the same list as cards, so positions from list clicks and deletes
-        // index cards directly.
-        reloadCards();
+        // The adapter holds the same list as ankiFiles, so positions from list clicks and deletes
+        // index ankiFiles directly.
+        reloadFiles();
 
         ankiList.setOnItemClickListener((parent, view1, position, id) -> openCardsActivity(parent, view1, position, id));
         return view;
@@ -91,8 +91,8 @@ public class ImportAnkiFragment extends Fragment {
 
     private void openCardsActivity(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getSafeContext(), AnkiCardsActivity.class);
-        intent.putExtra("ANKI_ID", cards.get(position).getId());
-        intent.putExtra("KEY_NAME", cards.get(position).getKeyName());
+        intent.putExtra("ANKI_ID", ankiFiles.get(position).getId());
+        intent.putExtra("KEY_NAME", ankiFiles.get(position).getKeyName());
         startActivity(intent);
     }
 
@@ -101,11 +101,11 @@ public class ImportAnkiFragment extends Fragment {
      * positions stay valid.
      */
     private void deleteDeck(int position, DialogInterface dialog, int which) {
-        AnkiFile file_obj = cards.get(position);
-        deckStore.deleteFile(file_obj.getId());
-        File file_dbs = new File(AppConstants.ankiDbPath + file_obj.getKeyName());
-        FolderUtils.deleteDir(file_dbs);
-        reloadCards();
+        AnkiFile ankiFile = ankiFiles.get(position);
+        deckStore.deleteFile(ankiFile.getId());
+        File deckFolder = new File(AppConstants.ankiDbPath + ankiFile.getKeyName());
+        FolderUtils.deleteDir(deckFolder);
+        reloadFiles();
     }
 
     private void confirmDelete(int position) {
@@ -126,7 +126,7 @@ public class ImportAnkiFragment extends Fragment {
      * Rebuilds the list from the database in stored order; clearing first prevents duplicate
      * entries.
      */
-    public void reloadCards() {
+    public void reloadFiles() {
         adapter.clear();
         int size = deckStore.countFiles();
         for (int i = 0; i < size; i++)
@@ -167,7 +167,7 @@ public class ImportAnkiFragment extends Fragment {
         // The adapter is null until the view exists, so refreshing is skipped when visibility
         // changes before then.
         if (isVisibleToUser && adapter != null)
-            reloadCards();
+            reloadFiles();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -188,7 +188,7 @@ public class ImportAnkiFragment extends Fragment {
         helper.setCallback(new ExtractionProgressHelper.ImportCallback() {
             // On failure the list is left as it was; only success reloads it.
             @Override public void onFailed() { }
-            @Override public void onDone() { reloadCards(); }
+            @Override public void onDone() { reloadFiles(); }
         });
         helper.startImport(filePath);
     }
