@@ -50,7 +50,7 @@ public class FreeReviewActivity extends MAppActivity{
     LeitnerDatabase cardDatabase;
     private ArrayList<Integer> cardIds;
     WordCard currentCard = new WordCard(0, null, null);
-    private DeckReviewView cardController;
+    private DeckReviewView cardView;
     private boolean frontVisible = true;
     private boolean showingFront = true;
     private String reviewType;
@@ -86,7 +86,7 @@ public class FreeReviewActivity extends MAppActivity{
         // today's.
         G.checkNewDay();
         loadCurrentCard();
-        cardController.hideFilterAndShow();
+        cardView.hideFilterAndShow();
     }
 
     /***
@@ -107,14 +107,14 @@ public class FreeReviewActivity extends MAppActivity{
             currentCard = null;
         }
 
-        cardController.setCardFromData(currentCard);
-        cardController.setClickableSides(true);
+        cardView.setCardFromData(currentCard);
+        cardView.setClickableSides(true);
 
         if (currentCard != null){
-            cardController.showFront();
-            cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.id)));
-            cardController.refreshFront();
-            cardController.updateFrontAudioButton();
+            cardView.showFront();
+            cardView.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.id)));
+            cardView.refreshFront();
+            cardView.updateFrontAudioButton();
             // Review type "3" reveals the back only through the show-back button, so the turn
             // button stays hidden until the back has been shown.
             if(reviewType.equals("3")){
@@ -122,15 +122,15 @@ public class FreeReviewActivity extends MAppActivity{
                 turnButton.setVisibility(View.GONE);
             }
             // The short delay lets the front view settle before speech starts.
-            if(cardController.isSmartMode())
+            if(cardView.isSmartMode())
                 new Handler().postDelayed(this::playFrontAudio, 300);
 
         }
 
         // The action icons need a current card, so they are hidden while nothing is shown.
         if (currentCard == null){
-            cardController.showNoQuestion();
-            cardController.setDeckName("");
+            cardView.showNoQuestion();
+            cardView.setDeckName("");
             speakImage.setVisibility(View.GONE);
             editImage.setVisibility(View.GONE);
             firstDeckImage.setVisibility(View.GONE);
@@ -143,22 +143,22 @@ public class FreeReviewActivity extends MAppActivity{
      */
     public void flipCard(){
         if (frontVisible){
-            cardController.flipToFront();
+            cardView.flipToFront();
             frontVisible = false;
         } else {
-            cardController.flipToBack();
+            cardView.flipToBack();
             frontVisible = true;
         }
     }
 
     public void moveToNextCard(){
-        cardController.slideFrontOut();
+        cardView.slideFrontOut();
         frontVisible = true;
 
     }
 
     public void moveToPreviousCard(){
-        cardController.slideFrontIn();
+        cardView.slideFrontIn();
         frontVisible = true;
     }
 
@@ -206,18 +206,18 @@ public class FreeReviewActivity extends MAppActivity{
         cardFrame = findViewById(R.id.frameLayout_card);
         cardScroll = findViewById(R.id.scrollView_card);
         BubbleSeekBar seekBar = findViewById(R.id.seekbar_reviews);
-        FrameLayout frameLayout_1 = findViewById(R.id.frameLayout_card);
+        FrameLayout cardLayout = findViewById(R.id.frameLayout_card);
         RelativeLayout relativeLayout = findViewById(R.id.relativeLayout_root);
 
         this.reviewType = AppSettings.getShowCardBack();
-        cardController = new DeckReviewView(this, frameLayout_1);
+        cardView = new DeckReviewView(this, cardLayout);
         // A tap on the card's face (its page included) turns it, as the show-back button does.
-        cardController.getFrontFrame().setOnClickListener(this::onCardClick);
-        cardController.getBackFrame().setOnClickListener(this::onCardClick);
+        cardView.getFrontFrame().setOnClickListener(this::onCardClick);
+        cardView.getBackFrame().setOnClickListener(this::onCardClick);
         nextButton.setVisibility(View.INVISIBLE);
         previousButton.setVisibility(View.INVISIBLE);
         // The back face starts fully transparent so only the front shows until the first flip.
-        cardController.getBackFrame().setAlpha(0.0f);
+        cardView.getBackFrame().setAlpha(0.0f);
 
         // Type 2 has no case of its own and, like any other unknown value, loads the whole pack.
         switch (reviewType) {
@@ -258,7 +258,7 @@ public class FreeReviewActivity extends MAppActivity{
             seekBar.setVisibility(View.GONE);
         }
         if(reviewType == 1 || reviewType == 3)
-            cardController.hideDeckName();
+            cardView.hideDeckName();
 
         // Bar positions are 1-based: with 10 cards it runs 1..10 with 9 gaps, and position p shows
         // cardIds[p - 1].
@@ -306,7 +306,7 @@ public class FreeReviewActivity extends MAppActivity{
         });
 
         loadCurrentCard();
-        cardController.hideFilterAndShow();
+        cardView.hideFilterAndShow();
 
         //noinspection Convert2Lambda
 
@@ -317,7 +317,7 @@ public class FreeReviewActivity extends MAppActivity{
             }
         };
 
-        frameLayout_1.setOnClickListener(cardListener);
+        cardLayout.setOnClickListener(cardListener);
         relativeLayout.setOnClickListener(cardListener);
 
         nextButton.setOnClickListener(view->onNextClicked(seekBar, view));
@@ -340,7 +340,7 @@ public class FreeReviewActivity extends MAppActivity{
 
     private void playFrontAudio() {
         // Only called when a card was just loaded; currentCard is null past the end.
-        cardController.speak(currentCard.front);
+        cardView.speak(currentCard.front);
     }
 
     private void onMarkFirstDeckClicked(View v){
@@ -357,7 +357,7 @@ public class FreeReviewActivity extends MAppActivity{
         try {
             // Speaks the side the user is looking at, chosen by showingFront rather than by the
             // flip animation state.
-            cardController.speak(showingFront ? currentCard.front : currentCard.back);
+            cardView.speak(showingFront ? currentCard.front : currentCard.back);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,7 +405,7 @@ public class FreeReviewActivity extends MAppActivity{
     private void onCardAreaClick(View v){
         switch (reviewType){
             case "1":
-                if (!cardController.isSideShown(showingFront) || cardController.isWebCard())
+                if (!cardView.isSideShown(showingFront) || cardView.isWebCard())
                     onCardClick(v);
                 break;
 
@@ -431,7 +431,7 @@ public class FreeReviewActivity extends MAppActivity{
         // Resets the card's progress so it returns to deck one, then shows its new deck number on
         // the label.
         cardDatabase.resetCard(currentCard.id);
-        cardController.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.id)));
+        cardView.setDeckName(StringUtils.toPersianDigits(""+cardDatabase.getCardDeck(currentCard.id)));
         Toaster.showShortToast(this, R.string.move_card_deck1_done);
         dialog.dismiss();
     }
@@ -443,9 +443,9 @@ public class FreeReviewActivity extends MAppActivity{
     private void refreshCardView(){
         if(currentCard != null & showingFront){
             flipCard();
-            cardController.refreshBack();
-            cardController.updateBackAudioButton();
-            cardController.setClickableSides(false);
+            cardView.refreshBack();
+            cardView.updateBackAudioButton();
+            cardView.setClickableSides(false);
             // Next is not offered on the last card, nor Previous on the first, so the index cannot
             // leave the list.
             if(questionIndex != questionCount - 1)
@@ -461,7 +461,7 @@ public class FreeReviewActivity extends MAppActivity{
             showingFront = false;
         }else if (currentCard != null & !showingFront){
             flipCard();
-            cardController.setClickableSides(true);
+            cardView.setClickableSides(true);
             showingFront = true;
         }
         cardScroll.setScrollY(0);
@@ -474,12 +474,12 @@ public class FreeReviewActivity extends MAppActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cardController.shutdown();
+        cardView.shutdown();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cardController.release();
+        cardView.release();
     }
 }
