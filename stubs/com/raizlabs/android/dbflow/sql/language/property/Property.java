@@ -29,12 +29,11 @@ public class Property<T> implements IProperty {
         return new Property<>(table, column, true);
     }
 
-    /** In a WHERE clause. */
     public Operator eq(T value) {
         return new Operator(getQuery(), value, null);
     }
 
-    /** In a SET clause. */
+    /** The same as eq; the app uses it in SET and WHERE clauses alike. */
     public Operator is(T value) {
         return eq(value);
     }
