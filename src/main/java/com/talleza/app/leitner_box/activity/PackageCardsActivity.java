@@ -419,7 +419,7 @@ public class PackageCardsActivity extends MAppActivity
 			}
 
 			@Override
-			public void onDestroyActionMode (ActionMode arg0) {
+			public void onDestroyActionMode (ActionMode mode) {
 			}
 		});
 	}
